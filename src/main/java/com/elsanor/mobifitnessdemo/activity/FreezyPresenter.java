@@ -1,0 +1,9 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import com.elsanor.mobifitnessdemo.mvp.BaseAppPresenter;
+
+/**
+ * Adds nothing to BaseAppPresenter.
+ */
+public class FreezyPresenter extends BaseAppPresenter<ServiceKitActivity> {
+}

@@ -1,0 +1,40 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.internal.Utils;
+
+import com.elsanor.mobifitnessdemo.R;
+
+/**
+ * Binds PointsHistoryActivity's list; a missing or mistyped listView id makes binding throw.
+ */
+public class PointsHistoryActivity_ViewBinding extends BaseActivity_ViewBinding {
+	private PointsHistoryActivity target;
+
+	public PointsHistoryActivity_ViewBinding(PointsHistoryActivity target) {
+		this(target, target.getWindow()
+					  .getDecorView());
+	}
+
+	public PointsHistoryActivity_ViewBinding(PointsHistoryActivity target, View source) {
+		super(target, source);
+
+		this.target = target;
+
+		target.mListView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
+	}
+
+	@Override
+	public void unbind() {
+		PointsHistoryActivity target = this.target;
+		// Unbinding twice throws; target is nulled right after so the second call fails here.
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mListView = null;
+
+		super.unbind();
+	}
+}

@@ -1,0 +1,126 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.elsanor.mobifitnessdemo.utils.LogHelper;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
+import com.vk.sdk.api.model.VKApiLink;
+import com.vk.sdk.api.model.VKApiPhoto;
+import com.vk.sdk.api.model.VKAttachments;
+import com.vk.sdk.api.model.VKPhotoArray;
+import com.vk.sdk.api.model.VKWallPostResult;
+
+import java.io.File;
+
+/**
+ * Posts a message to the VK wall, optionally with an uploaded photo and a link. The busy flag set
+ * in sendMessage stays on until one of the request listeners clears it.
+ */
+public class VkSharePresenter extends BaseSharePresenter<VkShareActivity> {
+    static final String TAG = LogHelper.getTag(VkSharePresenter.class);
+
+    private static final int ERROR_AUTHORIZATION_FAILED = 5;
+
+    private String mMessage;
+
+    /**
+     * The message is kept in a field because makePost may run later, from the photo upload
+     * callback. With an image, the upload runs first so the post can attach the photo.
+     */
+    public void sendMessage(String message, Uri imageUri, String articleUrl) {
+        mMessage = message;
+        setExecutingRequest(true);
+
+        if (imageUri != null) {
+            uploadPhoto(imageUri, articleUrl);
+        } else {
+            VKAttachments attachments = new VKAttachments();
+            if (isValidUrl(articleUrl)) {
+                attachments.add(new VKApiLink(articleUrl));
+            }
+            makePost(attachments);
+        }
+    }
+
+    /**
+     * A link is attached only when the string is non-empty, parses to a URI with a host, and that
+     * host has no Cyrillic letters. In every other case the post goes out without a link.
+     */
+    private boolean isValidUrl(String articleUrl) {
+        if (!TextUtils.isEmpty(articleUrl)) {
+            Uri uri = Uri.parse(articleUrl);
+            return uri != null && uri.getHost() != null && !uri.getHost().matches(".*[а-яА-Я]+.*");
+        }
+        return false;
+    }
+
+    private void uploadPhoto(final Uri imageUri, final String articleURL) {
+        VKRequest request = VKApi.uploadWallPhotoRequest(new File(imageUri.getPath()), 0, 0);
+        request.executeWithListener(new VKRequest.VKRequestListener() {
+            @Override
+            public void onComplete(VKResponse response) {
+                // Only the first photo of the upload result is attached.
+                VKApiPhoto photoModel = ((VKPhotoArray) response.parsedModel).get(0);
+                VKAttachments attachments = new VKAttachments(photoModel);
+                if (isValidUrl(articleURL)) {
+                    attachments.add(new VKApiLink(articleURL));
+                }
+                makePost(attachments);
+            }
+
+            @Override
+            public void onError(VKError error) {
+                // Clears the busy flag here because no post follows a failed upload.
+                setExecutingRequest(false);
+                showError(error);
+            }
+        });
+    }
+
+
+    private void makePost(VKAttachments attachments) {
+        VKRequest post = VKApi.wall().post(VKParameters.from(
+                "attachments", attachments,
+                "message", mMessage));
+        post.setModelClass(VKWallPostResult.class);
+        post.executeWithListener(new VKRequest.VKRequestListener() {
+            @Override
+            public void onComplete(VKResponse response) {
+                super.onComplete(response);
+                setExecutingRequest(false);
+                VKWallPostResult post = (VKWallPostResult) response.parsedModel;
+                LogHelper.i(TAG, "post was sent " + post.post_id);
+                runViewAction(() -> getView().onPostSent());
+            }
+
+            @Override
+            public void onError(VKError error) {
+                setExecutingRequest(false);
+                // -101: the request reached the API and it returned an error
+                if (error.errorCode == -101) {
+                    VKError apiError = error.apiError;
+                    LogHelper.w(TAG, "api error happened " + apiError.errorCode);
+                    if (apiError.errorCode == ERROR_AUTHORIZATION_FAILED) {
+                        runViewAction(() -> getView().authorize());
+                    } else {
+                        showError(apiError);
+                    }
+                } else {
+                    // Any other error is logged with its HTTP error and shown as is.
+                    LogHelper.w(TAG, "http error happened", error.httpError);
+                    showError(error);
+                }
+            }
+        });
+    }
+
+    final void showError(VKError error) {
+        LogHelper.e("Vk", error.toString());
+        runViewAction(() -> getView().showError(error));
+    }
+}

@@ -1,0 +1,161 @@
+package com.elsanor.mobifitnessdemo.api.services;
+
+import android.content.Intent;
+
+import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.api.models.Customer;
+import com.elsanor.mobifitnessdemo.api.models.RecoveryInfo;
+import com.elsanor.mobifitnessdemo.api.models.settings.ConfirmSmsInfo;
+import com.elsanor.mobifitnessdemo.api.network.ServerApi;
+import com.elsanor.mobifitnessdemo.api.network.json.AccountRecoveryJson;
+import com.elsanor.mobifitnessdemo.api.network.json.AccountUpdateJson;
+import com.elsanor.mobifitnessdemo.api.network.json.ConfirmSmsCodeJson;
+import com.elsanor.mobifitnessdemo.application.MobiFitnessApplication;
+import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
+import com.elsanor.mobifitnessdemo.database.Etag;
+import com.elsanor.mobifitnessdemo.database.Nomenclature;
+import com.elsanor.mobifitnessdemo.database.NomenclatureType;
+import com.elsanor.mobifitnessdemo.database.ScheduleItem;
+import com.elsanor.mobifitnessdemo.database.Sku;
+import com.elsanor.mobifitnessdemo.event.UserLoggedInEvent;
+import com.elsanor.mobifitnessdemo.event.UserLoggedOutEvent;
+import com.elsanor.mobifitnessdemo.services.GcmRegistrationService;
+import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
+import com.elsanor.mobifitnessdemo.settings.FranchiseSettingsService;
+import com.elsanor.mobifitnessdemo.utils.Prefs;
+
+import de.greenrobot.event.EventBus;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Login, logout, registration and SMS-recovery calls. Each one runs on the io scheduler and
+ * delivers on the main thread.
+ */
+public class LoginService {
+
+    private static LoginService sInstance;
+
+    /**
+     * 3 × 60 × 1000 = 180000 ms between SMS requests.
+     */
+    private static final long SMS_DELAY = 3 * 60 * 1000;
+
+    public static synchronized LoginService getInstance() {
+        if (sInstance == null) {
+            sInstance = new LoginService();
+        }
+        return sInstance;
+    }
+
+    public Observable<Boolean> login(String cardNumber, String password) {
+        return ServerApi.getInstance().login(cardNumber, password)
+                .doOnNext(result -> {
+                    Prefs.setLoggedIn(true);
+                    EventBus.getDefault().post(new UserLoggedInEvent());
+                    Prefs.removeSync(R.string.pref_last_sent_gcm_token_time);
+                    MobiFitnessApplication.getInstance().startService(new Intent(MobiFitnessApplication.getInstance(), GcmRegistrationService.class));
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> oldLogin(String cardNumber, String password, long clubId) {
+        return ServerApi.getInstance().oldLogin(cardNumber, password)
+                .flatMap(result -> {
+                    Prefs.setLoggedIn(true);
+                    EventBus.getDefault().post(new UserLoggedInEvent());
+                    Prefs.removeSync(R.string.pref_last_sent_gcm_token_time);
+                    MobiFitnessApplication.getInstance().startService(new Intent(MobiFitnessApplication.getInstance(), GcmRegistrationService.class));
+                    return ClubService.getInstance().setDefaultClub(clubId);
+                })
+                .doOnNext(result -> AccountSettingsService.getInstance().updateSettings())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> logout() {
+        return ServerApi.getInstance().logout()
+                .doOnNext(aBoolean -> {
+                    Prefs.setLoggedIn(false);
+                    DatabaseHelper.getInstance().clear(Etag.class);
+                    DatabaseHelper.getInstance().clear(ScheduleItem.class);
+                    DatabaseHelper.getInstance().clear(Sku.class);
+                    DatabaseHelper.getInstance().clear(Nomenclature.class);
+                    DatabaseHelper.getInstance().clear(NomenclatureType.class);
+                    Prefs.remove(R.string.pref_last_schedule_update_timestamp);
+                    EventBus.getDefault().post(new UserLoggedOutEvent());
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> resetPassword(String phoneNumber) {
+        return ServerApi.getInstance().resetPassword(phoneNumber)
+                .doOnNext(response -> {
+                    // Stored when the server answers and read by canSendRegistrationRequest and
+                    // getSecondsTillNextSms.
+                    Prefs.putLong(R.string.pref_last_sms_sent_time, System.currentTimeMillis());
+                    // полученные данные нужно учитывать только если карточка генерируется автоматически
+                    if (FranchiseSettingsService.getInstance().getFranchiseSettingsFromCache().getFranchise().isAutoGeneratedCard()) {
+                        AccountSettingsService.getInstance().setCardSync(response.result.generatedCard);
+                    }
+                })
+                .map(r -> true)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public boolean canSendRegistrationRequest() {
+        final long now = System.currentTimeMillis();
+        long lastRequest = Prefs.getLong(R.string.pref_last_sms_sent_time);
+        // Strictly greater: exactly 180000 ms after the last SMS is still too early.
+        return now - lastRequest > SMS_DELAY;
+    }
+
+    /**
+     * Example: SMS sent 60 s ago gives (180000 − 60000) / 1000 = 120. The division truncates, and
+     * the result goes negative once the delay has passed.
+     */
+    public int getSecondsTillNextSms() {
+        final long now = System.currentTimeMillis();
+        long lastRequest = Prefs.getLong(R.string.pref_last_sms_sent_time);
+        return (int) ((SMS_DELAY - (now - lastRequest)) / 1000);
+    }
+
+    public Observable<RecoveryInfo> recoverAccount(String phoneNumber) {
+        return ServerApi.getInstance().recoverAccount(new AccountRecoveryJson(phoneNumber))
+                .map(r -> new RecoveryInfo(r.result))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<RecoveryInfo> recoverAccountv6(String phoneNumber) {
+        return ServerApi.getInstance().recoverAccount(new AccountRecoveryJson(phoneNumber))
+                .map(r -> new RecoveryInfo(r.result))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> register(String session, Customer customer) {
+        return ServerApi.getInstance().registerAccount(new AccountUpdateJson(session, customer))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> changePassword(String currentPassword, String newPassword, String newPasswordRepeat) {
+        return ServerApi.getInstance().changePassword(currentPassword, newPassword, newPasswordRepeat)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<ConfirmSmsInfo> confirmSmsCode(int code) {
+        return ServerApi.getInstance().confirmSms(new ConfirmSmsCodeJson(code))
+                .map(r -> new ConfirmSmsInfo(r.result))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+}

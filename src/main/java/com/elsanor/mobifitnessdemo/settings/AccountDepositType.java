@@ -1,0 +1,9 @@
+package com.elsanor.mobifitnessdemo.settings;
+
+/**
+ * Groups the two deposit type string values.
+ */
+public @interface AccountDepositType {
+    String BONUS = "bonus";
+    String REGULAR = "regular";
+}
