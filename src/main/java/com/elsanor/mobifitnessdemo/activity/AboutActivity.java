@@ -26,11 +26,11 @@ import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.application.Config;
 
 public class AboutActivity extends BaseMvpActivity<AboutPresenter> {
-    @BindView
+    @BindView(R.id.appVersion)
     TextView mAppVersion;
-    @BindView
+    @BindView(R.id.clubUrl)
     TextView mClubUrl;
-    @BindView
+    @BindView(R.id.copyright_frame)
     View mCopyrightFrame;
 
     /**
@@ -85,13 +85,13 @@ public class AboutActivity extends BaseMvpActivity<AboutPresenter> {
         return new AboutPresenter();
     }
 
-    @OnClick
+    @OnClick(R.id.platformButton)
     public void onPlatformClick() {
         showPlatformSite();
     }
 
     // Holding the logo down starts the timer that opens the test panel
-    @OnTouch
+    @OnTouch(R.id.logoView)
     public boolean onLogoTouch(View v, MotionEvent event) {
         // False is returned only for unlisted actions, so the logo keeps the whole gesture from
         // press to release.

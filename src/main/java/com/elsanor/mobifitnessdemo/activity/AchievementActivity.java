@@ -15,9 +15,9 @@ import com.elsanor.mobifitnessdemo.fragment.AchievementCalculatorFragment;
 import com.elsanor.mobifitnessdemo.fragment.AchievementPulseFragment;
 
 public class AchievementActivity extends BaseMvpActivity<AchievementPresenter> {
-    @BindView
+    @BindView(R.id.tabLayout)
     TabLayout tabLayout;
-    @BindView
+    @BindView(R.id.pager)
     ViewPager pager;
 
 

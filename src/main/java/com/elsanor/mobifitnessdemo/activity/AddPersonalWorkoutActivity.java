@@ -41,15 +41,15 @@ public class AddPersonalWorkoutActivity extends BaseMvpActivity<AddPersonalWorko
 
     private static final String PARAM_CLUB_ID = "club_id";
 
-    @BindView
+    @BindView(R.id.workoutCount)
     AppSpinner mWorkoutCountSpinner;
-    @BindView
+    @BindView(R.id.trainer)
     MaterialAutoCompleteTextView mTrainerView;
-    @BindView
+    @BindView(R.id.date)
     SpinnerStyleButton mDateButton;
-    @BindView
+    @BindView(R.id.time)
     SpinnerStyleButton mTimeButton;
-    @BindView
+    @BindView(R.id.labelNumbersOfClasses)
     TextView mLabelNumbersOfClasses;
 
     /**
@@ -183,14 +183,14 @@ public class AddPersonalWorkoutActivity extends BaseMvpActivity<AddPersonalWorko
                 trainers));
     }
 
-    @OnClick
+    @OnClick(R.id.date)
     public void onDateClicked() {
         // Request code 0 is ignored by both result callbacks.
         DatePickerDialogFragment.newInstance(0, mDate.getYear(), mDate.getMonthOfYear(), mDate.getDayOfMonth())
                 .show(getSupportFragmentManager(), null);
     }
 
-    @OnClick
+    @OnClick(R.id.time)
     public void onTimeClicked() {
         TimePickerDialogFragment
                 .newInstance(0, mDate.getHourOfDay(), mDate.getMinuteOfHour())

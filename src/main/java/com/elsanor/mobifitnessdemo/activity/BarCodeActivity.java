@@ -32,9 +32,9 @@ public class BarCodeActivity extends BaseActivity {
     private static final String PARAM_VALUE = "value";
     private static final String PARAM_USER_NAME = "user_name";
 
-    @BindView
+    @BindView(R.id.image)
     ImageView mImage;
-    @BindView
+    @BindView(R.id.text)
     TextView mText;
 
     public static Intent createIntent(Context context, String value) {

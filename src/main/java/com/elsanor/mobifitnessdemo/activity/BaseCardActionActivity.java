@@ -31,17 +31,17 @@ import org.joda.time.DateTime;
 public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionPresenter>
         implements DatePickerDialogFragment.OnDatePickerResultListener {
 
-    @BindView
+    @BindView(R.id.minSuspendDays)
     TextView minSuspendDays;
-    @BindView
+    @BindView(R.id.fromDate)
     Button mFromDateButton;
-    @BindView
+    @BindView(R.id.toDate)
     Button mToDateButton;
-    @BindView
+    @BindView(R.id.phone)
     MaterialEditText mPhone;
-    @BindView
+    @BindView(R.id.card)
     MaterialEditText mCard;
-    @BindView
+    @BindView(R.id.userName)
     MaterialEditText mUserName;
     protected DateTime mFromDate;
     protected DateTime mToDate;
@@ -172,7 +172,7 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
      * The picker opens on the current value and will not go below the computed minimum. A
      * minimum-days message appears only for the end date.
      */
-    @OnClick
+    @OnClick({R.id.fromDate, R.id.toDate})
     public void onDateClicked(View view) {
         DateTime minDate;
         DateTime dateTime;

@@ -38,9 +38,9 @@ public abstract class BaseShareActivity<P extends BaseSharePresenter> extends Ba
     private static final String EXTRA_IMAGE = "image";
     private static final String EXTRA_URL = "url";
     protected Uri mImage;
-    @BindView
+    @BindView(R.id.image)
     ImageView mImageView;
-    @BindView
+    @BindView(R.id.message)
     TextView mMessageView;
     private MenuItem mSendMenuItem;
 

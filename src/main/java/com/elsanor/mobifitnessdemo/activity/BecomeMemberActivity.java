@@ -40,21 +40,21 @@ import java.util.List;
  */
 public class BecomeMemberActivity extends BaseMvpActivity<BecomeMemberPresenter>
         implements SingleChoiceDialogFragment.OnSingleChoiceDialogResultListener {
-    @BindView
+    @BindView(R.id.name)
     MaterialEditText mName;
-    @BindView
+    @BindView(R.id.phone)
     PatternedEditText mPhone;
-    @BindView
+    @BindView(R.id.club)
     Button mClubView;
-    @BindView
+    @BindView(R.id.promo_code_title)
     AppTextView mPromoCodeTitle;
-    @BindView
+    @BindView(R.id.promo_code)
     MaterialEditText mPromoCode;
-    @BindView
+    @BindView(R.id.acceptRulesCheckbox)
     CheckBox mAcceptRulesCheckbox;
-    @BindView
+    @BindView(R.id.rulesLink)
     TextView mRulesLink;
-    @BindView
+    @BindView(R.id.chooseClubLabel)
     TextView mChooseClubLabel;
 
     private ViewStateSwitcher mViewStateSwitcher;
@@ -206,7 +206,7 @@ public class BecomeMemberActivity extends BaseMvpActivity<BecomeMemberPresenter>
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rulesLink)
     public void onRulesLinkClick() {
         startLoyaltyRulesActivity();
     }

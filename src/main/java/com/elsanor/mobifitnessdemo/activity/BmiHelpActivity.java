@@ -22,7 +22,7 @@ import java.util.List;
  * Static BMI reference list: a header, then one row per value and description pair.
  */
 public class BmiHelpActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.listView)
     ListView mListView;
 
     @SuppressLint("MissingSuperCall")
@@ -64,9 +64,9 @@ public class BmiHelpActivity extends BaseActivity {
     }
 
     static class ViewHolder {
-        @BindView
+        @BindView(R.id.points)
         TextView value;
-        @BindView
+        @BindView(R.id.action)
         TextView description;
 
         public ViewHolder(View root) {

@@ -15,10 +15,10 @@ import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.utils.SimpleTextWatcher;
 
 public class ChangePasswordActivity extends BaseMvpActivity<ChangePasswordPresenter> {
-    @BindView EditText mOldPassView;
-    @BindView EditText mNewPassView;
-    @BindView EditText mConfirmPassView;
-    @BindView Button mCommitButton;
+    @BindView(R.id.change_pass_old) EditText mOldPassView;
+    @BindView(R.id.change_pass_new) EditText mNewPassView;
+    @BindView(R.id.change_pass_confirm) EditText mConfirmPassView;
+    @BindView(R.id.change_pass_action_commit) Button mCommitButton;
     /**
      * One watcher is shared by all three fields, so an edit in any of them rechecks all three.
      */
@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends BaseMvpActivity<ChangePasswordPresen
         mCommitButton.setEnabled(enable);
     }
 
-    @OnClick public void onCommitClick() {
+    @OnClick(R.id.change_pass_action_commit) public void onCommitClick() {
         getPresenter().changePassword(
                 mOldPassView.getText().toString(),
                 mNewPassView.getText().toString(),

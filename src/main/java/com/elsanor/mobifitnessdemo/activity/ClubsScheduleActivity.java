@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ClubsScheduleActivity extends BaseMvpActivity<ClubsSchedulePresenter> {
-    @BindView
+    @BindView(R.id.listView)
     ListView mListView;
 
     private ClubsAdapter mAdapter;
@@ -49,7 +49,7 @@ public class ClubsScheduleActivity extends BaseMvpActivity<ClubsSchedulePresente
         return title != null ? title : SpellingResHelper.getString(R.string.activity_title_clubs_schedule);
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.listView)
     public void onListItemClick(int position) {
         Club club = (Club) mListView.getItemAtPosition(position);
         startActivity(ScheduleActivity.getScheduleIntent(this, club.getId(), false));
@@ -73,9 +73,9 @@ public class ClubsScheduleActivity extends BaseMvpActivity<ClubsSchedulePresente
     }
 
     static class ViewHolder {
-        @BindView
+        @BindView(R.id.title)
         TextView title;
-        @BindView
+        @BindView(R.id.address)
         TextView address;
 
         public ViewHolder(View view) {

@@ -32,17 +32,17 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
     private static final String EXTRA_CARD = "EXTRA_CARD";
     private static final String EXTRA_STATUS = "EXTRA_STATUS";
 
-    @BindView
+    @BindView(R.id.activity_confirm_sms_title)
     TextView mConfirmTitleTextView;
-    @BindView
+    @BindView(R.id.activity_confirm_sms_progress_bar)
     ProgressBar mProgressBar;
-    @BindView
+    @BindView(R.id.activity_confirm_sms_result)
     ImageView mResultImageView;
-    @BindView
+    @BindView(R.id.activity_confirm_sms_view)
     EditText mConfirmSmsEditText;
-    @BindView
+    @BindView(R.id.activity_confirm_repeat_timer)
     TextView mMessageTextView;
-    @BindView
+    @BindView(R.id.activity_confirm_sms_send_again)
     TextView mSendSmsAgainTextView;
 
     private String mConfirmPhone;
@@ -138,7 +138,7 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
         super.onSaveInstanceState(outState);
     }
 
-    @OnClick
+    @OnClick(R.id.activity_confirm_sms_send_again)
     public void onSendSms() {
         mConfirmSmsEditText.setText("");
         if (mConfirmPhone != null) {

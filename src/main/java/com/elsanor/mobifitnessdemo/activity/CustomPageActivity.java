@@ -40,11 +40,11 @@ public class CustomPageActivity extends BaseActivity {
     }
 
 
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
 

@@ -54,8 +54,8 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 		return new Intent(context, DebtManagementActivity.class);
 	}
 
-	@BindView RecyclerView mRecyclerView;
-	@BindView SwipeRefreshLayout mSwipeRefreshLayout;
+	@BindView(R.id.list) RecyclerView mRecyclerView;
+	@BindView(R.id.swipeRefreshLayout) SwipeRefreshLayout mSwipeRefreshLayout;
 	private ViewStateSwitcher mViewStateSwitcher;
 	private DebtManagementDataModel mData;
 	private DebtListAdapter mAdapter;
@@ -267,15 +267,15 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 	}
 
 	class DebtDepositHolder extends SimpleRecyclerViewHolder {
-		@BindView TextView balance;
-		@BindView TextView title;
-		@BindView View replenish;
+		@BindView(R.id.debt_deposit_balance) TextView balance;
+		@BindView(R.id.debt_deposit_title) TextView title;
+		@BindView(R.id.debt_deposit_replenish) View replenish;
 
 		public DebtDepositHolder(View itemView) {
 			super(itemView);
 		}
 
-		@OnClick
+		@OnClick(R.id.debt_deposit_replenish)
 		public void replenish(View view) {
 			// The tag holds the deposit id that applyData set on this button.
 			replenishBalance((String) view.getTag());
@@ -294,11 +294,11 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 	}
 
 	class DebtRecordHolder extends SimpleRecyclerViewHolder {
-		@BindView AppTextView cost;
-		@BindView TextView title;
-		@BindView TextView time;
-		@BindView CheckBox checkBox;
-		@BindView View shadow;
+		@BindView(R.id.cost) AppTextView cost;
+		@BindView(R.id.title) TextView title;
+		@BindView(R.id.dateTime) TextView time;
+		@BindView(R.id.checkbox) CheckBox checkBox;
+		@BindView(R.id.disabled_shadow) View shadow;
 		String depositId;
 		String deptId;
 
@@ -312,7 +312,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 			}
 		}
 
-		@OnClick@Optional
+		@OnClick(R.id.checkbox)@Optional
 		public void onCheckClick(View view) {
 			// An INVISIBLE shadow marks the debt as payable (see applyData). A non-payable debt is
 			// still passed to toggleDebt, but the box is left alone.
@@ -327,7 +327,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 			}
 		}
 
-		@OnClick@Optional
+		@OnClick(R.id.purchase)@Optional
 		public void onPurchaseSingleDebt() {
 			getPresenter().setSelectedDepositId(depositId);
 			getPresenter().payForDebt(deptId);
@@ -366,10 +366,10 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 
 	class HeaderViewHolder extends SimpleRecyclerViewHolder {
 
-		@BindView AppImageView debtIcon;
-		@BindView TextView debtSize;
-		@BindView TextView debtDescription;
-		@BindView TextView action;
+		@BindView(R.id.summary_icon) AppImageView debtIcon;
+		@BindView(R.id.summary_title) TextView debtSize;
+		@BindView(R.id.summary_subtitle) TextView debtDescription;
+		@BindView(R.id.summary_action) TextView action;
 
 		/**
 		 * Registers its button as the activity's pay button. It starts disabled and is enabled
@@ -389,7 +389,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 			debtSize.setText(Utils.getHumanReadablePrice(mData.getPayingDebtSummary()));
 		}
 
-		@OnClick
+		@OnClick(R.id.summary_action)
 		public void payDebt() {
 			getPresenter().formAndPayDebts();
 		}

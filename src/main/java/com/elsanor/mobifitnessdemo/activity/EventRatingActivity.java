@@ -25,7 +25,7 @@ import com.elsanor.mobifitnessdemo.views.HackyViewPager;
  * screen finishes with RESULT_OK after the last page, or with RESULT_CANCELED on back.
  */
 public class EventRatingActivity extends BaseMvpActivity<EventRatingPresenter> {
-    @BindView
+    @BindView(R.id.viewPager)
     HackyViewPager mViewPager;
     private EventRatingDataModel mData;
 

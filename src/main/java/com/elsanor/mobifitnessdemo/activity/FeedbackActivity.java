@@ -67,32 +67,32 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
     private static final int REQUEST_GALLERY_FILE = 2;
     private static final int REQUEST_PERMISSION_FOR_CAMERA = 3;
 
-    @BindView
+    @BindView(R.id.rulesLink)
     TextView mRulesLink;
-    @BindView
+    @BindView(R.id.acceptRulesCheckbox)
     CheckBox mAcceptRulesCheckbox;
 
-    @BindView
+    @BindView(R.id.email)
     EditText mEmailView;
-    @BindView
+    @BindView(R.id.spinner)
     AppSpinner mSpinner;
 
-    @BindView
+    @BindView(R.id.attachFileView)
     TextView attachFileView;
 
-    @BindView
+    @BindView(R.id.attachedFileNameView)
     TextView attachedFileNameView;
 
-    @BindView
+    @BindView(R.id.clearAttachedFileView)
     View clearAttachedFileView;
 
-    @BindView
+    @BindView(R.id.phone)
     EditText mPhoneView;
 
-    @BindView
+    @BindView(R.id.message)
     EditText mMessageView;
 
-    @BindView
+    @BindView(R.id.image)
     ImageView mImageView;
     private ViewStateSwitcher mStateSwitcher;
 
@@ -199,7 +199,7 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rulesLink)
     public void onRulesLinkClick() {
         startLoyaltyRulesActivity();
     }
@@ -304,13 +304,13 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
         return FileUtils.getFileName(uri);
     }
 
-    @OnClick
+    @OnClick(R.id.clearAttachedFileView)
     void clearAttachedFile() {
         mImageUri = null;
         updateImageStatus();
     }
 
-    @OnClick
+    @OnClick(R.id.attachFileView)
     void chooseImage() {
         pickMediaFromGallery();
     }

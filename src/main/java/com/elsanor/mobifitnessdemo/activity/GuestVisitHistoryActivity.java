@@ -26,9 +26,9 @@ import com.elsanor.mobifitnessdemo.views.SimpleRecyclerViewHolder;
  * list ends with a footer row that shows the paging state.
  */
 public class GuestVisitHistoryActivity extends BaseMvpActivity<GuestVisitHistoryPresenter> {
-    @BindView
+    @BindView(R.id.list)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     private HistoryAdapter mAdapter;
@@ -215,11 +215,11 @@ public class GuestVisitHistoryActivity extends BaseMvpActivity<GuestVisitHistory
     }
 
     class VisitViewHolder extends SimpleRecyclerViewHolder {
-        @BindView
+        @BindView(R.id.title)
         TextView title;
-        @BindView
+        @BindView(R.id.visitDate)
         TextView visitDate;
-        @BindView
+        @BindView(R.id.divider)
         View divider;
 
         VisitViewHolder(View itemView) {

@@ -38,25 +38,25 @@ import java.util.List;
 public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
     private static final String EXTRA_STATUS = "EXTRA_STATUS";
 
-    @BindView
+    @BindView(R.id.header1)
     TextView mInstructionTextView;
-    @BindView
+    @BindView(R.id.loginSmsFieldsContainer)
     View mSmsLoginFieldsContainer;
-    @BindView
+    @BindView(R.id.loginEmailFieldsContainer)
     View mEmailLoginFieldsContainer;
-    @BindView
+    @BindView(R.id.login_phone_number_field)
     PatternedEditText mLoginView;
-    @BindView
+    @BindView(R.id.loginButton)
     Button mLoginButton;
-    @BindView
+    @BindView(R.id.login_club)
     TextView mClubView;
-    @BindView
+    @BindView(R.id.rulesLink)
     TextView mRulesLink;
-    @BindView
+    @BindView(R.id.acceptRulesCheckbox)
     CheckBox mAcceptRulesCheckbox;
-    @BindView
+    @BindView(R.id.emailField)
     EditText mEmailEditText;
-    @BindView
+    @BindView(R.id.passwordField)
     EditText mPasswordEditText;
 
     private ViewStateSwitcher mStateSwitcher;
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
         mLoginButton.setEnabled(enabled);
     }
 
-    @OnClick
+    @OnClick(R.id.rulesLink)
     public void onRulesLinkClick() {
         startLoyaltyRulesActivity();
     }
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
         return "";
     }
     
-    @OnClick
+    @OnClick(R.id.loginButton)
     public void onLoginClick() {
         // Disabled to block a second submit while the request runs; onSmsSend and onLoginFailed
         // enable it again.
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.login_club)
     public void onClubChooseClick() {
         startActivityForResult(ClubsActivity.createIntentForChoice(this), 58);
     }

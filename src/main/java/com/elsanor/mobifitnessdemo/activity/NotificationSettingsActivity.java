@@ -31,17 +31,17 @@ import org.joda.time.format.DateTimeFormat;
  */
 public class NotificationSettingsActivity extends BaseMvpActivity<NotificationSettingsPresenter> implements TimePickerDialogFragment.OnTimePickerResultListener {
 
-    @BindView
+    @BindView(R.id.reminderBeforeWorkout)
     AppSpinner mReminderBeforeWorkoutSpinner;
-    @BindView
+    @BindView(R.id.remindOnSameDay)
     CheckBox mRemindOnSameDayCheckBox;
-    @BindView
+    @BindView(R.id.sameDayOrYesterday)
     AppSpinner mSameDayOrYesterdaySpinner;
-    @BindView
+    @BindView(R.id.time)
     Button mTimeButton;
-    @BindView
+    @BindView(R.id.notificationTypeLabel)
     View notificationTypeLabelView;
-    @BindView
+    @BindView(R.id.notificationTypeSpinner)
     AppSpinner notificationTypeSpinner;
 
     private DateTime mDate;
@@ -181,7 +181,7 @@ public class NotificationSettingsActivity extends BaseMvpActivity<NotificationSe
         NotificationService.Companion.getInstance().scheduleReminderNotifications(getApplicationContext());
     }
 
-    @OnClick
+    @OnClick(R.id.time)
     public void onTimeClicked() {
         // Request code 0. onTimePickerResult does not read the request code.
         TimePickerDialogFragment.newInstance(0, mDate.getHourOfDay(), mDate.getMinuteOfHour())

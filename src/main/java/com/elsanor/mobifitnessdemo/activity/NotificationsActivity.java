@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class NotificationsActivity extends BaseMvpActivity<NotificationsPresenter> {
 
-    @BindView
+    @BindView(R.id.listView)
     ListView mListView;
 
     private NotificationsAdapter mAdapter;
@@ -126,13 +126,13 @@ public class NotificationsActivity extends BaseMvpActivity<NotificationsPresente
     }
 
     static class ViewHolder {
-        @BindView
+        @BindView(R.id.date)
         TextView date;
-        @BindView
+        @BindView(R.id.points)
         TextView points;
-        @BindView
+        @BindView(R.id.title)
         TextView title;
-        @BindView
+        @BindView(R.id.readMoreButton)
         View readMoreButton;
 
         public ViewHolder(View v) {

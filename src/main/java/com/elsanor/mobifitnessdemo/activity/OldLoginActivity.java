@@ -29,13 +29,13 @@ import java.util.List;
  */
 public class OldLoginActivity extends BaseMvpActivity<OldLoginPresenter> {
 
-    @BindView
+    @BindView(R.id.card)
     MaterialEditText mCardView;
-    @BindView
+    @BindView(R.id.password)
     MaterialEditText mPasswordView;
-    @BindView
+    @BindView(R.id.club)
     AppSpinner mClubView;
-    @BindView
+    @BindView(R.id.old_login_password_hint)
     TextView mHintView;
 
     public static Intent getAuthIntent(Context context) {

@@ -45,7 +45,7 @@ public class PhotoPagerActivity extends BaseActivity {
         return args;
     }
 
-    @BindView HackyViewPager mPager;
+    @BindView(R.id.pager) HackyViewPager mPager;
     private List<String> mPhotos;
 
     @SuppressLint("MissingSuperCall")

@@ -32,23 +32,23 @@ public class PointsActivity extends BaseMvpActivity<PointsPresenter> {
      */
     private static final int START_COUNT = 5;
 
-    @BindView TextView simpleUserName;
+    @BindView(R.id.simpleUserName) TextView simpleUserName;
 
-    @BindView PointsRingView mPointsRing;
-    @BindView StarsView mStarsView;
-    @BindView TextView mTotalPoints;
-    @BindView TextView mTotalPointsText;
-    @BindView TextView mCurrentPoints;
-    @BindView TextView mCurrentPointsText;
-    @BindView TextView mLoyaltySavingModeText;
-    @BindView TextView mWithdrawAllPointsText;
-    @BindView Button mWithdrawAllPointsButton;
-    @BindView Button mExchangePointsButton;
-    @BindView Button mGetPointsButton;
-    @BindView TextView mUserName;
-    @BindView TextView mStatus;
-    @BindView TextView mPointsToNextStatus;
-    @BindView View statusesFrame;
+    @BindView(R.id.pointsRing) PointsRingView mPointsRing;
+    @BindView(R.id.starsView) StarsView mStarsView;
+    @BindView(R.id.totalPoints) TextView mTotalPoints;
+    @BindView(R.id.totalPointsText) TextView mTotalPointsText;
+    @BindView(R.id.currentPoints) TextView mCurrentPoints;
+    @BindView(R.id.currentPointsText) TextView mCurrentPointsText;
+    @BindView(R.id.loyaltySavingMode) TextView mLoyaltySavingModeText;
+    @BindView(R.id.withdrawAllPointsText) TextView mWithdrawAllPointsText;
+    @BindView(R.id.withdrawAllPointsButton) Button mWithdrawAllPointsButton;
+    @BindView(R.id.exchangePointsButton) Button mExchangePointsButton;
+    @BindView(R.id.getPointsButton) Button mGetPointsButton;
+    @BindView(R.id.userName) TextView mUserName;
+    @BindView(R.id.status) TextView mStatus;
+    @BindView(R.id.pointsToNextStatus) TextView mPointsToNextStatus;
+    @BindView(R.id.statusesFrame) View statusesFrame;
 
     private ViewStateSwitcher mViewStateSwitcher;
     private AccountSettings mAccountSettings;
@@ -168,22 +168,22 @@ public class PointsActivity extends BaseMvpActivity<PointsPresenter> {
         mStarsView.setCount(START_COUNT, Math.max(0, currentStatus));
     }
 
-    @OnClick
+    @OnClick(R.id.getPointsButton)
     public void onGetPointsClicked() {
         startActivity(new Intent(this, GetPointsActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.pointsInfoButton)
     public void onPointsInfoClicked() {
         startActivity(new Intent(this, PointsHelpActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.exchangePointsButton)
     public void onExchangePointsClicked() {
         startActivity(new Intent(this, PrizesActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.withdrawAllPointsButton)
     public void onWithdrawAllPointsClicked() {
         // Withdrawing requires a user name; otherwise a toast asks the user to enter one in the
         // profile.
@@ -194,7 +194,7 @@ public class PointsActivity extends BaseMvpActivity<PointsPresenter> {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.historyButton)
     public void onHistoryClicked() {
         startActivity(new Intent(this, PointsHistoryActivity.class));
     }

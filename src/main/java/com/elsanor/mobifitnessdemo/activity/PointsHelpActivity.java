@@ -30,7 +30,7 @@ public class PointsHelpActivity extends BaseMvpActivity<PointsHelpPresenter> {
 		return new PointsHelpPresenter();
 	}
 
-	@BindView
+	@BindView(R.id.listView)
 	ListView mListView;
 
 	private ViewStateSwitcher mViewStateSwitcher;
@@ -132,10 +132,10 @@ public class PointsHelpActivity extends BaseMvpActivity<PointsHelpPresenter> {
 	}
 
 	static class ViewHolder {
-		@BindView
+		@BindView(R.id.points)
 		TextView points;
 
-		@BindView
+		@BindView(R.id.action)
 		TextView action;
 
 		public ViewHolder(View view) {

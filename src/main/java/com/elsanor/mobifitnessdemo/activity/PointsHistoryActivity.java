@@ -32,7 +32,7 @@ public class PointsHistoryActivity extends BaseMvpActivity<PointsHistoryPresente
 		return new PointsHistoryPresenter();
 	}
 
-	@BindView
+	@BindView(R.id.listView)
 	ListView mListView;
 
 	private ViewStateSwitcher mViewStateSwitcher;
@@ -138,13 +138,13 @@ public class PointsHistoryActivity extends BaseMvpActivity<PointsHistoryPresente
 	}
 
 	static class ViewHolder {
-		@BindView
+		@BindView(R.id.points)
 		TextView points;
 
-		@BindView
+		@BindView(R.id.date)
 		TextView date;
 
-		@BindView
+		@BindView(R.id.title)
 		TextView title;
 
 		public ViewHolder(View view) {

@@ -45,7 +45,7 @@ public class PrizesActivity extends BaseMvpActivity<PrizesPresenter> implements 
      */
     private static final String PRIZE_ID = "id";
 
-    @BindView
+    @BindView(R.id.listView)
     ListView mListView;
     private PrizeAdapter mAdapter;
     private ViewStateSwitcher mViewStateSwitcher;
@@ -217,26 +217,26 @@ public class PrizesActivity extends BaseMvpActivity<PrizesPresenter> implements 
     class ViewHolder {
         Prize item;
 
-        @BindView
+        @BindView(R.id.image)
         ImageView image;
 
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.points)
         TextView points;
 
-        @BindView
+        @BindView(R.id.button)
         TextView button;
 
-        @BindView
+        @BindView(R.id.notEnoughPoints)
         TextView notEnoughPoints;
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
         }
 
-        @OnClick
+        @OnClick(R.id.button)
         public void onClick() {
             // Clicks that arrive before settings have loaded are ignored.
             if (mAccountSettings == null) {

@@ -47,17 +47,17 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
     /**
      * Message to display under toolbar
      */
-    @BindView
+    @BindView(R.id.profile_refilling_message)
     TextView mMessageTextView;
     /**
      * Container to add items
      */
-    @BindView
+    @BindView(R.id.infoContainer)
     ViewGroup mContentContainer;
     /**
      * Confirm button
      */
-    @BindView
+    @BindView(R.id.confirmButton)
     TextView mContinueButton;
     /**
      * Focus listener to clear errors after getting focus
@@ -275,7 +275,7 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
         });
     }
 
-    @OnClick
+    @OnClick(R.id.confirmButton)
     @Override
     public void onCommit() {
         getPresenter().refillProfile(getDataFromViews());

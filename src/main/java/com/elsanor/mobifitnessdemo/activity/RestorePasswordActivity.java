@@ -19,9 +19,9 @@ import com.elsanor.mobifitnessdemo.views.PatternedEditText;
  */
 public class RestorePasswordActivity extends BaseMvpActivity<RestorePasswordPresenter>
         implements AlertDialogFragment.AlertDialogListener {
-    @BindView
+    @BindView(R.id.phone)
     PatternedEditText mPhoneView;
-    @BindView
+    @BindView(R.id.restorePasswordButton)
     Button mRestorePasswordButton;
 
     @Override
@@ -55,7 +55,7 @@ public class RestorePasswordActivity extends BaseMvpActivity<RestorePasswordPres
         mRestorePasswordButton.setEnabled(mPhoneView.isFilled());
     }
 
-    @OnClick
+    @OnClick(R.id.restorePasswordButton)
     public void onRegisterClick() {
         if (LoginService.getInstance().canSendRegistrationRequest()) {
             // The country phone prefix is prepended to the entered real text to form the number

@@ -34,7 +34,7 @@ import java.util.List;
 public class ScheduleActivity extends BaseMvpActivity<ScheduleActivityPresenter> {
 
 
-    @BindView
+    @BindView(R.id.clubSpinner)
     Spinner mClubSpinner;
     private long mClubId;
 

@@ -31,7 +31,7 @@ public class ScheduleFilterActivity extends BaseMvpActivity<ScheduleFilterPresen
     private ScheduleFilterByWorkoutFragment mWorkoutsFragment;
     private ScheduleFilter mFilter;
     private int mCurrentTabIndex;
-    @BindView
+    @BindView(R.id.tabLayout)
     TabLayout mTabLayout;
 
     /**

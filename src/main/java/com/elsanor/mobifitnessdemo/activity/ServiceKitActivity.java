@@ -42,9 +42,9 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
 
     private static final String EXTRA_IS_MEMBERSHIP = "EXTRA_IS_MEMBERSHIP";
     private ViewStateSwitcher mViewStateSwitcher;
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.list)
     RecyclerView mRecyclerView;
     private ServiceKitAdapter mAdapter;
     private ServiceKitDataModel mData;
@@ -290,56 +290,56 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
 
     class HeaderViewHolder extends SimpleRecyclerViewHolder {
 
-        @BindView
+        @BindView(R.id.service_kit_title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.service_kit_subtitle)
         TextView subTitle;
 
-        @BindView
+        @BindView(R.id.service_kit_subtitle2)
         TextView subTitle2;
 
-        @BindView
+        @BindView(R.id.freeze_frame)
         View freezeFrame;
 
-        @BindView
+        @BindView(R.id.guest_visit_frame)
         View guestVisitFrame;
 
-        @BindView
+        @BindView(R.id.freeze_title)
         TextView freezeTitle;
 
-        @BindView
+        @BindView(R.id.freeze_value)
         TextView freezeValue;
 
-        @BindView
+        @BindView(R.id.freeze_action)
         TextView freezeAction;
 
-        @BindView
+        @BindView(R.id.activate_frame)
         View activateFrame;
 
-        @BindView
+        @BindView(R.id.activate_action)
         TextView activateAction;
 
-        @BindView
+        @BindView(R.id.service_kit_action)
         TextView serviceKitAction;
 
-        @BindView
+        @BindView(R.id.status_image)
         ImageView serviceKitStatusIcon;
 
-        @BindView
+        @BindView(R.id.guest_visit)
         TextView guestVisitTitle;
 
-        @BindView
+        @BindView(R.id.guest_visit_remaining)
         TextView guestVisitValue;
 
-        @BindView
+        @BindView(R.id.remaining_services_header)
         TextView remainingServicesHeader;
 
         HeaderViewHolder(View itemView) {
             super(itemView);
         }
 
-        @OnClick
+        @OnClick(R.id.guest_visit_frame)
         public void onGuestVisitClick() {
             startGuestVisitHistory();
         }
@@ -486,7 +486,7 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
             remainingServicesHeader.setVisibility(isShown ? View.VISIBLE : View.GONE);
         }
 
-        @OnClick
+        @OnClick(R.id.service_kit_action)
         void serviceKitAction() {
             if (getPresenter().isMembership()) {
                 // Membership renewal comes back to onActivityResult with code 51. Packages open
@@ -497,7 +497,7 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
             }
         }
 
-        @OnClick
+        @OnClick(R.id.freeze_action)
         void freeze() {
             // The same button freezes or unfreezes depending on the current status. Unfreezing may
             // ask for confirmation first.
@@ -508,7 +508,7 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
             }
         }
 
-        @OnClick
+        @OnClick(R.id.activate_action)
         void activate() {
             // The status is checked again at click time, not only when the row was bound.
             if (ActiveService.ServiceStatus.NOT_ACTIVE.equals(mData.getStatus())) {
@@ -519,10 +519,10 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
 
     class BalanceHolder extends SimpleRecyclerViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.balance)
         TextView balance;
 
         BalanceHolder(final View itemView) {

@@ -73,7 +73,7 @@ public class ShareVideoActivity extends BaseMvpActivity<ShareVideoPresenter>
         this.mVideo = video;
     }
 
-    @OnClick
+    @OnClick(R.id.fb_button)
     public void onFacebookClick() {
         // The controller is created on the first Facebook click and reused afterwards. Until then,
         // onActivityResult has nothing to forward to.
@@ -85,26 +85,26 @@ public class ShareVideoActivity extends BaseMvpActivity<ShareVideoPresenter>
                 null, mVideo.getTitle(), null);
     }
 
-    @OnClick
+    @OnClick(R.id.vk_button)
     public void onVkClick() {
         ShareLogic.shareVk(this, VkShareActivity.getIntentExtras(
                 getMessage(mFranchiseSettings.getFranchise().getVkHashtag()),
                 null, null, mVideo.getUrl(), mFranchiseSettings.getFranchise().getVkHashtag()));
     }
 
-    @OnClick
+    @OnClick(R.id.tw_button)
     public void onTwitterClick() {
         ShareLogic.shareTwitter(this, TwitterShareActivity.getIntentExtras(
                 getMessage(mFranchiseSettings.getFranchise().getTwitterHashtag()),
                 null, null, mVideo.getUrl(), mFranchiseSettings.getFranchise().getTwitterHashtag()));
     }
 
-    @OnClick
+    @OnClick(R.id.sms_button)
     public void onSmsClick() {
         ShareLogic.shareSms(this, getString(R.string.share_video_email_message_template, mVideo.getUrl()));
     }
 
-    @OnClick
+    @OnClick(R.id.email_button)
     public void onEmailClick() {
         ShareLogic.shareEmail(this, mVideo.getTitle(),
                 getString(R.string.share_video_email_message_template, mVideo.getUrl()),
@@ -165,7 +165,7 @@ public class ShareVideoActivity extends BaseMvpActivity<ShareVideoPresenter>
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.notNowButton)
     void onNotNowClick() {
         finish();
     }

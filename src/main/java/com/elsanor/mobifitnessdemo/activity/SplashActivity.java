@@ -43,11 +43,11 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
         return new Intent(context, SplashActivity.class).putExtra(EXTRA_DATA, messageData).putExtra("EXTRA_ID", pushId);
     }
 
-    @BindView
+    @BindView(R.id.logo)
     View logo;
-    @BindView
+    @BindView(R.id.errorContainer)
     View errorContainer;
-    @BindView
+    @BindView(R.id.errorText)
     TextView errorText;
 
     @Override
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
     /**
      * Clears the error panel and repeats the whole load chain from database cleanup onward.
      */
-    @OnClick
+    @OnClick(R.id.retryButton)
     public void onRetryClicked() {
         getPresenter().loadData();
         setErrorVisible(false);

@@ -16,19 +16,19 @@ import com.elsanor.mobifitnessdemo.utils.ViewStateSwitcher;
 
 public class TestPanelActivity extends BaseMvpActivity<TestPanelPresenter> {
 
-    @BindView
+    @BindView(R.id.accessToken)
     TextView mAccessToken;
 
-    @BindView
+    @BindView(R.id.pushToken)
     TextView mPushToken;
 
-    @BindView
+    @BindView(R.id.clubId)
     TextView mClubId;
 
-    @BindView
+    @BindView(R.id.userAgent)
     TextView mUserAgentInfo;
 
-    @BindView
+    @BindView(R.id.testModeSwitcher)
     SwitchCompat mApiTestModeSwitcher;
 
     private ViewStateSwitcher mViewStateSwitcher;

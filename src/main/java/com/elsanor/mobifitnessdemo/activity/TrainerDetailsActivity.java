@@ -34,22 +34,22 @@ public class TrainerDetailsActivity extends BaseMvpActivity<TrainerDetailsPresen
 
     private static final String EXTRA_CLUB_ID = "EXTRA_CLUB_ID";
 
-    @BindView
+    @BindView(R.id.pager)
     ViewPager mPager;
 
-    @BindView
+    @BindView(R.id.trainer_name)
     TextView nameView;
 
-    @BindView
+    @BindView(R.id.make_schedule_button)
     View makeScheduleButton;
 
-    @BindView
+    @BindView(R.id.trainer_desc)
     TextView descriptionView;
 
-    @BindView
+    @BindView(R.id.infoContainer)
     ViewGroup mInfoContainer;
 
-    @BindView
+    @BindView(R.id.photoContainer)
     View mPhotoContainer;
 
     private ImagePagerAdapter mAdapter;
@@ -239,7 +239,7 @@ public class TrainerDetailsActivity extends BaseMvpActivity<TrainerDetailsPresen
         throw new RuntimeException();
     }
 
-    @OnClick
+    @OnClick(R.id.make_schedule_button)
     protected void navigateToMakeSchedule() {
         // Ignores taps that come before the trainer has loaded or when it has no id.
         if (mTrainer == null || TextUtils.isEmpty(mTrainer.getId())) return;

@@ -35,7 +35,7 @@ public class TrainerFilterActivity extends BaseMvpActivity<TrainerFilterPresente
 
     private static final String EXTRA_CLUB_ID = "club_id";
 
-    @BindView
+    @BindView(R.id.listView)
     protected ListView mListView;
 
     private GroupAdapter mAdapter;
@@ -92,7 +92,7 @@ public class TrainerFilterActivity extends BaseMvpActivity<TrainerFilterPresente
         return SpellingResHelper.getString(R.string.activity_title_trainer_filter);
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.listView)
     public void onItemClick(int position, long id) {
         // Subtract one because the header view occupies list position 0.
         mFilter.toggleGroup(mItems.get(position - 1).id);

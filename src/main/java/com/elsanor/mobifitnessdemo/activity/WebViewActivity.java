@@ -26,10 +26,10 @@ public class WebViewActivity extends BaseActivity {
     private static final String PARAM_URL = "PARAM_URL";
     private static final String PARAM_TITLE = "PARAM_TITLE";
 
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
     public static Intent createIntent(Context context, String url) {

@@ -36,7 +36,7 @@ public class WeightChartActivity extends BaseMvpActivity<WeightChartPresenter> {
      */
     private static final long MIN_DATE_SPAN = TimeUnit.DAYS.toMillis(90);
 
-    @BindView
+    @BindView(R.id.chart)
     LineChart mChart;
 
     private ViewStateSwitcher mViewStateSwitcher;

@@ -19,13 +19,13 @@ import com.elsanor.mobifitnessdemo.application.GlideApp;
 
 public class WelcomeActivity extends BaseMvpActivity<WelcomePresenter> {
 
-    @BindView
+    @BindView(R.id.textView)
     TextView mMessageView;
 
-    @BindView
+    @BindView(R.id.actionButton)
     Button mActionButton;
 
-    @BindView
+    @BindView(R.id.imageView)
     ImageView mImageView;
 
     public static Intent createIntent(Context context) {
@@ -65,7 +65,7 @@ public class WelcomeActivity extends BaseMvpActivity<WelcomePresenter> {
         return new WelcomePresenter();
     }
 
-    @OnClick
+    @OnClick(R.id.actionButton)
     void actionButtonPressed() {
         // RESULT_OK tells the caller the button was pressed. Leaving by back keeps the default
         // canceled result.

@@ -32,7 +32,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         final ImageView imageView = (ImageView) view.findViewById(R.id.image);
         // The scale type is read only when a page is created, so setScaleType affects later pages.
         imageView.setScaleType(mScaleType);
-        GlideApp.with(imageView.getContext()).load_4(path).into(imageView);
+        GlideApp.with(imageView.getContext()).load(path).into(imageView);
         view.setOnClickListener(v -> {
             if (mOnSelectListener != null) {
                 // Path and position are captured when the page is created; they stay correct

@@ -30,13 +30,13 @@ public class FreezeDialogFragment extends BaseMvpDialogFragment<FreezePresenter>
   private static final String EXTRA_MIN_COUNT = "EXTRA_MIN_COUNT";
   private static final String EXTRA_ALLOWED = "EXTRA_ALLOWED";
 
-  @BindView
+  @BindView(R.id.question_frame)
   View mQuestionFrame;
 
-  @BindView
+  @BindView(R.id.message_frame)
   View mMessageFrame;
 
-  @BindView
+  @BindView(R.id.list)
   SelectingListView mDaysListView;
 
   private FreezeCallback mListener;
@@ -122,12 +122,12 @@ public class FreezeDialogFragment extends BaseMvpDialogFragment<FreezePresenter>
     dismiss();
   }
 
-  @OnClick
+  @OnClick(R.id.abort)
   public void onAbort(View view) {
     dismiss();
   }
 
-  @OnClick
+  @OnClick(R.id.freeze)
   public void onFreeze(View view) {
     ViewUtils.switchViewsVisibility(mQuestionFrame, mMessageFrame, () -> {
       getPresenter().freeze((String) mDaysListView.getSelectedItem());

@@ -399,7 +399,7 @@ public class ReserveDialogFragment extends BaseMvpDialogFragment<ReservePresente
      * mStage. In the question stages, any id other than continue returns to the SKU list. Clicks
      * in stages not listed here do nothing.
      */
-    @OnClick
+    @OnClick({R.id.dialog_reserve_continue, R.id.dialog_reserve_abort, R.id.dialog_reserve_finish, R.id.purchaseButton})
     public void onButtonClick(View v) {
         LogHelper.i(TAG, "onButtonClick " + mStage);
         if (mStage == STAGE_NOTIFY_ABOUT_CANCELLATION_CASE) {
@@ -486,7 +486,7 @@ public class ReserveDialogFragment extends BaseMvpDialogFragment<ReservePresente
 
     // endregion
 
-    @OnClick
+    @OnClick(R.id.hide_details)
     public void hideDetails() {
         setStage(STAGE_SELECT_SKU);
     }

@@ -39,19 +39,19 @@ public class AchievementCalculatorFragment extends BaseMvpFragment<AchievementCa
     private static final int MAX_WEIGHT = 150;
 
 
-    @BindView
+    @BindView(R.id.desiredWeight)
     EditText mDesiredWeightView;
 
-    @BindView
+    @BindView(R.id.weight)
     EditText mWeightView;
 
-    @BindView
+    @BindView(R.id.height)
     EditText mHeightView;
 
-    @BindView
+    @BindView(R.id.bmi)
     TextView mBmiText;
 
-    @BindView
+    @BindView(R.id.bmiView)
     BmiView mBmiView;
 
 
@@ -170,13 +170,13 @@ public class AchievementCalculatorFragment extends BaseMvpFragment<AchievementCa
         mBmiView.setValue(value);
     }
 
-    @OnClick
+    @OnClick({R.id.helpButton1, R.id.helpButton2})
     public void onInfoClicked() {
         //открыть активити с описанием
         startActivity(new Intent(getActivity(), BmiHelpActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.chartButton)
     public void onShowWeightChartClicked() {
         //пользователь хочет увидеть график как менялся его вес
         startActivity(new Intent(getActivity(), WeightChartActivity.class));

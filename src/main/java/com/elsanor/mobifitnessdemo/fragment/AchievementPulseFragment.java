@@ -25,13 +25,13 @@ import java.util.Locale;
  */
 public class AchievementPulseFragment extends BaseMvpFragment<AchievementPulsePresenter> {
 
-    @BindView
+    @BindView(R.id.age)
     EditText mAgeView;
 
-    @BindView
+    @BindView(R.id.cardioPulse)
     TextView mCardioPulse;
 
-    @BindView
+    @BindView(R.id.fatBurningPulse)
     TextView mFatBurningPulse;
 
     private boolean mDataLoaded;

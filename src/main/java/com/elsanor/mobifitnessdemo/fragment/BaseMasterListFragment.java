@@ -27,9 +27,9 @@ import java.util.List;
  */
 public abstract class BaseMasterListFragment<M> extends BaseMvpFragment<BaseMasterListPresenter<M>> {
 
-    @BindView RecyclerView mListView;
-    @BindView SwipeRefreshLayout mRefreshLayout;
-    @BindView View emptyText;
+    @BindView(R.id.list) RecyclerView mListView;
+    @BindView(R.id.swipeRefreshLayout) SwipeRefreshLayout mRefreshLayout;
+    @BindView(R.id.emptyText) View emptyText;
 
     private BaseRecyclerAdapter<M> adapter;
 

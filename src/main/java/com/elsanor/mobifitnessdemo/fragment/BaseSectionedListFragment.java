@@ -24,9 +24,9 @@ import java.util.List;
  */
 public abstract class BaseSectionedListFragment<H, I, F> extends BaseMvpFragment<BaseMasterListPresenter<I>> {
 
-    @BindView RecyclerView mListView;
-    @BindView SwipeRefreshLayout mRefreshLayout;
-    @BindView View emptyText;
+    @BindView(R.id.list) RecyclerView mListView;
+    @BindView(R.id.swipeRefreshLayout) SwipeRefreshLayout mRefreshLayout;
+    @BindView(R.id.emptyText) View emptyText;
 
     private BaseSectionedAdapter<H, I, F> adapter;
 

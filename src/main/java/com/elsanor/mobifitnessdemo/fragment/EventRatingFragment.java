@@ -45,15 +45,15 @@ public class EventRatingFragment extends Fragment {
     private static final String PARAM_EVENT = "PARAM_EVENT";
     private static final String PARAM_ASSISTANT = "PARAM_ASSISTANT";
     private static final String PARAM_DATE = "PARAM_DATE";
-    @BindViews List<View> spaceViews;
+    @BindViews({R.id.space1, R.id.space2}) List<View> spaceViews;
 
-    @BindView StarsLargeView mStarsView;
-    @BindView RateNpsView mNpsView;
-    @BindView EditText mCommentEditText;
-    @BindView View mLogo;
-    @BindView TextView mTitleTextView;
-    @BindView TextView mLowestTextView;
-    @BindView TextView mHighestTextView;
+    @BindView(R.id.rating_stars) StarsLargeView mStarsView;
+    @BindView(R.id.rating_nps) RateNpsView mNpsView;
+    @BindView(R.id.rating_comment) EditText mCommentEditText;
+    @BindView(R.id.logo) View mLogo;
+    @BindView(R.id.rating_title) TextView mTitleTextView;
+    @BindView(R.id.lowest_mark_desc) TextView mLowestTextView;
+    @BindView(R.id.highest_mark_desc) TextView mHighestTextView;
 
 
     private FranchiseSettings mFranchiseSettings;

@@ -34,13 +34,13 @@ import de.greenrobot.event.EventBus;
  */
 public class NavigationFragment extends BaseMvpFragment<NavigationPresenter> {
 
-    @BindView
+    @BindView(R.id.navigationContainer)
     ViewGroup mNavigationContainer;
-    @BindView
+    @BindView(R.id.bottomList)
     ViewGroup mBottomList;
-    @BindView
+    @BindView(R.id.topList)
     ViewGroup mTopList;
-    @BindView
+    @BindView(R.id.topListScrollView)
     ScrollView mTopListScrollView;
 
     private TextView mDrawerTitle;

@@ -26,9 +26,9 @@ import java.util.List;
 public class NomenclatureListMasterFragment
         extends BaseMvpFragment<NomenclatureListMasterFragment.DummyPresenter> {
 
-    @BindView SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView SkuListView mListView;
-    @BindView View emptyText;
+    @BindView(R.id.swipeRefreshLayout) SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.listView) SkuListView mListView;
+    @BindView(R.id.emptyText) View emptyText;
 
     MasterListener mListener;
 

@@ -30,7 +30,7 @@ import java.util.List;
 public class ScheduleFilterByTrainerFragment
         extends BaseMvpFragment<ScheduleFilterByTrainerPresenter> {
 
-    @BindView
+    @BindView(R.id.listView)
     ListView mListView;
     private TrainersAdapter mAdapter;
     private CheckedTextView mAllTrainers;

@@ -37,7 +37,7 @@ import java.util.Set;
  */
 public class ScheduleFilterByWorkoutFragment extends BaseMvpFragment<ScheduleFilterByWorkoutPresenter> {
 
-    @BindView
+    @BindView(R.id.listView)
     ExpandableListView mListView;
 
     private final List<WorkoutGroup> mGroups = new ArrayList<>();
@@ -252,9 +252,9 @@ public class ScheduleFilterByWorkoutFragment extends BaseMvpFragment<ScheduleFil
     }
 
     static class WorkoutViewHolder {
-        @BindView
+        @BindView(R.id.checkView)
         CheckedTextView checkView;
-        @BindView
+        @BindView(R.id.colorLine)
         View colorLine;
 
         WorkoutViewHolder(View v) {

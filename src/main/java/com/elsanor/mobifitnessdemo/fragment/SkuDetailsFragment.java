@@ -41,22 +41,22 @@ public class SkuDetailsFragment extends BaseMvpFragment<SkuDetailsPresenter> imp
     private static final int DIALOG_DEBIT = 7;
     protected static final int DIALOG_REPLENISH = 11;
 
-    @BindView
+    @BindView(R.id.skuTitle)
     TextView mSkuTitleView;
 
-    @BindView
+    @BindView(R.id.cost)
     TextView mCostView;
 
-    @BindView
+    @BindView(R.id.descriptionLabel)
     TextView mDescriptionLabelView;
 
-    @BindView
+    @BindView(R.id.description)
     TextView mDescriptionView;
 
-    @BindView
+    @BindView(R.id.restrictionLabel)
     TextView mRestrictionLabelView;
 
-    @BindView
+    @BindView(R.id.restriction)
     TextView mRestrictionView;
 
     ShoppingFinishedListener mFinishedListener;
@@ -156,7 +156,7 @@ public class SkuDetailsFragment extends BaseMvpFragment<SkuDetailsPresenter> imp
         }
     }
 
-    @OnClick
+    @OnClick(R.id.purchaseButton)
     void onPurchaseButtonPressed() {
         // Missing arguments count as normal purchase mode.
         if (getArguments() == null || !getArguments().getBoolean(EXTRA_ONLY_COMMIT, false)) {

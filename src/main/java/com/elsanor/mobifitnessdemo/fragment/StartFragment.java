@@ -43,13 +43,13 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    @BindView
+    @BindView(R.id.buttonsContainer)
     ViewGroup mButtonsContainer;
-    @BindView
+    @BindView(R.id.buttonsContainerWrapper)
     ViewGroup mButtonsContainerWrapper;
-    @BindView
+    @BindView(R.id.pager)
     ViewPager mPager;
-    @BindView
+    @BindView(R.id.pageIndicator)
     CirclePageIndicator mPageIndicator;
 
     private NewsAdapter mAdapter;

@@ -51,7 +51,7 @@ public class TrainerListFragment extends BaseMvpFragment<TrainerListPresenter> {
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.listView)
     ListView mListView;
     private TrainerListAdapter mAdapter;
     private ViewStateSwitcher mViewStateSwitcher;
@@ -145,11 +145,11 @@ public class TrainerListFragment extends BaseMvpFragment<TrainerListPresenter> {
 
     static class ViewHolder {
 
-        @BindView
+        @BindView(R.id.photo)
         ImageView photo;
-        @BindView
+        @BindView(R.id.name)
         TextView name;
-        @BindView
+        @BindView(R.id.desc)
         TextView desc;
 
         public ViewHolder(View view) {

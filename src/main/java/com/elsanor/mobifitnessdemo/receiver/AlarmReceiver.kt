@@ -15,9 +15,9 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // Any other action is ignored.
         if (ACTION_DAY_NOTIFICATION == intent.action) {
-            NotificationService.getInstance().manageSameDayNotifications(context)
+            NotificationService.instance.manageSameDayNotifications(context)
         } else if (ACTION_EXACT_NOTIFICATION == intent.action) {
-            NotificationService.getInstance().manageReminderNotifications(context)
+            NotificationService.instance.manageReminderNotifications(context)
         }
     }
 

@@ -125,7 +125,7 @@ public class AccountDepositService {
         // Deferred so the query runs at subscription on the io thread. A missing row becomes a "no
         // deposits in DB" error.
         return Observable.defer(() -> {
-            return Observable.just(ApiUtils.executeWithRuntimeExceptionForResult(() -> {
+            return Observable.just(ApiUtils.<List<AccountDeposit>>executeWithRuntimeExceptionForResult(() -> {
                 SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(3L);
                 if (model != null) {
                     return new Gson().fromJson(model.getData(), new TypeToken<List<AccountDeposit>>() {}.getType());

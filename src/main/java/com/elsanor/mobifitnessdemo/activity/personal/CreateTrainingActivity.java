@@ -206,22 +206,22 @@ public class CreateTrainingActivity extends BaseMvpActivity<CreateTrainingPresen
         return title;
     }
 
-    @OnClick
+    @OnClick(R.id.clear_selected_trainer)
     public void clearTrainer() {
         getPresenter().updateTrainer(null);
     }
 
-    @OnClick
+    @OnClick(R.id.clear_selected_sku)
     public void clearWorkout() {
         getPresenter().updateSku(null);
     }
 
-    @OnClick
+    @OnClick(R.id.clear_selected_time)
     public void clearTime() {
         getPresenter().updateTime(null);
     }
 
-    @OnClick
+    @OnClick(R.id.select_trainer_frame)
     public void selectTrainer() {
         startActivityForResult(
                 SelectTrainerActivity.createBaseIntent(
@@ -238,7 +238,7 @@ public class CreateTrainingActivity extends BaseMvpActivity<CreateTrainingPresen
      * The SKU and time pickers take the club id as a String, while the trainer picker gets it as a
      * number.
      */
-    @OnClick
+    @OnClick(R.id.select_sku_frame)
     public void selectSku() {
         startActivityForResult(
                 SelectSkuActivity.createBaseIntent(
@@ -251,7 +251,7 @@ public class CreateTrainingActivity extends BaseMvpActivity<CreateTrainingPresen
         );
     }
 
-    @OnClick
+    @OnClick(R.id.select_time_frame)
     public void selectTime() {
         startActivityForResult(
                 SelectTimeActivity.createBaseIntent(
@@ -264,17 +264,17 @@ public class CreateTrainingActivity extends BaseMvpActivity<CreateTrainingPresen
         );
     }
 
-    @OnClick
+    @OnClick(R.id.call_club)
     public void onCallClub() {
         callClub();
     }
 
-    @OnClick
+    @OnClick(R.id.call_feedback)
     public void onCallFeedback() {
         applyNavigationAction("feedback");
     }
 
-    @OnClick
+    @OnClick(R.id.create_personal_training)
     public void createTraining() {
         ReserveDialogFragment dialogFragment = ReserveDialogFragment.reservePersonalTraining(
                 getPresenter().getSelectedTrainerId(),

@@ -40,17 +40,17 @@ import org.joda.time.DateTime;
  */
 public class SelectTimeActivity extends BaseMvpActivity<SelectTimePresenter> {
 
-    @BindView View mMorningFrame;
-    @BindView AppGridView mMorningGridView;
-    @BindView View mAfternoonFrame;
-    @BindView AppGridView mAfternoonGridView;
-    @BindView View mEveningFrame;
-    @BindView AppGridView mEveningGridView;
-    @BindView WeekView mWeekView;
-    @BindView SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView TextView mEmptyView;
-    @BindView View mCommitButton;
-    @BindView NestedScrollView mScrollView;
+    @BindView(R.id.morningFrame) View mMorningFrame;
+    @BindView(R.id.morningGridView) AppGridView mMorningGridView;
+    @BindView(R.id.afternoonFrame) View mAfternoonFrame;
+    @BindView(R.id.afternoonGridView) AppGridView mAfternoonGridView;
+    @BindView(R.id.eveningFrame) View mEveningFrame;
+    @BindView(R.id.eveningGridView) AppGridView mEveningGridView;
+    @BindView(R.id.weekView) WeekView mWeekView;
+    @BindView(R.id.swipeRefreshLayout) SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.emptyText) TextView mEmptyView;
+    @BindView(R.id.commit) View mCommitButton;
+    @BindView(R.id.nested_scroll) NestedScrollView mScrollView;
     private ViewPropertyAnimator mShowAnimation;
 
     private static final String EXTRA_CLUB_ID = "club";
@@ -269,7 +269,7 @@ public class SelectTimeActivity extends BaseMvpActivity<SelectTimePresenter> {
         mCommitButton.setEnabled(getPresenter().getSelectedSlotTime() != null);
     }
 
-    @OnClick
+    @OnClick(R.id.commit)
     public void onCommit() {
         // The result carries the slot time as a server date-time string, which
         // getDateTimeFromExtra parses back.

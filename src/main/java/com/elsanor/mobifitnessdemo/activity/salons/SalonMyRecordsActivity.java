@@ -53,10 +53,10 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
      */
     private static final String ARG_CANCEL_BOOKING_ID = "arg_cancel_booking_id";
 
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
 
-    @BindView
+    @BindView(R.id.tab_layout)
     TabLayout mTabLayout;
 
     private PagerAdapter mPagerAdapter;
@@ -309,13 +309,13 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
      */
     public static class BookingHistoryViewHolder extends BaseMasterListFragment.BaseViewHolder<SalonBooking> {
 
-        @BindView
+        @BindView(R.id.record_title)
         TextView mRecordTitleView;
 
-        @BindView
+        @BindView(R.id.services_title)
         TextView mServicesTitleView;
 
-        @BindView
+        @BindView(R.id.staff_title)
         TextView mStaffTitleView;
 
 
@@ -358,16 +358,16 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
 
     public static class BookingViewHolder extends BaseMasterListFragment.BaseViewHolder<SalonBooking> {
 
-        @BindView
+        @BindView(R.id.record_title)
         TextView mRecordTitleView;
 
-        @BindView
+        @BindView(R.id.button_delete)
         ImageView mDeleteButton;
 
-        @BindView
+        @BindView(R.id.services_title)
         TextView mServicesTitleView;
 
-        @BindView
+        @BindView(R.id.staff_title)
         TextView mStaffTitleView;
 
         private OnItemActionListener<String> mOnItemDeleteListener;
@@ -408,7 +408,7 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
             mStaffTitleView.setText(staff);
         }
 
-        @OnClick
+        @OnClick(R.id.button_delete)
         protected void onDeleteClicked() {
             // Needs both a listener and a bound item; the booking's id is what gets cancelled.
             if (mOnItemDeleteListener != null && getItem() != null) {

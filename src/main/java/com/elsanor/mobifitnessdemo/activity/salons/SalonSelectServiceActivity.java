@@ -390,9 +390,9 @@ public class SalonSelectServiceActivity extends BaseMvpActivity<SalonSelectServi
 
 	public static class ServiceDetailsFragment extends BaseDetailsFragment<SalonService> {
 
-		@BindView TextView mTitleView;
-		@BindView TextView mSubtitleView;
-		@BindView TextView mDescriptionView;
+		@BindView(R.id.titleView) TextView mTitleView;
+		@BindView(R.id.subtitleView) TextView mSubtitleView;
+		@BindView(R.id.descriptionView) TextView mDescriptionView;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -430,7 +430,7 @@ public class SalonSelectServiceActivity extends BaseMvpActivity<SalonSelectServi
 			LinkifyCompat.addLinks(mDescriptionView, Linkify.ALL);
 		}
 
-		@OnClick
+		@OnClick(R.id.acceptButton)
 		void onAcceptButtonClicked() {
 			super.confirm();
 		}

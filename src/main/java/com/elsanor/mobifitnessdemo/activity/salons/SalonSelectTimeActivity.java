@@ -276,7 +276,7 @@ public class SalonSelectTimeActivity extends BaseMvpActivity<SalonSelectTimePres
         mCommitButton.setEnabled(getPresenter().getSelectedSlotTime() != null);
     }
 
-    @OnClick public void onCommit() {
+    @OnClick(R.id.commit) public void onCommit() {
         if (getPresenter().getSelectedSlotTime() == null) return;
 
         Bundle bundle = new Bundle();

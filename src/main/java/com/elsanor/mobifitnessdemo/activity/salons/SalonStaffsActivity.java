@@ -341,13 +341,13 @@ public class SalonStaffsActivity extends BaseMvpActivity<SalonStaffsPresenter> i
 
         class TrainerViewHolder extends BaseViewHolder<SalonStaff> {
 
-            @BindView
+            @BindView(R.id.trainer_preview_photo)
             ImageView imageView;
 
-            @BindView
+            @BindView(R.id.trainer_preview_name)
             TextView titleView;
 
-            @BindView
+            @BindView(R.id.trainer_preview_desc)
             TextView subtitleView;
 
             TrainerViewHolder(View itemView) {
@@ -379,19 +379,19 @@ public class SalonStaffsActivity extends BaseMvpActivity<SalonStaffsPresenter> i
 
         private static final String ARG_CLUB_ID = "arg_club_id";
 
-        @BindView
+        @BindView(R.id.pager)
         protected ViewPager mPager;
 
-        @BindView
+        @BindView(R.id.titleView)
         protected TextView mTitleView;
 
-        @BindView
+        @BindView(R.id.subtitleView)
         protected TextView mSubtitleView;
 
-        @BindView
+        @BindView(R.id.descriptionView)
         protected TextView mDescriptionView;
 
-        @BindView
+        @BindView(R.id.create_reserve)
         protected View createReserveButton;
 
         private ImagePagerAdapter mAdapter;
@@ -472,7 +472,7 @@ public class SalonStaffsActivity extends BaseMvpActivity<SalonStaffsPresenter> i
         }
 
         @SuppressWarnings("unused")
-        @OnClick
+        @OnClick(R.id.create_reserve)
         protected void onCreateReserveButtonClicked() {
             if (!canReserve()) {
                 return;
