@@ -118,7 +118,7 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
 
                     getPresenter().sendCode(Integer.parseInt(s.toString()));
                 } else if (s.length() > 6) {
-                    String code = Utils.getCodeFromText(s);
+                    String code = Utils.getCodeFromText(s).toString();
                     mConfirmSmsEditText.setText(code);
                     mConfirmSmsEditText.setSelection(mConfirmSmsEditText.getText().length());
                 }

@@ -3,12 +3,11 @@ package com.elsanor.mobifitnessdemo.application;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -16,8 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class MobiFitnessApplicationTest {
+public class MobiFitnessApplicationTest extends AppTest {
 
     @Test
     public void onCreateFromManifestSetsDefaultsAndChannel() {

@@ -372,7 +372,7 @@ public class SalonSelectServiceActivity extends BaseMvpActivity<SalonSelectServi
 					// and 45 minutes, the subtitle is "P, " followed by the plural text for 45.
 					// With no min price, or an empty formatted price, only the plural text is
 					// shown.
-					String price = !item.hasMinPrice() ? "" : Utils.getPossibleFreePrice(item.getMinPrice());
+					String price = !item.hasMinPrice() ? "" : Utils.getPossibleFreePrice((float) item.getMinPrice());
 					subtitle = ((price.isEmpty() ? "" : price + ", ")) +
 						context.getResources().getQuantityString(R.plurals.minutes, item.getDuration(), item.getDuration());
 				}
@@ -418,7 +418,7 @@ public class SalonSelectServiceActivity extends BaseMvpActivity<SalonSelectServi
 				return;
 			}
 
-			String price = !item.hasMinPrice() ? "" : Utils.getPossibleFreePrice(item.getMinPrice());
+			String price = !item.hasMinPrice() ? "" : Utils.getPossibleFreePrice((float) item.getMinPrice());
 			String subtitle = (price.isEmpty() ? "" : price + ", ") +
 				getResources().getQuantityString(R.plurals.minutes, item.getDuration(), item.getDuration());
 

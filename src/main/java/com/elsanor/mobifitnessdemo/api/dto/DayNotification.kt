@@ -43,7 +43,7 @@ class DayNotification(private val today: Boolean,
         NotificationCompat.BigTextStyle(builder).setBigContentTitle(title).bigText(list.joinToString(separator = "\n")).let {
             //if notification has a few lines
             if (list.size > 1) {
-                NotificationCompat.InboxStyle().setBigContentTitle(title).setSummaryText(summary).apply {
+                NotificationCompat.InboxStyle().setBigContentTitle(title).setSummaryText(summary).run {
                     //display notification in inbox style
                     list.forEach { addLine(it) }
                     builder.setContentText(summary ?: list[0])
@@ -72,7 +72,7 @@ class DayNotification(private val today: Boolean,
     private fun getIntent(context: Context): PendingIntent {
         return TaskStackBuilder.create(context)
                 .addNextIntent(ScheduleActivity.getScheduleIntent(context, null, true))
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 
 }

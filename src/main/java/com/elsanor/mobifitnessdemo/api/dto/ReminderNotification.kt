@@ -15,7 +15,7 @@ data class ReminderNotification(val id: String,
                                 val text: List<String>,
                                 val showMillis: Long,
                                 val summaryText: String? = null,
-                                val intent: PendingIntent?) : BaseNotification {
+                                val pendingIntent: PendingIntent?) : BaseNotification {
 
     /**
      * showMillis doubles as the BaseNotification date.
@@ -27,7 +27,7 @@ data class ReminderNotification(val id: String,
         val builder = Utils.createNotificationWithIcons(context)
         builder.setContentTitle(title)
                 .setContentText(text.firstOrNull() ?: "")
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setSound(Utils.getNotificationSoundUri())
                 .setAutoCancel(true)
 
@@ -37,7 +37,7 @@ data class ReminderNotification(val id: String,
         NotificationCompat.BigTextStyle(builder).setBigContentTitle(title).bigText(text.joinToString(separator = "\n")).let {
             //if notification has a few lines
             if (text.size > 1) {
-                NotificationCompat.InboxStyle().setBigContentTitle(title).setSummaryText(summaryText).apply {
+                NotificationCompat.InboxStyle().setBigContentTitle(title).setSummaryText(summaryText).run {
                     text.forEach { addLine(it) }
                     // Without summaryText, the collapsed view falls back to the first line.
                     builder.setContentText(summaryText ?: text[0])

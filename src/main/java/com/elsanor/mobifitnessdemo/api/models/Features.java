@@ -12,6 +12,10 @@ public class Features {
     private boolean paymentsEnabled;
     private boolean spa;
 
+    public boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
     public void setVideoEnabled(boolean videoEnabled) {
         this.videoEnabled = videoEnabled;
     }

@@ -502,7 +502,7 @@ public class ServerApi {
                 .url(makeUrl(R.string.url_get_schedule, clubId, year, weekOfYear));
         // The suffix makes the ETag key unique per club, year and week. For example, club 7, week
         // 12 gives "SCHEDULE_7_<year>_12". removeScheduleEtag rebuilds exactly this format.
-        return requestData(new AppRequest(builder, RequestType.SCHEDULE, "_" + clubId + "_" + year + "_" + weekOfYear),
+        return this.<ScheduleJson>requestData(new AppRequest(builder, RequestType.SCHEDULE, "_" + clubId + "_" + year + "_" + weekOfYear),
                 new TypeToken<ScheduleJson>() {}.getType(), new RequestListener() {
                     long startTime;
 
@@ -578,7 +578,7 @@ public class ServerApi {
                 .url(makeUrl(R.string.url_get_user_schedule, year, weekOfYear));
         // The key "USER_SCHEDULE_<year>_<week>" has no club part. That is why the cleanup below
         // passes hasClubPrefix false and club 0.
-        return requestData(new AppRequest(builder, RequestType.USER_SCHEDULE, "_" + year + "_" + weekOfYear),
+        return this.<ScheduleJson>requestData(new AppRequest(builder, RequestType.USER_SCHEDULE, "_" + year + "_" + weekOfYear),
                 new TypeToken<ScheduleJson>() {}.getType())
                 .doOnNext(new Action1<ServerResponse<ScheduleJson>>() {
                     @Override public void call(ServerResponse<ScheduleJson> scheduleJsonServerResponse) {

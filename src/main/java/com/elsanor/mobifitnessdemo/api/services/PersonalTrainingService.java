@@ -45,7 +45,7 @@ public class PersonalTrainingService {
                     // A null or empty server result becomes an empty list instead of an error, so
                     // subscribers always receive exactly one list.
                     if (it.result == null || it.result.isEmpty()) {
-                        return new ArrayList<>(0);
+                        return new ArrayList<Trainer>(0);
                     }
                     // Each server record is copied into a new Trainer, and sorted() orders the
                     // list by Trainer's natural ordering.
@@ -67,7 +67,7 @@ public class PersonalTrainingService {
         return ServerApi.getInstance().getSlotServices(branchId, trainerId, dateFrom, dateTo)
                 .map(it -> {
                     if (it.result == null || it.result.isEmpty()) {
-                        return new ArrayList<>(0);
+                        return new ArrayList<Nomenclature>(0);
                     }
                     return Stream.of(it.result).map(Nomenclature::new).sorted()
                             .collect(Collectors.toList());
@@ -81,7 +81,7 @@ public class PersonalTrainingService {
         return ServerApi.getInstance().getSlotDates(branchId, trainerId, nomenclatureId)
                 .map(it -> {
                     if (it.result == null || it.result.isEmpty()) {
-                        return new ArrayList<>(0);
+                        return new ArrayList<DateTime>(0);
                     }
                     // Only dates whose available flag is explicitly true are kept, so a null flag
                     // counts as unavailable. The remaining date strings are parsed with TimeUtils.
@@ -99,7 +99,7 @@ public class PersonalTrainingService {
         return ServerApi.getInstance().getSlotTimes(date, branchId, clubId, nomenclatureId)
                 .map(it -> {
                     if (it.result == null || it.result.isEmpty()) {
-                        return new ArrayList<>(0);
+                        return new ArrayList<SlotTime>(0);
                     }
                     // Slot times keep the order the server sent them in, unlike trainers and
                     // nomenclatures, which are sorted.

@@ -5,6 +5,8 @@ package com.elsanor.mobifitnessdemo.utils.info;
  */
 public enum InfoId {
     HEADER,
+    LOGIN,
+    PASSWORD,
     PERSONAL_HEADER,
     FIRST_NAME,
     MIDDLE_NAME,
