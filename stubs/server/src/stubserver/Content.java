@@ -92,7 +92,7 @@ final class Content {
         }
         o.add("photos", photos);
         if (s(club, "logo") != null) o.addProperty("logo", img(s(club, "logo")));
-        o.add("colorSchemeData", c.st.settings().get("colorSchemeData").deepCopy());
+        o.add("colorSchemeData", (club.has("colorSchemeData") ? club : c.st.settings()).get("colorSchemeData").deepCopy());
         o.addProperty("default", c.session.clubId != null && c.session.clubId == lng(club, "id", 0));
         return o;
     }

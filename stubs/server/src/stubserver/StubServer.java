@@ -47,6 +47,7 @@ public final class StubServer {
     private static ExecutorService executor;
     private static volatile State state;
     private static int port;
+    private static volatile boolean unreachable;
 
     private StubServer() {}
 
@@ -100,6 +101,7 @@ public final class StubServer {
     public static synchronized void reset() {
         try {
             state = State.load(seedFile());
+            unreachable = false;
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed " + seedFile() + ": " + e, e);
         }
@@ -153,6 +155,19 @@ public final class StubServer {
         }
     }
 
+    /** For tests: sets one key of the franchise settings (E13) in the loaded data, e.g. "type". */
+    public static void setFranchiseSetting(String key, Object value) {
+        State st = state;
+        synchronized (st) {
+            st.settings().add(key, GSON.toJsonTree(value));
+        }
+    }
+
+    /** For tests: drops every connection unanswered, as an unreachable server would (reset() ends it). */
+    public static void setUnreachable(boolean on) {
+        unreachable = on;
+    }
+
     /** https://localhost (plus the port when it is not 443). */
     public static String publicBase() {
         return "https://localhost" + portSuffix();
@@ -185,6 +200,10 @@ public final class StubServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        if (unreachable) {
+            ex.close();
+            return;
+        }
         try {
             Req r = new Req(ex);
             State st = state;
