@@ -82,15 +82,15 @@ public class ErrorUtils {
     }
 
     /**
-     * Checks the raw errorCode string, not errorType, so it can disagree with isErrorBlocking; a
-     * null code gives false.
+     * Checks the raw errorCode string (the body's code: 1000 for a disabled application, as
+     * isErrorBlocking reads it); a null code gives false.
      */
     public static boolean isAccessDenied(Throwable error) {
         if (error instanceof ApiException) {
             ApiException apiException = (ApiException) error;
             String errorCode = apiException.errorCode;
 
-            if ("402".equals(errorCode)) {
+            if ("1000".equals(errorCode)) {
                 return true;
             }
         }
