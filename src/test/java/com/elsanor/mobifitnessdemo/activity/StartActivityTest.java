@@ -1,0 +1,44 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elsanor.mobifitnessdemo.R;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+
+public class StartActivityTest extends HomeRoute {
+
+    @Test
+    public void homeSlidesTheClubsNewsUpToTheFranchiseLimitAndItsButtonsOpenTheirScreens() {
+        StubServer.setFranchiseSetting("newsAtIndex", 2);
+        StartActivity start = openHome();
+
+        ViewPager pager = start.findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter().getCount() == 2);
+        View page = pager.getChildAt(0);
+        assertEquals("The new pool is open", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        page.performClick();
+        Intent news = nextStartedIntent();
+        assertEquals(NewsDetailsActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(1L, news.getLongExtra("EXTRA_ID", 0));
+
+        ViewGroup buttons = start.findViewById(R.id.buttonsContainer);
+        String[][] expected = {{"Timetable", ScheduleActivity.class.getName()},
+                {"Clubs", ClubsActivity.class.getName()},
+                {"Become a member", BecomeMemberActivity.class.getName()}};
+        for (int i = 0; i < expected.length; i++) {
+            TextView button = (TextView) buttons.getChildAt(2 * i);
+            assertEquals(expected[i][0], button.getText().toString());
+            button.performClick();
+            assertEquals(expected[i][1], nextStartedIntent().getComponent().getClassName());
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.elsanor.mobifitnessdemo.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.activity.HomeRoute;
+import com.elsanor.mobifitnessdemo.activity.StartActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NavigationFragmentTest extends HomeRoute {
+
+    @Test
+    public void drawerListsTheFranchiseMenuUnderTheClubTitleAndEachItemDispatchesItsAction() throws Exception {
+        StartActivity start = openHome();
+        View drawer = start.getSupportFragmentManager().findFragmentById(R.id.navigation_fragment).getView();
+        assertEquals("FitDemo Central", ((TextView) drawer.findViewById(R.id.drawerTitle)).getText().toString());
+
+        List<String> dispatched = new ArrayList<>();
+        for (int list : new int[]{R.id.topList, R.id.bottomList}) {
+            ViewGroup rows = drawer.findViewById(list);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                row.performClick();
+                Intent started = null;
+                for (int k = 0; k < 10 && started == null; k++) {
+                    ShadowLooper.idleMainLooper();
+                    started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    if (started == null) Thread.sleep(20);
+                }
+                dispatched.add(((TextView) row.findViewById(R.id.title)).getText() + "="
+                        + (started == null ? "" : started.getComponent() != null
+                        ? started.getComponent().getShortClassName().replaceFirst(".*\\.", "") : started.getData()));
+            }
+        }
+        // Main menu first, higher sortOrder first; "home" is this screen, so it only closes the drawer.
+        assertEquals(Arrays.asList("Call the club=tel:%2B74951234567", "Feedback=FeedbackActivity",
+                "Become a member=BecomeMemberActivity", "Achievements=AchievementActivity",
+                "Invite friends=GetPointsActivity", "How to get points=PointsHelpActivity",
+                "Prizes=PrizesActivity", "Points=PointsActivity", "Store=ShoppingListActivity",
+                "Profile=ProfileActivity", "Notifications=NotificationsActivity", "News=NewsListActivity",
+                "Trainers=TrainerListActivity", "Clubs=ClubsActivity", "Spa staff=SalonStaffsActivity",
+                "My bookings=SalonMyRecordsActivity", "Spa booking=SalonCreateReserveActivity",
+                "Personal training=CreateTrainingActivity", "My classes=ScheduleActivity",
+                "Timetable=ScheduleActivity", "Home=",
+                "About the app=AboutActivity", "LF connect=market://details?id=com.example.partner.lfconnect",
+                "Wellness cloud=market://details?id=com.example.partner.wellnesscloud",
+                "Vacancies=CustomPageActivity", "Price list=CustomPageActivity", "Club rules=CustomPageActivity"),
+                dispatched);
+    }
+}
