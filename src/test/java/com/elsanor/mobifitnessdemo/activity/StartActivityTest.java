@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.api.network.ServerApi;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -40,5 +42,18 @@ public class StartActivityTest extends HomeRoute {
             button.performClick();
             assertEquals(expected[i][1], nextStartedIntent().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void signedInMemberGetsTheAfterLoginButtons() {
+        splashToClubChoice();
+        ServerApi.getInstance().login("79004445566", "ivan2018").toBlocking().first();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        followStartedActivity(LoyaltyIntroActivity.class).findViewById(R.id.nextButton).performClick();
+        ViewGroup buttons = followStartedActivity(StartActivity.class).findViewById(R.id.buttonsContainer);
+        waitUntil(() -> buttons.getChildCount() == 5);
+        assertEquals("My classes", ((TextView) buttons.getChildAt(0)).getText().toString());
+        assertEquals("Points", ((TextView) buttons.getChildAt(2)).getText().toString());
+        assertEquals("Profile", ((TextView) buttons.getChildAt(4)).getText().toString());
     }
 }
