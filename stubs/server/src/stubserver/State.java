@@ -271,7 +271,7 @@ public final class State {
     }
 
     static String newSmsCode() {
-        return String.valueOf(1000 + RANDOM.nextInt(9000));
+        return String.valueOf(100000 + RANDOM.nextInt(900000));
     }
 
     // ---- memberships and deposits ----

@@ -1,0 +1,50 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elsanor.mobifitnessdemo.AccountTestSupport;
+import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PersonalInfoActivityTest extends AccountTestSupport {
+
+    private static PersonalInfoActivity open() {
+        loggedIn(1, "anna@example.com", "anna2018");
+        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class)).setup().get();
+        waitUntil(() -> { try { text(info, "Petrova"); return true; } catch (AssertionError e) { return false; } });
+        return info;
+    }
+
+    @Test
+    public void editedNameIsSavedOnServer() {
+        PersonalInfoActivity info = open();
+        TextView lastName = text(info, "Petrova");
+        assertFalse(lastName.isEnabled());
+        shadowOf(info).clickMenuItem(R.id.menu_edit);
+        assertTrue(lastName.isEnabled());
+        lastName.setText("Volkova");
+        shadowOf(info).clickMenuItem(R.id.menu_save);
+        waitUntil(() -> "Volkova".equals(AccountSettingsService.getInstance().getSettingsFromCache().getCustomer().getLastName()));
+        assertEquals("Volkova", await(AccountSettingsService.getInstance().getAccountSettings()).getCustomer().getLastName());
+    }
+
+    @Test
+    public void cardRowShowsBarcode() {
+        PersonalInfoActivity info = open();
+        clickRow(info, "1000001");
+        BarCodeActivity barcode = followStartedActivity(BarCodeActivity.class);
+        assertEquals("1000001\nAnna Petrova", ((TextView) barcode.findViewById(R.id.text)).getText().toString());
+        waitUntil(() -> ((android.widget.ImageView) barcode.findViewById(R.id.image)).getDrawable() != null);
+    }
+}

@@ -1,0 +1,35 @@
+package com.elsanor.mobifitnessdemo.activity.v3;
+
+import android.content.Intent;
+
+import com.elsanor.mobifitnessdemo.AccountTestSupport;
+import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.activity.PersonalInfoActivity;
+import com.elsanor.mobifitnessdemo.activity.StartActivity;
+import com.elsanor.mobifitnessdemo.logic.IntegrationLogic;
+import com.elsanor.mobifitnessdemo.utils.Prefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The v3 profile: the drawer's "profile" for a club with an integration. */
+public class ProfileActivityTest extends AccountTestSupport {
+
+    @Test
+    public void showsAccountOpensPersonalInfoAndLogsOut() {
+        loggedIn(1, "anna@example.com", "anna2018");
+        assertEquals(ProfileActivity.class, IntegrationLogic.getProfileActivityClass());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
+        waitUntil(() -> { try { text(profile, "Unlimited, 12 months"); return true; } catch (AssertionError e) { return false; } });
+        clickRow(profile, "Anna Petrova");
+        followStartedActivity(PersonalInfoActivity.class);
+        clickRow(profile, profile.getString(R.string.profile_logout));
+        followStartedActivity(StartActivity.class);
+        assertFalse(Prefs.isLoggedIn());
+    }
+}
