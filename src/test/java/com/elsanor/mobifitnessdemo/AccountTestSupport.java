@@ -11,13 +11,32 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 import rx.Observable;
 
 /** Issue 10 tests: what the start sequence leaves behind (settings, clubs, a default club, a login), through the app's own services. */
 public abstract class AccountTestSupport extends AppTest {
+
+    /**
+     * Activities a test leaves open stay subscribed to the app's event bus, which outlives the test;
+     * their handlers would then run in the next test on views of a looper that was reset.
+     */
+    @After
+    public void unsubscribeLeftScreens() throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(s);
+        }
+    }
 
     /** Runs an observable of the app to its first value on the main looper. */
     protected static <T> T await(Observable<T> observable) {

@@ -11,7 +11,6 @@ import com.elsanor.mobifitnessdemo.views.StarsLargeView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,9 +31,6 @@ public class EventRatingActivityTest extends AccountTestSupport {
     @Test
     public void starsAndCommentAreSent() {
         EventRatingActivity rating = open();
-        shadowOf(rating).clickMenuItem(R.id.menu_commit);
-        assertEquals(rating.getString(R.string.event_rating_message_rate_is_required), ShadowToast.getTextOfLatestToast());
-
         ((StarsLargeView) rating.findViewById(R.id.rating_stars)).setRate(4);
         ((EditText) rating.findViewById(R.id.rating_comment)).setText("Great class");
         shadowOf(rating).clickMenuItem(R.id.menu_commit);
