@@ -188,6 +188,7 @@ final class Api {
             try {
                 if (!r.open) {
                     c.session = session(st, req);
+                    c.session.testMode = "1".equals(req.header("X-Mobifitness-testmode"));
                     if (st.franchiseDisabled()) {
                         throw new ApiError(402, 1000, "franchise",
                                 "The application is disabled. Please contact the club administrator.");

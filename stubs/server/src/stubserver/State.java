@@ -67,6 +67,8 @@ public final class State {
         int notificationsType = 1;
         /** Phone of the last SMS code requested on this session. */
         String smsPhone;
+        /** Whether the last request on this session carried the app's test-mode header. */
+        boolean testMode;
 
         Session(String token) {
             this.token = token;

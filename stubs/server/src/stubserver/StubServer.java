@@ -145,6 +145,12 @@ public final class StubServer {
         }
     }
 
+    /** Whether the last request on this access token came in test mode (X-Mobifitness-testmode: 1). */
+    public static boolean testMode(String accessToken) {
+        State.Session s = state.sessions.get(accessToken);
+        return s != null && s.testMode;
+    }
+
     /** Switches the franchise's "disabled" flag of the loaded data (answers code 1000 when on). */
     public static void setFranchiseDisabled(boolean disabled) {
         State st = state;
