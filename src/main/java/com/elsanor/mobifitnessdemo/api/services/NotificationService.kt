@@ -647,9 +647,8 @@ class NotificationService {
                             UserNotificationModel(it.id, it.message, it.date, it.type, it.newsId) }
                 models.forEach {DatabaseHelper.getInstance().userNotificationDao.create(it)}
 
-                // Returned ordered by date ascending, whereas getServerNotificationsFromDb returns
-                // newest first.
-                return models.sortedWith(Comparator{ i: UserNotificationModel, j: UserNotificationModel -> i.date.compareTo(j.date) })
+                // Returned newest first, as getServerNotificationsFromDb returns them.
+                return models.sortedWith(Comparator{ i: UserNotificationModel, j: UserNotificationModel -> j.date.compareTo(i.date) })
             }
         })
         return newModels
