@@ -1,0 +1,45 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.content.Intent;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.TimetableAppTest;
+import com.elsanor.mobifitnessdemo.utils.Prefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ClubActivityTest extends TimetableAppTest {
+
+    @Test
+    public void showsClubFromServerAndFabSetsItAsDefault() {
+        startAtHome(1);
+        ClubActivity club = Robolectric.buildActivity(ClubActivity.class,
+                ClubActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
+        TextView title = club.findViewById(R.id.title);
+        waitUntil(() -> "FitDemo Ural".contentEquals(title.getText()));
+        assertEquals("Yekaterinburg, Lenina Ave. 50", ((TextView) club.findViewById(R.id.address)).getText().toString());
+        assertEquals("Mon-Sat 07:00-22:00, Sun 09:00-20:00", ((TextView) club.findViewById(R.id.workingHours)).getText().toString());
+        assertEquals("Club with a boxing ring and a yoga studio.", ((TextView) club.findViewById(R.id.description)).getText().toString());
+        assertEquals(2, ((ViewPager) club.findViewById(R.id.pager)).getAdapter().getCount());
+        assertTrue(texts(club).contains("+73431234567"));
+
+        FloatingActionButton fab = club.findViewById(R.id.fab);
+        fab.performClick();
+        waitUntil(() -> Prefs.getLong(R.string.pref_default_club_id) == 3);
+        waitUntil(fab::isEnabled);
+
+        club.findViewById(R.id.address).performClick();
+        Intent map = shadowOf(club).getNextStartedActivity();
+        assertEquals(ClubsMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(3L, map.getLongExtra("EXTRA_ID", -1));
+    }
+}
