@@ -93,8 +93,14 @@ final class Slots {
 
     // ---- personal training ----
 
+    /** A personal service by its id or by the id of one of its SKUs (the app's service picker returns a SKU). */
     private static JsonObject personalService(State st, String id) {
-        return id == null ? null : find(st.list("personalServices"), "id", id);
+        if (id == null) return null;
+        for (JsonElement e : st.list("personalServices")) {
+            JsonObject svc = e.getAsJsonObject();
+            if (id.equals(s(svc, "id")) || State.contains(arr(svc, "skuIds"), id)) return svc;
+        }
+        return null;
     }
 
     private static List<JsonObject> trainers(State st, String clubId, String serviceId, String trainerId) {

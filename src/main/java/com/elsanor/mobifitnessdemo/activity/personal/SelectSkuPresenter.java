@@ -27,7 +27,7 @@ class SelectSkuPresenter extends BaseAppPresenter<SelectSkuActivity> {
 
     public SelectSkuPresenter(String clubId, String trainerId, DateTime slotTime) {
         // With no club passed, the stored default club id is used.
-        this.mClubId = clubId == null ? Prefs.getString(R.string.pref_default_club_id) : clubId;
+        this.mClubId = clubId == null ? String.valueOf(Prefs.getLong(R.string.pref_default_club_id)) : clubId;
         this.mSlotDate = slotTime;
         this.mTrainerId = trainerId;
     }

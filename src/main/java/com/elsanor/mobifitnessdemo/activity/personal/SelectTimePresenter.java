@@ -35,7 +35,7 @@ class SelectTimePresenter extends BaseAppPresenter<SelectTimeActivity> {
     public SelectTimePresenter(FranchiseSettings mFranchiseSettings,  String clubId, String trainerId, String serviceId) {
         // A null club id falls back to the stored default club; trainer and service ids are kept
         // as given, null included.
-        mClubId = clubId == null ? Prefs.getString(R.string.pref_default_club_id) : clubId;
+        mClubId = clubId == null ? String.valueOf(Prefs.getLong(R.string.pref_default_club_id)) : clubId;
         mServiceId = serviceId;
         mTrainerId = trainerId;
 

@@ -90,15 +90,8 @@ public class SalonCreateReserveActivity extends BaseMvpActivity<SalonCreateReser
 
     @Override
     protected SalonCreateReservePresenter createPresenter() {
-        // Without a club extra the default club is asked for by id: the presenter reads a club id
-        // from the database asynchronously, after its change streams exist.
-        long defaultClubId = Prefs.getLong(R.string.pref_default_club_id);
-        Long clubId = null;
-        if (hasExtra(ARG_CLUB_ID)) {
-            clubId = getIntentExtras().getLong(ARG_CLUB_ID);
-        } else if (defaultClubId > 0) {
-            clubId = defaultClubId;
-        }
+        // Without a club extra the presenter takes the default club.
+        Long clubId = hasExtra(ARG_CLUB_ID) ? getIntentExtras().getLong(ARG_CLUB_ID) : null;
         String staffJson = hasExtra(ARG_STAFF) ? getIntentExtras().getString(ARG_STAFF) : null;
         SalonStaff staff = staffJson == null ? null : new Gson().fromJson(staffJson, SalonStaff.class);
         return new SalonCreateReservePresenter(clubId, staff);

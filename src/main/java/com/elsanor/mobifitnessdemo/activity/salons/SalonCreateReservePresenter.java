@@ -56,7 +56,7 @@ public class SalonCreateReservePresenter extends BlockingPresenter<SalonCreateRe
     private void prepareInitTemplate(Long clubId, SalonStaff forStaff) {
         Observable<Club> clubObservable = clubId != null ?
                 ClubService.getInstance().getClubFromDb(clubId) :
-                Observable.just(ClubService.getInstance().getDefaultClubFromCache());
+                Observable.just(ClubService.getInstance().getDefaultClubFromCache()).observeOn(AndroidSchedulers.mainThread());
 
         clubObservable.subscribe(new PresenterRxObserver<Club>() {
 

@@ -23,7 +23,7 @@ public class SalonMyRecordsPresenter extends BlockingPresenter<SalonMyRecordsAct
 
     public SalonMyRecordsPresenter(String clubId) {
         // A null club id falls back to the default club id in preferences.
-        mClubId = clubId == null ? Prefs.getString(R.string.pref_default_club_id) : clubId;
+        mClubId = clubId == null ? String.valueOf(Prefs.getLong(R.string.pref_default_club_id)) : clubId;
     }
 
     public void cancelBooking(String id) {

@@ -25,7 +25,7 @@ class SalonSelectServicePresenter extends BaseAppPresenter<SalonSelectServiceAct
 
 	public SalonSelectServicePresenter(String clubId, String staffId, DateTime time) {
 		// A null club id falls back to the stored default club preference.
-		mClubId = clubId == null ? Prefs.getString(R.string.pref_default_club_id) : clubId;
+		mClubId = clubId == null ? String.valueOf(Prefs.getLong(R.string.pref_default_club_id)) : clubId;
 		this.mTime = time;
 		mStaffId = staffId;
 	}

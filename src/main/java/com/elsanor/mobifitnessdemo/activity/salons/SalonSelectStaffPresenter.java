@@ -31,7 +31,7 @@ class SalonSelectStaffPresenter extends BaseAppPresenter<SalonSelectStaffActivit
 
     public SalonSelectStaffPresenter(String clubId, String serviceId, String dateStr) {
         // A null club id falls back to the stored default club.
-        mClubId = (clubId == null) ? Prefs.getString(R.string.pref_default_club_id) : clubId;
+        mClubId = (clubId == null) ? String.valueOf(Prefs.getLong(R.string.pref_default_club_id)) : clubId;
         mServiceId = serviceId;
         // Joda parses ISO text and throws IllegalArgumentException on anything else. A null string
         // gives no date.

@@ -38,7 +38,7 @@ class SalonSelectTimePresenter extends BaseAppPresenter<SalonSelectTimeActivity>
 
 	public SalonSelectTimePresenter(FranchiseSettings franchiseSettings, @Nullable String clubIdExtra, @Nullable String trainerIdExtra, @Nullable Integer durationExtra) {
 		// Falls back to the stored default club when none is passed.
-		mClubId = clubIdExtra != null ? clubIdExtra : Prefs.getString(R.string.pref_default_club_id);
+		mClubId = clubIdExtra != null ? clubIdExtra : String.valueOf(Prefs.getLong(R.string.pref_default_club_id));
 		mTrainerId = trainerIdExtra;
 		mDuration = durationExtra;
         initDayIntervals(franchiseSettings);

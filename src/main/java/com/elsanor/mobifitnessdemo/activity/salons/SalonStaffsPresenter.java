@@ -40,7 +40,7 @@ class SalonStaffsPresenter extends BaseAppPresenter<SalonStaffsActivity> {
 
     public SalonStaffsPresenter(String clubId) {
         // Without an explicit club ID, the default club from preferences is used.
-        mClubId = clubId != null ? clubId : Prefs.getString(R.string.pref_default_club_id);
+        mClubId = clubId != null ? clubId : String.valueOf(Prefs.getLong(R.string.pref_default_club_id));
     }
 
     public void onItemChanged(SalonStaff staff) {
