@@ -1,0 +1,97 @@
+package com.elsanor.mobifitnessdemo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
+import com.elsanor.mobifitnessdemo.activity.SplashActivity;
+import com.elsanor.mobifitnessdemo.api.services.ClubService;
+import com.elsanor.mobifitnessdemo.api.services.LoginService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support of issue 13 (personal training, salon, trainers): the app started from its splash
+ * with seed user Anna logged in and club 1 chosen; screens opened for a result and answered back.
+ */
+public abstract class Issue13Session extends AppTest {
+
+    protected static void startLoggedIn() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        followStartedActivity(ClubsActivity.class);
+        boolean[] done = new boolean[2];
+        LoginService.getInstance().login("79001112233", "anna2018").subscribe(ok -> done[0] = true);
+        waitUntil(() -> done[0]);
+        ClubService.getInstance().setDefaultClub(1).subscribe(ok -> done[1] = true);
+        waitUntil(() -> done[1]);
+    }
+
+    /** Like waitUntil, but lets the main looper's clock run, so animations and delayed posts end. */
+    protected static void settle(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                if (condition.call()) return;
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Clicks a view of the host and creates the screen it starts for a result. */
+    protected static <T extends Activity> T open(Activity host, int viewId, Class<T> screen) {
+        host.findViewById(viewId).performClick();
+        Intent next = shadowOf(host).peekNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Hands the result a finished screen set back to the host that started it. */
+    protected static void answer(Activity host, Activity screen) {
+        assertTrue("screen did not finish", screen.isFinishing());
+        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The view showing this text, once it is there. */
+    protected static View text(Activity activity, String text) {
+        View[] found = new View[1];
+        settle(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    /** Clicks the list row that shows this text. */
+    protected static void clickRow(Activity activity, String text) {
+        View v = text(activity, text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
