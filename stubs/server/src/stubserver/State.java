@@ -82,6 +82,7 @@ public final class State {
         JsonObject seed = new JsonParser().parse(text).getAsJsonObject();
         State st = new State(seed);
         st.resolveRelativeDates(seed, ZoneOffset.of(s(st.franchise(), "zone", "+03:00")));
+        for (JsonElement b : arr(seed, "salonBookings")) st.salonBookings.add(b.getAsJsonObject().deepCopy());
         return st;
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
@@ -12,9 +14,13 @@ import com.elsanor.mobifitnessdemo.activity.SplashActivity;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.LoginService;
 
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Test support of issue 13 (personal training, salon, trainers): the app started from its splash
  * with seed user Anna logged in and club 1 chosen; screens opened for a result and answered back.
  */
+@RunWith(Issue13Runner.class)
 public abstract class Issue13Session extends AppTest {
 
     protected static void startLoggedIn() {
@@ -54,19 +61,23 @@ public abstract class Issue13Session extends AppTest {
         fail("condition not reached in time");
     }
 
+    private static final Map<Activity, Intent> REQUESTS = new HashMap<>();
+
     /** Clicks a view of the host and creates the screen it starts for a result. */
     protected static <T extends Activity> T open(Activity host, int viewId, Class<T> screen) {
+        settle(() -> host.findViewById(viewId) != null);
         host.findViewById(viewId).performClick();
-        Intent next = shadowOf(host).peekNextStartedActivityForResult().intent;
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        T opened = Robolectric.buildActivity(screen, next).setup().get();
+        REQUESTS.put(opened, next);
+        return opened;
     }
 
     /** Hands the result a finished screen set back to the host that started it. */
     protected static void answer(Activity host, Activity screen) {
         assertTrue("screen did not finish", screen.isFinishing());
-        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(host).receiveResult(REQUESTS.remove(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
     }
 
@@ -80,11 +91,32 @@ public abstract class Issue13Session extends AppTest {
     /** Clicks the list row that shows this text. */
     protected static void clickRow(Activity activity, String text) {
         View v = text(activity, text);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
+        while (!(v.getParent() instanceof RecyclerView) && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
     }
 
-    private static View find(View v, String text) {
+    /** Picks the first free slot a time screen shows and confirms it. */
+    protected static void pickFirstSlot(Activity times) {
+        GridView[] grid = new GridView[1];
+        settle(() -> {
+            for (int id : new int[]{R.id.eveningGridView, R.id.afternoonGridView, R.id.morningGridView}) {
+                GridView g = times.findViewById(id);
+                if (g.getAdapter() != null && g.getAdapter().getCount() > 0) grid[0] = g;
+            }
+            return grid[0] != null;
+        });
+        grid[0].performItemClick(null, 0, 0);
+        times.findViewById(R.id.commit).performClick();
+    }
+
+    /** The shown view with this text, or null. */
+    protected static View find(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -1,19 +1,22 @@
 package com.elsanor.mobifitnessdemo.activity.personal;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.GridView;
+import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.Issue13Session;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.activity.ScheduleActivity;
+import com.elsanor.mobifitnessdemo.api.services.PersonalTrainingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +24,35 @@ public class CreateTrainingActivityTest extends Issue13Session {
 
     @Test
     public void booksTrainerServiceAndFreeSlot() {
+        CreateTrainingActivity form = formWithFreeSlot();
+        assertEquals("Maria Ivanova", ((TextView) form.findViewById(R.id.selected_trainer)).getText().toString());
+        form.findViewById(R.id.create_personal_training).performClick();
+        settle(() -> finishReserveDialog(form));
+        assertEquals(ScheduleActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void slotTakenMeanwhileKeepsTheForm() {
+        CreateTrainingActivity form = formWithFreeSlot();
+        CreateTrainingPresenter p = form.getPresenter();
+        boolean[] taken = new boolean[1];
+        PersonalTrainingService.getInstance().createReserve("1", p.getSelectedTrainerId(), p.getSelectedServiceId(), p.getSelectSlotTime())
+                .subscribe(ok -> taken[0] = ok);
+        settle(() -> taken[0]);
+
+        form.findViewById(R.id.create_personal_training).performClick();
+        settle(() -> form.getSupportFragmentManager().findFragmentByTag("ReserveDialogFragment") == null);
+        assertFalse(form.isFinishing());
+        assertTrue(form.findViewById(R.id.create_personal_training).isEnabled());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The booking form opened as the drawer opens it, with trainer, service and a free slot chosen in their screens. */
+    private static CreateTrainingActivity formWithFreeSlot() {
         startLoggedIn();
         CreateTrainingActivity form = Robolectric.buildActivity(CreateTrainingActivity.class,
                 CreateTrainingActivity.getBasicIntent(RuntimeEnvironment.getApplication())).setup().get();
-
         SelectTrainerActivity trainers = open(form, R.id.select_trainer_frame, SelectTrainerActivity.class);
         clickRow(trainers, "Maria Ivanova");
         answer(form, trainers);
@@ -32,28 +60,14 @@ public class CreateTrainingActivityTest extends Issue13Session {
         clickRow(services, "1 session, 60 min");
         answer(form, services);
         SelectTimeActivity times = open(form, R.id.select_time_frame, SelectTimeActivity.class);
-        GridView[] grid = new GridView[1];
-        settle(() -> {
-            for (int id : new int[]{R.id.morningGridView, R.id.afternoonGridView, R.id.eveningGridView}) {
-                GridView g = times.findViewById(id);
-                if (g.getAdapter() != null && g.getAdapter().getCount() > 0) grid[0] = g;
-            }
-            return grid[0] != null;
-        });
-        grid[0].performItemClick(null, 0, 0);
-        times.findViewById(R.id.commit).performClick();
+        pickFirstSlot(times);
         answer(form, times);
-
-        assertEquals("Maria Ivanova", ((android.widget.TextView) form.findViewById(R.id.selected_trainer)).getText().toString());
         assertTrue(form.findViewById(R.id.create_personal_training).isEnabled());
-        form.findViewById(R.id.create_personal_training).performClick();
-        settle(() -> finishReserveDialog(form));
-        assertEquals(ScheduleActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        return form;
     }
 
     /** Clicks the reserve dialog's finish button once the booking is confirmed; true when the form has closed. */
-    static boolean finishReserveDialog(android.support.v4.app.FragmentActivity host) {
+    private static boolean finishReserveDialog(FragmentActivity host) {
         DialogFragment d = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("ReserveDialogFragment");
         View finish = d == null || d.getDialog() == null ? null : d.getDialog().findViewById(R.id.dialog_reserve_finish);
         if (finish != null && finish.isShown()) finish.performClick();

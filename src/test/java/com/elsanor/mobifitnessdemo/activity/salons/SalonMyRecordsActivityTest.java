@@ -1,0 +1,28 @@
+package com.elsanor.mobifitnessdemo.activity.salons;
+
+import android.support.v7.app.AlertDialog;
+
+import com.elsanor.mobifitnessdemo.Issue13Session;
+import com.elsanor.mobifitnessdemo.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SalonMyRecordsActivityTest extends Issue13Session {
+
+    @Test
+    public void showsUpcomingAndHistoryAndCancelsABooking() {
+        startLoggedIn();
+        SalonMyRecordsActivity records = Robolectric.buildActivity(SalonMyRecordsActivity.class,
+                SalonMyRecordsActivity.getIntent(RuntimeEnvironment.getApplication(), "1")).setup().get();
+        text(records, "Manicure");
+        text(records, "Sports massage");
+
+        records.findViewById(R.id.button_delete).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> records.findViewById(R.id.button_delete) == null || !records.findViewById(R.id.button_delete).isShown());
+    }
+}
