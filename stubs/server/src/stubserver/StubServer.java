@@ -145,6 +145,22 @@ public final class StubServer {
         }
     }
 
+    /** The stored data of a user (services, deposits, debts...) as JSON text, for tests. */
+    public static String userData(String userId) {
+        State st = state;
+        synchronized (st) {
+            return String.valueOf(st.user(userId));
+        }
+    }
+
+    /** The forms (E40) the server has stored, as a JSON array text, for tests. */
+    public static String formsSent() {
+        State st = state;
+        synchronized (st) {
+            return st.forms.toString();
+        }
+    }
+
     /** Switches the franchise's "disabled" flag of the loaded data (answers code 1000 when on). */
     public static void setFranchiseDisabled(boolean disabled) {
         State st = state;
