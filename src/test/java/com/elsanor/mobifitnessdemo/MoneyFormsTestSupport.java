@@ -1,18 +1,44 @@
 package com.elsanor.mobifitnessdemo;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.LoginService;
+import com.elsanor.mobifitnessdemo.dialogs.PaymoFragmentDialog;
 import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
 import com.elsanor.mobifitnessdemo.settings.FranchiseSettingsService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
-
-import android.os.Looper;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import rx.Observable;
+import stubserver.StubServer;
 
-/** Base of the membership, money and form screens' tests (issue 14): signs in through the app's own services. */
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the membership, money and form screens' tests (issue 14): sign-in, dialogs, the payment page. */
 public abstract class MoneyFormsTestSupport extends AppTest {
 
     /** Runs the main looper until the observable gives its first value; its error fails the test. */
@@ -27,12 +53,7 @@ public abstract class MoneyFormsTestSupport extends AppTest {
 
     /** Lets the main looper's clock run on (view animations, delayed posts). */
     protected static void idle(long millis) {
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The stand-in server's stored data of a user. */
-    protected static com.google.gson.JsonObject user(String id) {
-        return new com.google.gson.JsonParser().parse(stubserver.StubServer.userData(id)).getAsJsonObject();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** What the splash and the card login do: franchise and clubs loaded, signed in by card, home club set. */
@@ -43,7 +64,74 @@ public abstract class MoneyFormsTestSupport extends AppTest {
         await(AccountSettingsService.getInstance().getAccountSettings());
     }
 
-    protected static void logInAnna() {
-        logIn("1000001", "anna2018", 1);
+    /** The stand-in server's stored data of a user. */
+    protected static JsonObject user(String id) {
+        return new JsonParser().parse(StubServer.userData(id)).getAsJsonObject();
+    }
+
+    /** The item of the user's list (services, debts, deposits...) with this id. */
+    protected static JsonObject item(String userId, String list, String id) {
+        for (JsonElement e : user(userId).getAsJsonArray(list)) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The view showing exactly this text under root (a list row's view, a snackbar...), or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shows(Activity activity, int stringRes) {
+        idle(100);
+        return findText(activity.getWindow().getDecorView(), activity.getString(stringRes)) != null;
+    }
+
+    /** Waits for an alert dialog to show and presses its button (DialogInterface.BUTTON_*). */
+    protected static void pressDialogButton(int which) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle(500);
+    }
+
+    protected static void pressPositive() {
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * Plays the customer in the payment dialog's browser: opens the link the dialog loads from the
+     * payment stand-in; a paid payment redirects to its success page, an unpaid one is cancelled by
+     * the page's own cancel link. The dialog's client is told the page it finished on.
+     */
+    protected static void payInBrowser(FragmentActivity activity, boolean paid) throws Exception {
+        AtomicReference<WebView> web = new AtomicReference<>();
+        waitUntil(() -> {
+            PaymoFragmentDialog d = (PaymoFragmentDialog) activity.getSupportFragmentManager()
+                    .findFragmentByTag(PaymoFragmentDialog.class.getSimpleName());
+            web.set(d == null ? null : (WebView) d.getView());
+            return web.get() != null;
+        });
+        String link = shadowOf(web.get()).getLastLoadedUrl();
+        if (paid) assertTrue(StubServer.setPaid(StubServer.lastTransactionId()));
+        HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+        String page;
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            page = s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+        String at = c.getURL().toString();
+        if (at.equals(link)) {
+            Matcher m = Pattern.compile("href=\"([^\"]*mobifitness/fail)\"").matcher(page);
+            assertTrue(page, m.find());
+            at = m.group(1);
+        }
+        shadowOf(web.get()).getWebViewClient().onPageFinished(web.get(), at);
     }
 }

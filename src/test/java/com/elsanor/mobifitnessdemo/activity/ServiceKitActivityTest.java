@@ -1,7 +1,5 @@
 package com.elsanor.mobifitnessdemo.activity;
 
-import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
@@ -12,13 +10,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class ServiceKitActivityTest extends MoneyFormsTestSupport {
 
-    private static ServiceKitActivity open(String serviceId, boolean membership) {
+    static ServiceKitActivity open(String serviceId, boolean membership) {
         ServiceKitActivity activity = Robolectric.buildActivity(ServiceKitActivity.class,
                 ServiceKitActivity.createIntent(RuntimeEnvironment.getApplication(), serviceId, membership)).setup().get();
         waitUntil(() -> activity.findViewById(R.id.service_kit_title) != null);
@@ -29,23 +26,48 @@ public class ServiceKitActivityTest extends MoneyFormsTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static com.google.gson.JsonObject service(String id) {
-        for (com.google.gson.JsonElement e : user("u1").getAsJsonArray("services")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
-        }
-        throw new AssertionError(id);
+    private static String status(String serviceId) {
+        return item("u1", "services", serviceId).get("status").getAsString();
     }
 
     @Test
-    public void membershipFreezesForTheChosenDays() {
-        logInAnna();
+    public void membershipIsFrozenForTheChosenDaysAndUnfrozen() {
+        logIn("1000001", "anna2018", 1);
         ServiceKitActivity activity = open("u1-s1", true);
         assertEquals("Unlimited, 12 months", text(activity, R.id.service_kit_title));
         activity.findViewById(R.id.freeze_action).performClick();
         idle(1000);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+        FreezeDialogFragment dialog = (FreezeDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(FreezeDialogFragment.class.getSimpleName());
         dialog.getDialog().findViewById(R.id.freeze).performClick();
-        waitUntil(() -> { idle(500); return "Frozen".equals(service("u1-s1").get("status").getAsString()); });
+        waitUntil(() -> { idle(500); return "Frozen".equals(status("u1-s1")); });
+        assertEquals(23, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
+        waitUntil(() -> activity.findViewById(R.id.freeze_action) != null
+                && activity.getString(R.string.membership_action_unfreeze).equals(text(activity, R.id.freeze_action)));
+
+        // lifting it before the minimum days asks first
+        activity.findViewById(R.id.freeze_action).performClick();
+        pressPositive();
+        waitUntil(() -> "Active".equals(status("u1-s1")));
+        assertEquals(30, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
+    }
+
+    @Test
+    public void notActiveMembershipIsActivatedButCannotBeFrozen() {
+        logIn("1000001", "anna2018", 1);
+        ServiceKitActivity activity = open("u1-s3", true);
+        assertFalse(activity.findViewById(R.id.freeze_action).isEnabled());
+        activity.findViewById(R.id.activate_action).performClick();
+        waitUntil(() -> "Active".equals(status("u1-s3")));
+        waitUntil(() -> shows(activity, R.string.service_is_activated));
+    }
+
+    @Test
+    public void prolongOpensTheRenewalRequestAndBuyMoreTheStore() {
+        logIn("1000001", "anna2018", 1);
+        open("u1-s1", true).findViewById(R.id.service_kit_action).performClick();
+        followStartedActivity(RenewCardActivity.class);
+        open("u1-s2", false).findViewById(R.id.service_kit_action).performClick();
+        followStartedActivity(ShoppingListActivity.class);
     }
 }
