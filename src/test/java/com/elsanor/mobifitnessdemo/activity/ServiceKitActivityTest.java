@@ -1,0 +1,73 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.widget.TextView;
+
+import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
+import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.dialogs.FreezeDialogFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class ServiceKitActivityTest extends MoneyFormsTestSupport {
+
+    static ServiceKitActivity open(String serviceId, boolean membership) {
+        ServiceKitActivity activity = Robolectric.buildActivity(ServiceKitActivity.class,
+                ServiceKitActivity.createIntent(RuntimeEnvironment.getApplication(), serviceId, membership)).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.service_kit_title) != null);
+        return activity;
+    }
+
+    private static String text(ServiceKitActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String status(String serviceId) {
+        return item("u1", "services", serviceId).get("status").getAsString();
+    }
+
+    @Test
+    public void membershipIsFrozenForTheChosenDaysAndUnfrozen() {
+        logIn("1000001", "anna2018", 1);
+        ServiceKitActivity activity = open("u1-s1", true);
+        assertEquals("Unlimited, 12 months", text(activity, R.id.service_kit_title));
+        activity.findViewById(R.id.freeze_action).performClick();
+        idle(1000);
+        FreezeDialogFragment dialog = (FreezeDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(FreezeDialogFragment.class.getSimpleName());
+        dialog.getDialog().findViewById(R.id.freeze).performClick();
+        waitUntil(() -> { idle(500); return "Frozen".equals(status("u1-s1")); });
+        assertEquals(23, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
+        waitUntil(() -> activity.findViewById(R.id.freeze_action) != null
+                && activity.getString(R.string.membership_action_unfreeze).equals(text(activity, R.id.freeze_action)));
+
+        // lifting it before the minimum days asks first
+        activity.findViewById(R.id.freeze_action).performClick();
+        pressPositive();
+        waitUntil(() -> "Active".equals(status("u1-s1")));
+        assertEquals(30, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
+    }
+
+    @Test
+    public void notActiveMembershipIsActivatedButCannotBeFrozen() {
+        logIn("1000001", "anna2018", 1);
+        ServiceKitActivity activity = open("u1-s3", true);
+        assertFalse(activity.findViewById(R.id.freeze_action).isEnabled());
+        activity.findViewById(R.id.activate_action).performClick();
+        waitUntil(() -> "Active".equals(status("u1-s3")));
+        waitUntil(() -> shows(activity, R.string.service_is_activated));
+    }
+
+    @Test
+    public void prolongOpensTheRenewalRequestAndBuyMoreTheStore() {
+        logIn("1000001", "anna2018", 1);
+        open("u1-s1", true).findViewById(R.id.service_kit_action).performClick();
+        followStartedActivity(RenewCardActivity.class);
+        open("u1-s2", false).findViewById(R.id.service_kit_action).performClick();
+        followStartedActivity(ShoppingListActivity.class);
+    }
+}
