@@ -46,4 +46,42 @@ public class PointsActivityTest extends AppTest {
         a.findViewById(R.id.historyButton).performClick();
         followStartedActivity(PointsHistoryActivity.class);
     }
+
+    @Test
+    public void withdrawAllSendsTheChangeFormAndEmptiesTheBalance() {
+        LoyaltyTestHooks.setOperation("prizes", false);
+        logIn(ANNA, "anna2018");
+        PointsActivity a = open();
+        assertEquals(View.GONE, a.findViewById(R.id.exchangePointsButton).getVisibility());
+
+        a.findViewById(R.id.withdrawAllPointsButton).performClick();
+        waitUntil(() -> "0".equals(text(a, R.id.currentPoints)));
+        assertEquals(0, LoyaltyTestHooks.credits(ANNA));
+        assertTrue(LoyaltyTestHooks.historyCodes(ANNA).endsWith("out"));
+    }
+
+    @Test
+    public void savingModeWithoutStatusesShowsTheLoyaltyTextAndNoExchangeOrWithdrawal() {
+        LoyaltyTestHooks.setLoyaltyMode(1);
+        LoyaltyTestHooks.setOperation("prizes", false);
+        LoyaltyTestHooks.setOperation("statuses", false);
+        logIn(ANNA, "anna2018");
+        PointsActivity a = open();
+        assertEquals("Collect points for visits and activity and exchange them for prizes.", text(a, R.id.loyaltySavingMode));
+        assertTrue(a.findViewById(R.id.loyaltySavingMode).isShown());
+        assertEquals(View.GONE, a.findViewById(R.id.exchangePointsButton).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.withdrawAllPointsButton).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.statusesFrame).getVisibility());
+        assertTrue(text(a, R.id.simpleUserName).contains("Anna"));
+    }
+
+    @Test
+    public void reachingTheTopThresholdGivesTheTopStatusAndNoNextOne() {
+        LoyaltyTestHooks.addVisitPoints(ANNA, 1750);
+        logIn(ANNA, "anna2018");
+        PointsActivity a = open();
+        assertEquals("3000", text(a, R.id.totalPoints));
+        assertEquals("Gold", text(a, R.id.status));
+        assertEquals("", text(a, R.id.pointsToNextStatus));
+    }
 }

@@ -81,6 +81,10 @@ public class LineChart extends View {
         mData = data;
     }
 
+    public LineData getData() {
+        return mData;
+    }
+
     /**
      * Multiplies the zoom. The visible range stays anchored at the first x index and the lowest
      * value, whatever the centre given.
