@@ -153,6 +153,16 @@ public final class StubServer {
         }
     }
 
+    /** The push tokens the sessions were given (E18), for tests. */
+    public static java.util.List<String> pushTokens() {
+        State st = state;
+        synchronized (st) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (State.Session s : st.sessions.values()) if (s.pushToken != null) out.add(s.pushToken);
+            return out;
+        }
+    }
+
     /** https://localhost (plus the port when it is not 443). */
     public static String publicBase() {
         return "https://localhost" + portSuffix();
