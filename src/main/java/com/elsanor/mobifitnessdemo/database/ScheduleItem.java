@@ -125,9 +125,9 @@ public class ScheduleItem
     private Float price;
 
     /**
-     * Not a database column. It is set only by setChange, so it stays false until setChange has
-     * run.
+     * Set by setChange; stored, because the reminder queries filter on it.
      */
+    @DatabaseField
     private boolean canceled;
 
     /**

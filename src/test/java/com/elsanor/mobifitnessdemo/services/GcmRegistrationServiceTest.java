@@ -1,7 +1,6 @@
 package com.elsanor.mobifitnessdemo.services;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.R;
@@ -14,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
+import static com.elsanor.mobifitnessdemo.Issue16Fixtures.nextStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +62,7 @@ public class GcmRegistrationServiceTest extends AppTest {
     @Test
     public void tokenRefreshStartsRegistration() {
         Robolectric.buildService(AppInstanceIdListenerService.class).create().get().onTokenRefresh();
-        java.util.List<String> started = new java.util.ArrayList<>();
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (i.getComponent() != null) started.add(i.getComponent().getClassName());
-        }
-        assertEquals(java.util.Collections.singletonList(GcmRegistrationService.class.getName()), started);
+        assertEquals(GcmRegistrationService.class.getName(), nextStartedService());
+        assertEquals(null, nextStartedService());
     }
 }
