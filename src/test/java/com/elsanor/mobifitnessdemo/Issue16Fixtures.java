@@ -56,4 +56,11 @@ public final class Issue16Fixtures {
         }
         return null;
     }
+
+    /** Loads My classes of this week as the sync does (it re-plans the reminders too). */
+    public static void syncMyClasses() {
+        boolean[] done = {false};
+        com.elsanor.mobifitnessdemo.api.services.ScheduleService.getInstance().checkUserScheduleUpdates().subscribe(o -> done[0] = true);
+        AppTest.waitUntil(() -> done[0]);
+    }
 }
