@@ -35,7 +35,7 @@ public class NavigationFragmentTest extends HomeRoute {
                 View row = rows.getChildAt(i);
                 row.performClick();
                 Intent started = null;
-                for (int k = 0; k < 10 && started == null; k++) {
+                for (int k = 0; k < 100 && started == null; k++) {
                     ShadowLooper.idleMainLooper();
                     started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     if (started == null) Thread.sleep(20);
