@@ -13,6 +13,7 @@ import com.elsanor.mobifitnessdemo.api.services.PersonalTrainingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,7 @@ public class CreateTrainingActivityTest extends Issue13Session {
 
         form.findViewById(R.id.create_personal_training).performClick();
         settle(() -> form.getSupportFragmentManager().findFragmentByTag("ReserveDialogFragment") == null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("not available"));
         assertFalse(form.isFinishing());
         assertTrue(form.findViewById(R.id.create_personal_training).isEnabled());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

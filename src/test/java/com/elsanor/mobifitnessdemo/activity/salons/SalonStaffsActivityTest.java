@@ -17,6 +17,7 @@ public class SalonStaffsActivityTest extends Issue13Session {
         text(staffs, "Natalia Orlova");
         clickRow(staffs, "Irina Sokolova");
         text(staffs, "Medical massage diploma, 8 years of practice.");
+        settle(() -> staffs.findViewById(R.id.create_reserve).isShown());
         staffs.findViewById(R.id.create_reserve).performClick();
 
         SalonCreateReserveActivity form = followStartedActivity(SalonCreateReserveActivity.class);
