@@ -157,7 +157,7 @@ final class Money {
 
     static JsonElement nomenclatures(Ctx c) {
         String club = String.valueOf(c.clubArg(1));
-        String activity = c.req.q("activityId");
+        String activity = Slots.activityOf(c.st, c.req.q("activityId"));
         JsonArray out = new JsonArray();
         for (JsonElement te : c.st.list("nomenclatureTypes")) {
             JsonObject t = te.getAsJsonObject();

@@ -103,6 +103,12 @@ final class Slots {
         return null;
     }
 
+    /** The personal service a SKU id names (the app asks for it by the picked SKU), else the id as given. */
+    static String activityOf(State st, String id) {
+        JsonObject svc = personalService(st, id);
+        return svc == null ? id : s(svc, "id");
+    }
+
     private static List<JsonObject> trainers(State st, String clubId, String serviceId, String trainerId) {
         List<JsonObject> out = new ArrayList<>();
         JsonObject svc = personalService(st, serviceId);

@@ -31,16 +31,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support of issue 13 (personal training, salon, trainers): the app started from its splash
- * with seed user Anna logged in and club 1 chosen; screens opened for a result and answered back.
+ * with a seed user (Anna unless named) logged in and club 1 chosen; screens opened for a result and answered back.
  */
 @RunWith(Issue13Runner.class)
 public abstract class Issue13Session extends AppTest {
 
     protected static void startLoggedIn() {
+        startLoggedIn("79001112233", "anna2018");
+    }
+
+    protected static void startLoggedIn(String login, String password) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         followStartedActivity(ClubsActivity.class);
         boolean[] done = new boolean[2];
-        LoginService.getInstance().login("79001112233", "anna2018").subscribe(ok -> done[0] = true);
+        LoginService.getInstance().login(login, password).subscribe(ok -> done[0] = true);
         waitUntil(() -> done[0]);
         ClubService.getInstance().setDefaultClub(1).subscribe(ok -> done[1] = true);
         waitUntil(() -> done[1]);

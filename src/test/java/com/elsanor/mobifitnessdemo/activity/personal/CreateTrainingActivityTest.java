@@ -25,6 +25,7 @@ public class CreateTrainingActivityTest extends Issue13Session {
 
     @Test
     public void booksTrainerServiceAndFreeSlot() {
+        startLoggedIn();
         CreateTrainingActivity form = formWithFreeSlot();
         assertEquals("Maria Ivanova", ((TextView) form.findViewById(R.id.selected_trainer)).getText().toString());
         form.findViewById(R.id.create_personal_training).performClick();
@@ -35,6 +36,7 @@ public class CreateTrainingActivityTest extends Issue13Session {
 
     @Test
     public void slotTakenMeanwhileKeepsTheForm() {
+        startLoggedIn();
         CreateTrainingActivity form = formWithFreeSlot();
         CreateTrainingPresenter p = form.getPresenter();
         boolean[] taken = new boolean[1];
@@ -50,9 +52,21 @@ public class CreateTrainingActivityTest extends Issue13Session {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** The booking form opened as the drawer opens it, with trainer, service and a free slot chosen in their screens. */
+    /** Without a package covering the service the server asks for payment: the dialog offers the service's SKUs. */
+    @Test
+    public void serviceToPayForOffersItsSkus() {
+        startLoggedIn("79004445566", "ivan2018");
+        CreateTrainingActivity form = formWithFreeSlot();
+        form.findViewById(R.id.create_personal_training).performClick();
+        settle(() -> {
+            DialogFragment d = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("ReserveDialogFragment");
+            return d != null && d.getDialog() != null && find(d.getDialog().getWindow().getDecorView(), "5 sessions, 60 min") != null;
+        });
+        assertFalse(form.isFinishing());
+    }
+
+    /** The booking form opened as the drawer opens it (after login), with trainer, service and a free slot chosen in their screens. */
     private static CreateTrainingActivity formWithFreeSlot() {
-        startLoggedIn();
         CreateTrainingActivity form = Robolectric.buildActivity(CreateTrainingActivity.class,
                 CreateTrainingActivity.getBasicIntent(RuntimeEnvironment.getApplication())).setup().get();
         SelectTrainerActivity trainers = open(form, R.id.select_trainer_frame, SelectTrainerActivity.class);
