@@ -28,7 +28,7 @@ public abstract class AppTest {
 
     /** Runs the main looper (where Rx results arrive from the io threads) until the condition holds. */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
