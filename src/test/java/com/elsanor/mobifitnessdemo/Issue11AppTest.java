@@ -12,13 +12,31 @@ import com.elsanor.mobifitnessdemo.activity.StartActivity;
 import com.elsanor.mobifitnessdemo.api.services.LoginService;
 import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support of the home and information jobs (issue 11): the way from the launcher to the home screen. */
 public abstract class Issue11AppTest extends AppTest {
+
+    /**
+     * The app's screens stay registered on EventBus's static default bus after a test; a fresh bus
+     * keeps the screens of one test from answering the events of the next.
+     */
+    @Before
+    @After
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** Launcher → club choice (first club, FitDemo Central) → loyalty intro → home. */
     protected static StartActivity reachHome() {
