@@ -7,16 +7,28 @@ import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
 /**
- * Robolectric as Android starts an app (the manifest's content providers, e.g. Facebook's
- * initialiser, are created before Application.onCreate), with the stand-in server: started once, before any test, in the JVM's own class
- * loader, which every sandbox shares (so tests reach the one running server).
+ * Robolectric as Android starts an app: a fresh process for each test (the app's singletons, Prefs'
+ * cached settings, the default EventBus and ButterKnife's click debouncing, which a sandbox keeps
+ * from test to test, are cleared) whose manifest content providers, e.g. Facebook's initialiser,
+ * are created before Application.onCreate. The stand-in server is started once, before any test,
+ * in the JVM's own class loader, which every sandbox shares (so tests reach the one running server).
  */
 public class AppTestRunner extends RobolectricTestRunner {
+
+    private static final String[] OTHER_STATICS = {
+            "com.elsanor.mobifitnessdemo.utils.Prefs#colorSettings",
+            "com.elsanor.mobifitnessdemo.utils.Prefs#navigationActionInfo",
+            "de.greenrobot.event.EventBus#defaultInstance"};
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -25,9 +37,39 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        List<Field> statics = new ArrayList<>();
+        collectSingletons(new File("target/classes"), "", loader, statics);
+        for (String s : OTHER_STATICS) {
+            statics.add(Class.forName(s.substring(0, s.indexOf('#')), false, loader).getDeclaredField(s.substring(s.indexOf('#') + 1)));
+        }
+        for (Field field : statics) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener", false, loader).getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** The static, non-final fields of the app's classes whose type is their own class. */
+    private static void collectSingletons(File dir, String pkg, ClassLoader loader, List<Field> out) throws Exception {
+        for (File f : dir.listFiles()) {
+            String name = pkg + f.getName();
+            if (f.isDirectory()) {
+                collectSingletons(f, name + ".", loader, out);
+            } else if (name.startsWith("com.elsanor.") && name.endsWith(".class") && !name.contains("$")) {
+                Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, loader);
+                for (Field field : c.getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == c) out.add(field);
+                }
+            }
+        }
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.elsanor.mobifitnessdemo.activity.SplashActivity;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.LoginService;
 
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Test support of issue 13 (personal training, salon, trainers): the app started from its splash
  * with a seed user (Anna unless named) logged in and club 1 chosen; screens opened for a result and answered back.
  */
-@RunWith(Issue13Runner.class)
 public abstract class Issue13Session extends AppTest {
 
     protected static void startLoggedIn() {

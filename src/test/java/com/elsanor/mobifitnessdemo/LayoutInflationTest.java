@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(FreshStateRunner.class)
 public class LayoutInflationTest extends AppTest {
 
     /** Each layout of src/main/res/layout, in the app's theme; a fragment tag stands as an empty frame. */

@@ -5,18 +5,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elsanor.mobifitnessdemo.AppTest;
-import com.elsanor.mobifitnessdemo.FreshStateRunner;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.mvp.view.model.CityClubAdapterItem;
 
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support: the app's own way from the launcher (splash, club choice, loyalty intro) to the home screen. */
-@RunWith(FreshStateRunner.class)
 public abstract class HomeRoute extends AppTest {
 
     /** Launches the splash of a fresh install, which routes to the club choice. */
