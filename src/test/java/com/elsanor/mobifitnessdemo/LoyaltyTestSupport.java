@@ -44,7 +44,7 @@ public final class LoyaltyTestSupport {
 
     /**
      * As in a new process: the app's singletons forget the earlier tests' database connection
-     * (whose data, ETags included, would otherwise outlive the test), caches, snackbar queue and click debouncing.
+     * (whose data, ETags included, would otherwise outlive the test), caches, event bus, snackbar queue and click debouncing.
      */
     public static void freshProcess() {
         try {
@@ -56,6 +56,10 @@ public final class LoyaltyTestSupport {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            // the event bus, which still holds the earlier tests' activities as subscribers
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             // ButterKnife's click debouncing, which a click on a view never attached leaves off
             Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

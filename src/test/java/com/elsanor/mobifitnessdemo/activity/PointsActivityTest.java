@@ -4,12 +4,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.AppTest;
+import com.elsanor.mobifitnessdemo.LoyaltyAppTest;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.LoyaltyTestHooks;
 
@@ -17,8 +18,9 @@ import static com.elsanor.mobifitnessdemo.LoyaltyTestSupport.ANNA;
 import static com.elsanor.mobifitnessdemo.LoyaltyTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-public class PointsActivityTest extends AppTest {
+public class PointsActivityTest extends LoyaltyAppTest {
 
     private static PointsActivity open() {
         PointsActivity activity = Robolectric.buildActivity(PointsActivity.class,
@@ -43,8 +45,14 @@ public class PointsActivityTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.exchangePointsButton).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.withdrawAllPointsButton).getVisibility());
 
-        a.findViewById(R.id.historyButton).performClick();
-        followStartedActivity(PointsHistoryActivity.class);
+        int[] buttons = {R.id.historyButton, R.id.pointsInfoButton, R.id.exchangePointsButton, R.id.getPointsButton};
+        Class<?>[] screens = {PointsHistoryActivity.class, PointsHelpActivity.class, PrizesActivity.class, GetPointsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            a.findViewById(buttons[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test

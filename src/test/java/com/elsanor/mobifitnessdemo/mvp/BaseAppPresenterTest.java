@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.elsanor.mobifitnessdemo.AppTest;
+import com.elsanor.mobifitnessdemo.LoyaltyAppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.activity.PointsActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Point awards (job 68): regular use, sharing, the bonuses switch, points added on the server. */
-public class BaseAppPresenterTest extends AppTest {
+public class BaseAppPresenterTest extends LoyaltyAppTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
