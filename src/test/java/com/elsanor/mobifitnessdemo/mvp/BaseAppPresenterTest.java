@@ -2,12 +2,15 @@ package com.elsanor.mobifitnessdemo.mvp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 
 import com.elsanor.mobifitnessdemo.LoyaltyAppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.activity.PointsActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
+import com.elsanor.mobifitnessdemo.api.services.FoursquareService;
+import com.elsanor.mobifitnessdemo.fragment.FoursquareFragment;
 import com.elsanor.mobifitnessdemo.logic.ShareLogic;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 
@@ -29,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Point awards (job 68): regular use, sharing, the bonuses switch, points added on the server. */
+/** Point awards (job 68): regular use, sharing, check-in, the bonuses switch, points added on the server. */
 public class BaseAppPresenterTest extends LoyaltyAppTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -94,6 +97,21 @@ public class BaseAppPresenterTest extends LoyaltyAppTest {
         shadowOf(start).receiveResult(vk, Activity.RESULT_OK, new Intent().putExtra("RESULT_SHOULD_GIVE_POINTS", true));
         waitUntil(() -> LoyaltyTestHooks.historyCodes(ANNA).endsWith("vk_post"));
         assertEquals(380, LoyaltyTestHooks.credits(ANNA));
+    }
+
+    @Test
+    public void aFoursquareCheckInAtTheClubEarnsCheckInPoints() {
+        logIn(ANNA, "anna2018");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StartActivity.class)).setup().get();
+        FoursquareService.getInstance().setToken("anna-foursquare-token");
+        Location atTheClub = new Location("gps");
+        atTheClub.setLatitude(55.764);
+        atTheClub.setLongitude(37.606);
+        FoursquareFragment foursquare = (FoursquareFragment) start.getSupportFragmentManager().findFragmentByTag("FoursquareFragment");
+        foursquare.getPresenter().startCheckIn(atTheClub, "Training at FitDemo");
+        waitUntil(() -> LoyaltyTestHooks.historyCodes(ANNA).endsWith("checkin"));
+        assertEquals(370, LoyaltyTestHooks.credits(ANNA));
     }
 
     @Test
