@@ -57,4 +57,20 @@ public final class LoyaltyTestHooks {
             return State.lng(st.userByLogin(login), "credits", 0);
         }
     }
+
+    /** The status id stored for the user (null: the server computes it from the total). */
+    public static String statusId(String login) {
+        State st = StubServer.state();
+        synchronized (st) {
+            return State.s(st.userByLogin(login), "statusId");
+        }
+    }
+
+    /** Stores a status for the user, as the platform keeps the last one the app reported. */
+    public static void setStatusId(String login, String statusId) {
+        State st = StubServer.state();
+        synchronized (st) {
+            st.userByLogin(login).addProperty("statusId", statusId);
+        }
+    }
 }

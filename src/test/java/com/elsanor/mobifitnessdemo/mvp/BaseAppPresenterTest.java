@@ -122,4 +122,11 @@ public class BaseAppPresenterTest extends LoyaltyAppTest {
         c.pause().resume();
         waitForSnackbar(c.get(), "You got 10 points!");
     }
+
+    @Test
+    public void theStatusComputedFromTheTotalIsReportedWhenTheServerHasAnother() {
+        LoyaltyTestHooks.setStatusId(ANNA, "bronze");
+        logIn(ANNA, "anna2018");
+        waitUntil(() -> "silver".equals(LoyaltyTestHooks.statusId(ANNA)));
+    }
 }
