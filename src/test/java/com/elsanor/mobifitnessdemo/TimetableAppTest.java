@@ -51,6 +51,14 @@ public abstract class TimetableAppTest extends AppTest {
         return template + "-" + LocalDate.now(ZoneOffset.of(clubZone)).plusDays(daysAhead).format(DateTimeFormatter.BASIC_ISO_DATE);
     }
 
+    /** Id of the next class of the template from tomorrow on, on one of its ISO week days (1 = Monday). */
+    protected static String nextClassId(String template, String clubZone, int... days) {
+        for (int ahead = 1; ; ahead++) {
+            int day = LocalDate.now(ZoneOffset.of(clubZone)).plusDays(ahead).getDayOfWeek().getValue();
+            for (int d : days) if (d == day) return classId(template, clubZone, ahead);
+        }
+    }
+
     /** Like waitUntil, but lets the main looper's clock run, so view animations and delays finish. */
     protected static void waitWithClock(Callable<Boolean> condition) {
         waitUntil(() -> {
