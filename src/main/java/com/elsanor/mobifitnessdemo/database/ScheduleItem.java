@@ -125,9 +125,9 @@ public class ScheduleItem
     private Float price;
 
     /**
-     * Not a database column. It is set only by setChange, so it stays false until setChange has
-     * run.
+     * It is set only by setChange, so it stays false until setChange has run.
      */
+    @DatabaseField(columnName = COLUMN_CANCELED)
     private boolean canceled;
 
     /**
