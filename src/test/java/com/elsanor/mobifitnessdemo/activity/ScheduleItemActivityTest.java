@@ -1,0 +1,42 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.TimetableAppTest;
+import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
+import com.elsanor.mobifitnessdemo.dialogs.ReserveDialogFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+
+public class ScheduleItemActivityTest extends TimetableAppTest {
+
+    @Test
+    public void detailsAddToMyClassesAndReserve() {
+        startLoggedIn("79004445566", "ivan2018");
+        String id = classId("c1e", "+03:00", 1);
+        ScheduleItemActivity screen = Robolectric.buildActivity(ScheduleItemActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScheduleItemActivity.class)
+                        .putExtras(ScheduleItemActivity.getIntentExtras(id, 1L))).setup().get();
+        waitUntil(() -> "Body Pump".contentEquals(((TextView) screen.findViewById(R.id.workoutName)).getText()));
+        assertTrue(texts(screen), texts(screen).contains("Alexey Smirnov"));
+
+        screen.findViewById(R.id.fab).performClick();
+        waitUntil(() -> ScheduleService.getInstance().getItemFromDbSync(id).isSubscribed());
+
+        String reserve = screen.getString(R.string.schedule_item_reserve);
+        waitWithClock(() -> texts(screen).contains(reserve));
+        clickText(screen, reserve);
+        waitWithClock(() -> screen.getSupportFragmentManager().findFragmentByTag(ReserveDialogFragment.class.getSimpleName()) != null);
+        ReserveDialogFragment dialog = (ReserveDialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(ReserveDialogFragment.class.getSimpleName());
+        waitWithClock(() -> dialog.getDialog().findViewById(R.id.dialog_reserve_finish).isShown());
+        dialog.getDialog().findViewById(R.id.dialog_reserve_finish).performClick();
+        waitWithClock(() -> ScheduleService.getInstance().getItemFromDbSync(id).isReserved());
+    }
+}
