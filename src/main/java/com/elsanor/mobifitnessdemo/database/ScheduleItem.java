@@ -127,7 +127,7 @@ public class ScheduleItem
     /**
      * Set by setChange; stored, because the reminder queries filter on it.
      */
-    @DatabaseField
+    @DatabaseField(columnName = COLUMN_CANCELED)
     private boolean canceled;
 
     /**
