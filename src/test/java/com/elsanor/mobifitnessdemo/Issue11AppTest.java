@@ -11,46 +11,16 @@ import com.elsanor.mobifitnessdemo.activity.SplashActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
 import com.elsanor.mobifitnessdemo.api.services.LoginService;
 import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
-import com.elsanor.mobifitnessdemo.utils.Prefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support of the home and information jobs (issue 11): the way from the launcher to the home screen. */
 public abstract class Issue11AppTest extends AppTest {
-
-    /**
-     * Static state outlives a test in the shared sandbox, unlike in a new app process: the screens
-     * stay registered on EventBus's default bus (and would answer the next test's events), and
-     * Prefs keeps its colours, so that Prefs.init of the next application skips storing the default
-     * ones and reads none back. Each test starts from both as a new process has them.
-     */
-    @Before
-    public void startAsNewProcess() throws Exception {
-        resetStatic(EventBus.class, "defaultInstance");
-        if (Prefs.getColorSettings() == null) Prefs.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void endAsProcess() throws Exception {
-        resetStatic(EventBus.class, "defaultInstance");
-        resetStatic(Prefs.class, "colorSettings");
-    }
-
-    private static void resetStatic(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     /** Launcher → club choice (first club, FitDemo Central) → loyalty intro → home. */
     protected static StartActivity reachHome() {

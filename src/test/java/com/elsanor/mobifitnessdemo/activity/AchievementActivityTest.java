@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.LoyaltyAppTest;
+import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
 import com.elsanor.mobifitnessdemo.database.Weight;
@@ -30,7 +30,7 @@ import static com.elsanor.mobifitnessdemo.LoyaltyTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class AchievementActivityTest extends LoyaltyAppTest {
+public class AchievementActivityTest extends AppTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.LoyaltyAppTest;
+import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class GetPointsActivityTest extends LoyaltyAppTest {
+public class GetPointsActivityTest extends AppTest {
 
     private static final String REFERRAL = "Join me at FitDemo! Use my promo code ANNA500 and get a free visit.";
 

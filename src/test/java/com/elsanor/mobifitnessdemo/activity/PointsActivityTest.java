@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.LoyaltyAppTest;
+import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PointsActivityTest extends LoyaltyAppTest {
+public class PointsActivityTest extends AppTest {
 
     private static PointsActivity open() {
         PointsActivity activity = Robolectric.buildActivity(PointsActivity.class,

@@ -6,7 +6,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.LoyaltyAppTest;
+import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
@@ -17,7 +17,7 @@ import static com.elsanor.mobifitnessdemo.LoyaltyTestSupport.ANNA;
 import static com.elsanor.mobifitnessdemo.LoyaltyTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 
-public class PointsHelpActivityTest extends LoyaltyAppTest {
+public class PointsHelpActivityTest extends AppTest {
 
     @Test
     public void listsTheServersRulesCheapestFirst() {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.elsanor.mobifitnessdemo.LoyaltyAppTest;
+import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.database.PointsHistory;
 
@@ -16,7 +16,7 @@ import static com.elsanor.mobifitnessdemo.LoyaltyTestSupport.ANNA;
 import static com.elsanor.mobifitnessdemo.LoyaltyTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 
-public class PointsHistoryActivityTest extends LoyaltyAppTest {
+public class PointsHistoryActivityTest extends AppTest {
 
     @Test
     public void listsAccrualsAndDebitsNewestFirst() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.elsanor.mobifitnessdemo.LoyaltyAppTest;
+import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.activity.PointsActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Point awards (job 68): regular use, sharing, check-in, the bonuses switch, points added on the server. */
-public class BaseAppPresenterTest extends LoyaltyAppTest {
+public class BaseAppPresenterTest extends AppTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
