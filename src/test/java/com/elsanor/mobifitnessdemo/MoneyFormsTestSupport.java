@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -41,6 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Base of the membership, money and form screens' tests (issue 14): sign-in, dialogs, the payment page. */
 public abstract class MoneyFormsTestSupport extends AppTest {
 
+    /**
+     * The app's snackbar queue is a process-wide singleton that waits for the shown one to hide; the
+     * hiding is posted on the main looper, which Robolectric clears between tests, so let it run.
+     */
+    @After
+    public void letSnackbarsHide() {
+        idle(5000);
+    }
+
     /** Runs the main looper until the observable gives its first value; its error fails the test. */
     @SuppressWarnings("unchecked")
     protected static <T> T await(Observable<T> observable) {
@@ -54,6 +64,14 @@ public abstract class MoneyFormsTestSupport extends AppTest {
     /** Lets the main looper's clock run on (view animations, delayed posts). */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** waitUntil, with the main looper's clock running on meanwhile. */
+    protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        waitUntil(() -> {
+            idle(200);
+            return condition.call();
+        });
     }
 
     /** What the splash and the card login do: franchise and clubs loaded, signed in by card, home club set. */
@@ -96,7 +114,7 @@ public abstract class MoneyFormsTestSupport extends AppTest {
 
     /** Waits for an alert dialog to show and presses its button (DialogInterface.BUTTON_*). */
     protected static void pressDialogButton(int which) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(which).performClick();
         idle(500);
@@ -113,7 +131,7 @@ public abstract class MoneyFormsTestSupport extends AppTest {
      */
     protected static void payInBrowser(FragmentActivity activity, boolean paid) throws Exception {
         AtomicReference<WebView> web = new AtomicReference<>();
-        waitUntil(() -> {
+        waitFor(() -> {
             PaymoFragmentDialog d = (PaymoFragmentDialog) activity.getSupportFragmentManager()
                     .findFragmentByTag(PaymoFragmentDialog.class.getSimpleName());
             web.set(d == null ? null : (WebView) d.getView());

@@ -18,7 +18,7 @@ public class ServiceKitActivityTest extends MoneyFormsTestSupport {
     static ServiceKitActivity open(String serviceId, boolean membership) {
         ServiceKitActivity activity = Robolectric.buildActivity(ServiceKitActivity.class,
                 ServiceKitActivity.createIntent(RuntimeEnvironment.getApplication(), serviceId, membership)).setup().get();
-        waitUntil(() -> activity.findViewById(R.id.service_kit_title) != null);
+        waitFor(() -> activity.findViewById(R.id.service_kit_title) != null);
         return activity;
     }
 
@@ -40,15 +40,15 @@ public class ServiceKitActivityTest extends MoneyFormsTestSupport {
         FreezeDialogFragment dialog = (FreezeDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(FreezeDialogFragment.class.getSimpleName());
         dialog.getDialog().findViewById(R.id.freeze).performClick();
-        waitUntil(() -> { idle(500); return "Frozen".equals(status("u1-s1")); });
+        waitFor(() -> "Frozen".equals(status("u1-s1")));
         assertEquals(23, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
-        waitUntil(() -> activity.findViewById(R.id.freeze_action) != null
+        waitFor(() -> activity.findViewById(R.id.freeze_action) != null
                 && activity.getString(R.string.membership_action_unfreeze).equals(text(activity, R.id.freeze_action)));
 
         // lifting it before the minimum days asks first
         activity.findViewById(R.id.freeze_action).performClick();
         pressPositive();
-        waitUntil(() -> "Active".equals(status("u1-s1")));
+        waitFor(() -> "Active".equals(status("u1-s1")));
         assertEquals(30, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
     }
 
@@ -58,8 +58,8 @@ public class ServiceKitActivityTest extends MoneyFormsTestSupport {
         ServiceKitActivity activity = open("u1-s3", true);
         assertFalse(activity.findViewById(R.id.freeze_action).isEnabled());
         activity.findViewById(R.id.activate_action).performClick();
-        waitUntil(() -> "Active".equals(status("u1-s3")));
-        waitUntil(() -> shows(activity, R.string.service_is_activated));
+        waitFor(() -> "Active".equals(status("u1-s3")));
+        waitFor(() -> shows(activity, R.string.service_is_activated));
     }
 
     @Test
