@@ -74,10 +74,20 @@ public abstract class MoneyFormsTestSupport extends AppTest {
         });
     }
 
-    /** What the splash and the card login do: franchise and clubs loaded, signed in by card, home club set. */
-    protected static void logIn(String card, String password, long clubId) {
+    /** What the splash loads before any screen: the franchise settings and the clubs. */
+    protected static void loadFranchiseAndClubs() {
         await(FranchiseSettingsService.getInstance().getFranchiseSettings());
         await(ClubService.getInstance().getClubs());
+    }
+
+    /** The forms the server stored, newest last. */
+    protected static com.google.gson.JsonArray formsSent() {
+        return new JsonParser().parse(StubServer.formsSent()).getAsJsonArray();
+    }
+
+    /** What the splash and the card login do: franchise and clubs loaded, signed in by card, home club set. */
+    protected static void logIn(String card, String password, long clubId) {
+        loadFranchiseAndClubs();
         await(LoginService.getInstance().oldLogin(card, password, clubId));
         await(AccountSettingsService.getInstance().getAccountSettings());
     }
