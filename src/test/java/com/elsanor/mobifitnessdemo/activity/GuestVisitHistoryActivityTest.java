@@ -13,7 +13,7 @@ public class GuestVisitHistoryActivityTest extends MoneyFormsTestSupport {
         ServiceKitActivity kit = ServiceKitActivityTest.open("u1-s1", true);
         kit.findViewById(R.id.guest_visit_frame).performClick();
         GuestVisitHistoryActivity guests = followStartedActivity(GuestVisitHistoryActivity.class);
-        waitFor(() -> findText(guests.findViewById(R.id.list), "Olga Smirnova") != null
-                && findText(guests.findViewById(R.id.list), "Petr Ivanov") != null);
+        waitFor(() -> findText(guests.findViewById(R.id.list), guests.getString(R.string.guest_name_template, "Olga Smirnova")) != null
+                && findText(guests.findViewById(R.id.list), guests.getString(R.string.guest_name_template, "Petr Ivanov")) != null);
     }
 }
