@@ -43,6 +43,25 @@ public class FeedbackActivityTest extends MoneyFormsTestSupport {
     }
 
     @Test
+    public void attachedPhotoIsUploadedWithTheForm() throws Exception {
+        logIn("1000001", "anna2018", 1);
+        FeedbackActivity activity = open();
+        ((EditText) activity.findViewById(R.id.message)).setText("See the broken locker");
+        activity.findViewById(R.id.attachFileView).performClick();
+        java.io.File photo = java.io.File.createTempFile("locker", ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        shadowOf(activity).clickMenuItem(R.id.menu_send);
+        waitFor(activity::isFinishing);
+        assertTrue(formsSent().get(0).getAsJsonObject().getAsJsonObject("body").get("image").getAsString()
+                .contains("/stub/uploads/"));
+    }
+
+    @Test
     public void emptyMessageIsRefused() {
         logIn("1000001", "anna2018", 1);
         FeedbackActivity activity = open();
