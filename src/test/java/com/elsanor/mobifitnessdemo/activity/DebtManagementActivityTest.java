@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
-import com.elsanor.mobifitnessdemo.MoneyFormsWebViewShadow;
+import com.elsanor.mobifitnessdemo.AndroidWebViewShadow;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-@Config(shadows = MoneyFormsWebViewShadow.class)
+@Config(shadows = AndroidWebViewShadow.class)
 public class DebtManagementActivityTest extends MoneyFormsTestSupport {
 
     private static DebtManagementActivity open() {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
-import com.elsanor.mobifitnessdemo.MoneyFormsWebViewShadow;
+import com.elsanor.mobifitnessdemo.AndroidWebViewShadow;
 import com.elsanor.mobifitnessdemo.R;
 import com.google.gson.JsonElement;
 
@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-@Config(shadows = MoneyFormsWebViewShadow.class)
+@Config(shadows = AndroidWebViewShadow.class)
 public class ShoppingListActivityTest extends MoneyFormsTestSupport {
 
     /** Opens the store of the home club, the nomenclature and the SKU's details, and presses buy. */

@@ -4,12 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.os.Bundle;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
 import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.AndroidWebViewShadow;
 import com.elsanor.mobifitnessdemo.TimetableAppTest;
 import com.elsanor.mobifitnessdemo.activity.ScheduleItemActivity;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
@@ -18,9 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -35,18 +31,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = ReserveDialogFragmentTest.PlatformWebViewShadow.class)
+@Config(shadows = AndroidWebViewShadow.class)
 public class ReserveDialogFragmentTest extends TimetableAppTest {
-
-    /** Android's WebView.restoreState(null) returns null; Robolectric's shadow throws instead. */
-    @Implements(WebView.class)
-    public static class PlatformWebViewShadow extends ShadowWebView {
-        @Implementation
-        @Override
-        protected WebBackForwardList restoreState(Bundle inState) {
-            return inState == null ? null : super.restoreState(inState);
-        }
-    }
 
     @Test
     public void paidClassAsksForMembershipDebitsAndIsBookedOnlyWhenPaymentGoesThrough() throws Exception {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowWebView;
  * it on its first showing), where Robolectric's own shadow throws.
  */
 @Implements(WebView.class)
-public class MoneyFormsWebViewShadow extends ShadowWebView {
+public class AndroidWebViewShadow extends ShadowWebView {
 
     @Implementation
     @Override
