@@ -46,5 +46,6 @@ public class DatabaseHelperTest extends AppTest {
 
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(2, ((List<?>) await(ClubService.getInstance().getClubs())).size());
+        shadowOf(cm).setActiveNetworkInfo(online);
     }
 }
