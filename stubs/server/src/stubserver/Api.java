@@ -490,13 +490,15 @@ final class Api {
                     "passportSeries", "passportNumber", "passportDate", "passportPlace", "promoCode", "carNumber"}) {
                 if (s(u, f) != null) cust.addProperty(f, s(u, f));
             }
+            // the app keeps phones with the country prefix ("+7..."), as it sends them
+            if (s(u, "phone") != null) cust.addProperty("phone", "+" + digits(s(u, "phone")));
             if (s(u, "promoCode") != null) {
                 cust.addProperty("promoCodeImage", StubServer.publicBase() + "/stub/img/promo-" + s(u, "promoCode") + ".png");
             }
             cust.addProperty("accountBalance", State.dbl(c.st.deposit(u, null), "balance", 0));
         }
         cust.addProperty("gender", u == null ? 0 : (int) lng(u, "gender", 0));
-        o.addProperty("phone", u == null ? null : s(u, "phone"));
+        o.addProperty("phone", u == null || s(u, "phone") == null ? null : "+" + digits(s(u, "phone")));
         o.add("customer", cust);
         o.add("balance", balance(u));
         JsonObject club = c.session.clubId == null ? null : c.st.club(c.session.clubId);

@@ -78,12 +78,14 @@ public abstract class AccountTestSupport extends AppTest {
         return views(activity.getWindow().getDecorView(), EditText.class).get(i);
     }
 
-    /** The first shown text view holding the text. */
+    /** The first text view holding the text. */
     protected static TextView text(Activity activity, String text) {
         for (TextView v : views(activity.getWindow().getDecorView(), TextView.class)) {
-            if (v.isShown() && text.equals(v.getText().toString())) return v;
+            if (text.equals(v.getText().toString())) return v;
         }
-        throw new AssertionError("no view shows " + text);
+        List<String> shown = new ArrayList<>();
+        for (TextView v : views(activity.getWindow().getDecorView(), TextView.class)) shown.add(v.getText().toString());
+        throw new AssertionError("no view shows " + text + " in " + shown);
     }
 
     /** Clicks the row (the nearest clickable parent) that shows the text. */

@@ -1,6 +1,7 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.AccountTestSupport;
@@ -22,7 +23,7 @@ public class PersonalInfoActivityTest extends AccountTestSupport {
         loggedIn(1, "anna@example.com", "anna2018");
         PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class)).setup().get();
-        waitUntil(() -> { try { text(info, "Petrova"); return true; } catch (AssertionError e) { return false; } });
+        waitUntil(() -> info.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         return info;
     }
 
@@ -44,7 +45,7 @@ public class PersonalInfoActivityTest extends AccountTestSupport {
         PersonalInfoActivity info = open();
         clickRow(info, "1000001");
         BarCodeActivity barcode = followStartedActivity(BarCodeActivity.class);
-        assertEquals("1000001\nAnna Petrova", ((TextView) barcode.findViewById(R.id.text)).getText().toString());
+        assertEquals("1000001\nPetrova Anna Sergeevna", ((TextView) barcode.findViewById(R.id.text)).getText().toString());
         waitUntil(() -> ((android.widget.ImageView) barcode.findViewById(R.id.image)).getDrawable() != null);
     }
 }

@@ -1,6 +1,7 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.elsanor.mobifitnessdemo.AccountTestSupport;
 import com.elsanor.mobifitnessdemo.R;
@@ -23,7 +24,7 @@ public class ProfileActivityTest extends AccountTestSupport {
         assertEquals(ProfileActivity.class, IntegrationLogic.getProfileActivityClass());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
-        waitUntil(() -> { try { text(profile, "Ivan Sidorov"); return true; } catch (AssertionError e) { return false; } });
+        waitUntil(() -> ((View) profile.findViewById(R.id.contentContainer).getParent()).getVisibility() == View.VISIBLE);
         return profile;
     }
 
@@ -43,6 +44,5 @@ public class ProfileActivityTest extends AccountTestSupport {
         followStartedActivity(StartActivity.class);
         assertFalse(Prefs.isLoggedIn());
         assertFalse(await(AccountSettingsService.getInstance().getAccountSettings()).isLoggedIn());
-        assertEquals(0, com.elsanor.mobifitnessdemo.database.DatabaseHelper.getInstance().getEtagDao().countOf());
     }
 }

@@ -8,6 +8,7 @@ import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +29,7 @@ public class ProfileRefillingActivityTest extends AccountTestSupport {
         assertNotNull(field(refill, 0).getError());
         assertFalse(refill.isFinishing());
 
+        ShadowLooper.idleMainLooper();
         field(refill, 0).setText("Orlova");
         refill.findViewById(R.id.confirmButton).performClick();
         waitUntil(refill::isFinishing);

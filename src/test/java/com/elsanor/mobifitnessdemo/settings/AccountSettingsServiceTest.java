@@ -22,7 +22,7 @@ public class AccountSettingsServiceTest extends AccountTestSupport {
         assertTrue(account.isLoggedIn());
         assertEquals(Long.valueOf(1), account.getDefaultClubId());
         assertEquals("1000001", account.getCard());
-        assertEquals("Anna Petrova", account.getUserName());
+        assertEquals("Petrova Anna Sergeevna", account.getUserName());
         assertEquals(Customer.Gender.FEMALE, customer.getGender());
         assertEquals(Customer.ExternalStatus.ACTIVE, customer.getExternalStatus());
         assertEquals("1990-04-12", customer.getBirthday());

@@ -1,6 +1,7 @@
 package com.elsanor.mobifitnessdemo.activity.v3;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.elsanor.mobifitnessdemo.AccountTestSupport;
 import com.elsanor.mobifitnessdemo.R;
@@ -12,6 +13,7 @@ import com.elsanor.mobifitnessdemo.utils.Prefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,9 +27,13 @@ public class ProfileActivityTest extends AccountTestSupport {
         assertEquals(ProfileActivity.class, IntegrationLogic.getProfileActivityClass());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
-        waitUntil(() -> { try { text(profile, "Unlimited, 12 months"); return true; } catch (AssertionError e) { return false; } });
-        clickRow(profile, "Anna Petrova");
+        RecyclerView list = profile.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() > 5);
+        text(profile, "Pay debt");
+        clickRow(profile, "Petrova Anna Sergeevna");
         followStartedActivity(PersonalInfoActivity.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
         clickRow(profile, profile.getString(R.string.profile_logout));
         followStartedActivity(StartActivity.class);
         assertFalse(Prefs.isLoggedIn());
