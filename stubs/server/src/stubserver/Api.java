@@ -362,7 +362,7 @@ final class Api {
             if (v == null) continue;
             if (f.equals("card") && !v.isEmpty()) {
                 JsonObject other = c.st.userByCard(v);
-                if (other != null && other != u) throw bad(1010, "card", "The card is connected to another phone");
+                if (other != null && !s(other, "id").equals(s(u, "id"))) throw bad(1010, "card", "The card is connected to another phone");
             }
             if (f.equals("email") && !v.isEmpty() && !v.contains("@")) throw bad("email", "Invalid e-mail");
             u.addProperty(f, v);

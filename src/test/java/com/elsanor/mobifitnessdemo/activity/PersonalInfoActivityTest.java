@@ -36,7 +36,7 @@ public class PersonalInfoActivityTest extends AccountTestSupport {
         assertTrue(lastName.isEnabled());
         lastName.setText("Volkova");
         shadowOf(info).clickMenuItem(R.id.menu_save);
-        waitUntil(() -> "Volkova".equals(AccountSettingsService.getInstance().getSettingsFromCache().getCustomer().getLastName()));
+        waitUntil(() -> text(info, "Volkova") != lastName && !text(info, "Volkova").isEnabled());
         assertEquals("Volkova", await(AccountSettingsService.getInstance().getAccountSettings()).getCustomer().getLastName());
     }
 
