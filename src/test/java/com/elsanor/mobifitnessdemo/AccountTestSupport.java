@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 
 import rx.Observable;
@@ -36,6 +37,11 @@ public abstract class AccountTestSupport extends AppTest {
         for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
             EventBus.getDefault().unregister(s);
         }
+        // ButterKnife's @OnClick handlers ignore clicks until a task posted by the last click has
+        // run; a test that ends right after a click would leave every later test's clicks ignored.
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.setBoolean(null, true);
     }
 
     /** Runs an observable of the app to its first value on the main looper. */
