@@ -23,23 +23,23 @@ public class ClubActivityTest extends TimetableAppTest {
     public void showsClubFromServerAndFabSetsItAsDefault() {
         startAtHome(1);
         ClubActivity club = Robolectric.buildActivity(ClubActivity.class,
-                ClubActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
+                ClubActivity.createIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
         TextView title = club.findViewById(R.id.title);
-        waitUntil(() -> "FitDemo Ural".contentEquals(title.getText()));
-        assertEquals("Yekaterinburg, Lenina Ave. 50", ((TextView) club.findViewById(R.id.address)).getText().toString());
-        assertEquals("Mon-Sat 07:00-22:00, Sun 09:00-20:00", ((TextView) club.findViewById(R.id.workingHours)).getText().toString());
-        assertEquals("Club with a boxing ring and a yoga studio.", ((TextView) club.findViewById(R.id.description)).getText().toString());
-        assertEquals(2, ((ViewPager) club.findViewById(R.id.pager)).getAdapter().getCount());
-        assertTrue(texts(club).contains("+73431234567"));
+        waitUntil(() -> "FitDemo North".contentEquals(title.getText()));
+        assertEquals("Moscow, Leningradsky Ave. 75", ((TextView) club.findViewById(R.id.address)).getText().toString());
+        assertEquals("Daily 08:00-22:00", ((TextView) club.findViewById(R.id.workingHours)).getText().toString());
+        assertEquals("Neighbourhood club with a gym and a group studio.", ((TextView) club.findViewById(R.id.description)).getText().toString());
+        assertEquals(1, ((ViewPager) club.findViewById(R.id.pager)).getAdapter().getCount());
+        assertTrue(texts(club).contains("+74957654321"));
 
         FloatingActionButton fab = club.findViewById(R.id.fab);
         fab.performClick();
-        waitUntil(() -> Prefs.getLong(R.string.pref_default_club_id) == 3);
+        waitUntil(() -> Prefs.getLong(R.string.pref_default_club_id) == 2);
         waitUntil(fab::isEnabled);
 
         club.findViewById(R.id.address).performClick();
         Intent map = shadowOf(club).getNextStartedActivity();
         assertEquals(ClubsMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(3L, map.getLongExtra("EXTRA_ID", -1));
+        assertEquals(2L, map.getLongExtra("EXTRA_ID", -1));
     }
 }
