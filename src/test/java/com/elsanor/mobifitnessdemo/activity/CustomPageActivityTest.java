@@ -28,7 +28,7 @@ public class CustomPageActivityTest extends Issue11AppTest {
         StartActivity home = reachHome();
         logIn("79001112233", "anna2018");
         clickText(home, "Vacancies");
-        assertEquals("https://localhost/stub/page/vacancies?phone=79001112233&code_card=1000001&clubId=1",
+        assertEquals("https://localhost/stub/page/vacancies?phone=%2B79001112233&code_card=1000001&clubId=1",
                 loadedUrl(followStartedActivity(CustomPageActivity.class)));
     }
 

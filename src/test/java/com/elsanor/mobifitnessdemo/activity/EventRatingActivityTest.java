@@ -45,6 +45,6 @@ public class EventRatingActivityTest extends AccountTestSupport {
         EventRatingActivity rating = open();
         rating.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(rating).getResultCode());
-        assertFalse(AccountSettingsService.getInstance().hasNewEventRating());
+        waitUntil(() -> !AccountSettingsService.getInstance().hasNewEventRating());
     }
 }
