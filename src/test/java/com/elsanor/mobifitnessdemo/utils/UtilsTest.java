@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 
 import com.elsanor.mobifitnessdemo.AppTest;
+import com.elsanor.mobifitnessdemo.api.services.ClubService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +25,9 @@ public class UtilsTest extends AppTest {
     @Test
     public void calendarExportInsertsTheClassInClubTime() {
         String id = annaWithClassTomorrow("c1g");
+        boolean[] clubsLoaded = {false};
+        ClubService.getInstance().getClubs().subscribe(clubs -> clubsLoaded[0] = true);
+        waitUntil(() -> clubsLoaded[0]);
         syncMyClasses();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Utils.startCalendarInsertEvent(host, id);
