@@ -106,7 +106,7 @@ final class Money {
         OffsetDateTime now = c.st.now();
         OffsetDateTime start = parseTime(s(svc, "startStatusDate"));
         long days = lng(svc, "frozenDays", 0);
-        long used = start == null ? 0 : (long) Math.ceil(java.time.Duration.between(start, now).getSeconds() / 86400.0);
+        long used = start == null ? 0 : java.time.Duration.between(start, now).toDays();
         long unused = Math.max(0, days - used);
         svc.addProperty("balanceFrozen", lng(svc, "balanceFrozen", 0) + unused);
         OffsetDateTime end = parseTime(s(svc, "endDate"));
