@@ -21,6 +21,7 @@ import butterknife.BindView;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.activity.BaseMvpActivity;
 import com.elsanor.mobifitnessdemo.activity.DebtManagementActivity;
+import com.elsanor.mobifitnessdemo.activity.DepositDetailsActivity;
 import com.elsanor.mobifitnessdemo.activity.PersonalInfoActivity;
 import com.elsanor.mobifitnessdemo.activity.ServiceKitActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
@@ -86,8 +87,10 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> {
             rows.add(Row.header(R.string.account_balance_title));
             for (AccountDeposit deposit : data.getAccountDeposits()) {
                 rows.add(Row.item(R.drawable.ic_credit_card_grey600_24dp, deposit.getName(),
-                        Utils.getHumanReadablePrice(deposit.getBalance()), this::openDebts));
+                        Utils.getHumanReadablePrice(deposit.getBalance()),
+                        () -> startActivity(DepositDetailsActivity.createIntent(this, deposit))));
             }
+            rows.add(Row.item(R.drawable.ic_credit_card_grey600_24dp, getString(R.string.replenish), null, this::openDebts));
         }
         if (data.getDebtSize() != null && data.getDebtSize() > 0) {
             rows.add(Row.item(R.drawable.ic_shopping_cart_black_24dp, getString(R.string.account_balance_debt_pay),

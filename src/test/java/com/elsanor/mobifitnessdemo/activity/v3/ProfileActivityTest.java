@@ -29,7 +29,11 @@ public class ProfileActivityTest extends AccountTestSupport {
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
         RecyclerView list = profile.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() > 5);
+        list.scrollToPosition(6);
+        ShadowLooper.idleMainLooper();
         text(profile, "Pay debt");
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
         clickRow(profile, "Petrova Anna Sergeevna");
         followStartedActivity(PersonalInfoActivity.class);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
