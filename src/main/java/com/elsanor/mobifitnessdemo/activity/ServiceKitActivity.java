@@ -396,7 +396,9 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
 
         private void applyAction() {
             boolean paymentsEnabled = mFranchiseSettings.getFeatures().isPaymentsEnabled();
-            serviceKitAction.setVisibility(paymentsEnabled ? View.VISIBLE : View.GONE);
+            // A membership is offered prolonging only within its last days (isProlongAvailable).
+            boolean isShown = paymentsEnabled && (!getPresenter().isMembership() || mData.isProlongAvailable());
+            serviceKitAction.setVisibility(isShown ? View.VISIBLE : View.GONE);
             serviceKitAction.setText(getPresenter().isMembership() ? R.string.membership_prolong_button : R.string.buy_more);
         }
 

@@ -1,5 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
@@ -63,10 +64,16 @@ public class ServiceKitActivityTest extends MoneyFormsTestSupport {
     }
 
     @Test
-    public void prolongOpensTheRenewalRequestAndBuyMoreTheStore() {
-        logIn("1000001", "anna2018", 1);
-        open("u1-s1", true).findViewById(R.id.service_kit_action).performClick();
+    public void prolongIsOfferedInTheLastWeekAndOpensTheRenewalRequest() {
+        logIn("1000004", "maria2018", 2);
+        open("u4-s1", true).findViewById(R.id.service_kit_action).performClick();
         followStartedActivity(RenewCardActivity.class);
+    }
+
+    @Test
+    public void noProlongMonthsBeforeTheEndAndBuyMoreOpensTheStore() {
+        logIn("1000001", "anna2018", 1);
+        assertEquals(View.GONE, open("u1-s1", true).findViewById(R.id.service_kit_action).getVisibility());
         open("u1-s2", false).findViewById(R.id.service_kit_action).performClick();
         followStartedActivity(ShoppingListActivity.class);
     }
