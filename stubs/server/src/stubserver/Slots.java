@@ -230,13 +230,15 @@ final class Slots {
         JsonObject body = c.req.obj();
         JsonObject svc = personalService(c.st, s(body, "serviceId"));
         if (svc == null || !State.allOrContains(arr(svc, "clubs"), club)) throw bad("serviceId", "No such service in this club");
-        OffsetDateTime start = parseTime(s(body, "startDate"));
-        if (start == null) throw bad("startDate", "The start time is required");
+        OffsetDateTime sent = parseTime(s(body, "startDate"));
+        if (sent == null) throw bad("startDate", "The start time is required");
         String trainerId = s(body, "trainerId");
         if (trainerId != null && trainerId.isEmpty()) trainerId = null;
         if (trainerId == null && !b(c.st.settings(), "bookingWithoutTrainer", false)) throw bad("trainerId", "Choose a trainer");
         int length = (int) lng(svc, "length", 60);
         ZoneOffset zone = zoneOf(c.st, club);
+        // The app sends the slot's club wall clock (it pins slot times to UTC), so the offset is not the club's.
+        OffsetDateTime start = sent.toLocalDateTime().atOffset(zone);
         JsonObject trainer = null;
         for (JsonObject t : trainers(c.st, club, s(svc, "id"), trainerId)) {
             if (fits(c.st, t, start, zone, length, trainerBusy(c.st, s(t, "id"), start.withOffsetSameInstant(zone).toLocalDate()))) {
