@@ -427,13 +427,14 @@ public class ReserveDialogFragment extends BaseMvpDialogFragment<ReservePresente
     }
 
     /**
-     * Back press or outside touch reports failure to the host.
+     * Back press or outside touch reports failure to the host, unless the booking has already
+     * gone through.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         LogHelper.i(TAG, "onCancel " + mStage);
         if (mCallback != null) {
-            mCallback.onReserveDialogFinishWithResult(false);
+            mCallback.onReserveDialogFinishWithResult(mStage >= STAGE_RESERVE_FINISHED);
         }
         super.onCancel(dialog);
     }

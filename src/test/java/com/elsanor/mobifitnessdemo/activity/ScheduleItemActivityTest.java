@@ -1,8 +1,10 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.elsanor.mobifitnessdemo.Issue16Fixtures;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.TimetableAppTest;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
@@ -11,6 +13,7 @@ import com.elsanor.mobifitnessdemo.dialogs.ReserveDialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +31,7 @@ public class ScheduleItemActivityTest extends TimetableAppTest {
 
         screen.findViewById(R.id.fab).performClick();
         waitUntil(() -> ScheduleService.getInstance().getItemFromDbSync(id).isSubscribed());
+        waitUntil(() -> Issue16Fixtures.alarm("ACTION_EXACT") != null);   // its reminder
 
         String reserve = screen.getString(R.string.schedule_item_reserve);
         waitWithClock(() -> texts(screen).contains(reserve));
@@ -36,7 +40,13 @@ public class ScheduleItemActivityTest extends TimetableAppTest {
         ReserveDialogFragment dialog = (ReserveDialogFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(ReserveDialogFragment.class.getSimpleName());
         waitWithClock(() -> dialog.getDialog().findViewById(R.id.dialog_reserve_finish).isShown());
-        dialog.getDialog().findViewById(R.id.dialog_reserve_finish).performClick();
+        dialog.getDialog().cancel();   // the after-booking note closed by Back, not by its button
         waitWithClock(() -> ScheduleService.getInstance().getItemFromDbSync(id).isReserved());
+        String cancel = screen.getString(R.string.schedule_item_cancel_reserve);
+        waitWithClock(() -> texts(screen).contains(cancel));
+        clickText(screen, cancel);
+        waitWithClock(() -> ShadowDialog.getLatestDialog() != dialog.getDialog() && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitWithClock(() -> texts(screen).contains(reserve) && !ScheduleService.getInstance().getItemFromDbSync(id).isReserved());
     }
 }
