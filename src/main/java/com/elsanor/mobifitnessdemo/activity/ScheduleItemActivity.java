@@ -309,6 +309,19 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
             View reserve = ViewUtils.addIconedButton(mInfoContainer, R.drawable.ic_phone_white_24dp,
                     getString(R.string.schedule_item_reserve));
             reserve.findViewById(R.id.button).setOnClickListener(v -> reserve());
+        } else if (PreEntryLogic.isPreEntryStartsLater(item)) {
+            // Turns the reminder that booking has opened (NotificationService) on or off.
+            boolean isReminded = PreEntryLogic.isNotifyEntryStartedNeeded(item);
+            View remind = ViewUtils.addIconedButton(mInfoContainer,
+                    isReminded ? R.drawable.ic_close_white_24dp : R.drawable.ic_bullhorn_24dp,
+                    getString(isReminded ? R.string.schedule_item_pre_entry_remind_off : R.string.schedule_item_pre_entry_remind,
+                            TimeUtils.getDayMonthTimeAs24Hours(item.getPreEntryRealStartDate())));
+            remind.findViewById(R.id.button).setOnClickListener(v -> {
+                mItem.setNotifyPreEntryStarted(!isReminded);
+                getPresenter().saveItem(mItem);
+                getPresenter().updateNotifications();
+                onItemLoaded(mItem);
+            });
         }
     }
 

@@ -8,13 +8,17 @@ import com.elsanor.mobifitnessdemo.Issue16Fixtures;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.TimetableAppTest;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
+import com.elsanor.mobifitnessdemo.database.ScheduleItem;
 import com.elsanor.mobifitnessdemo.dialogs.ReserveDialogFragment;
+import com.elsanor.mobifitnessdemo.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ScheduleItemActivityTest extends TimetableAppTest {
@@ -48,5 +52,24 @@ public class ScheduleItemActivityTest extends TimetableAppTest {
         waitWithClock(() -> ShadowDialog.getLatestDialog() != dialog.getDialog() && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitWithClock(() -> texts(screen).contains(reserve) && !ScheduleService.getInstance().getItemFromDbSync(id).isReserved());
+    }
+
+    /** Job 66: a class whose booking opens later offers a reminder at the opening. */
+    @Test
+    public void remindsWhenBookingOpens() {
+        startLoggedIn("79004445566", "ivan2018");
+        String id = classId("c1e", "+03:00", 8);
+        ScheduleItemActivity screen = Robolectric.buildActivity(ScheduleItemActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScheduleItemActivity.class)
+                        .putExtras(ScheduleItemActivity.getIntentExtras(id, 1L))).setup().get();
+        waitUntil(() -> "Body Pump".contentEquals(((TextView) screen.findViewById(R.id.workoutName)).getText()));
+        ScheduleItem item = ScheduleService.getInstance().getItemFromDbSync(id);
+        String opening = TimeUtils.getDayMonthTimeAs24Hours(item.getPreEntryRealStartDate());
+        assertFalse(texts(screen).contains(screen.getString(R.string.schedule_item_reserve)));
+        clickText(screen, screen.getString(R.string.schedule_item_pre_entry_remind, opening));
+        waitWithClock(() -> ScheduleService.getInstance().getItemFromDbSync(id).shouldNotifyPreEntryStarted());
+        waitUntil(() -> Issue16Fixtures.alarm("ACTION_EXACT") != null);
+        assertEquals(item.getPreEntryRealStartDate().getMillis(), Issue16Fixtures.alarm("ACTION_EXACT").triggerAtTime);
+        assertTrue(texts(screen).contains(screen.getString(R.string.schedule_item_pre_entry_remind_off, opening)));
     }
 }
