@@ -349,9 +349,10 @@ public class AccountSettingsService {
     }
 
     // Account settings are stored as JSON in the serialized model with id 1
-    private AccountSettings mutateSettings(SettingsMutator settingsMutator) {
-        // Synchronous read-modify-write on the caller's thread. A missing row is seeded with
-        // default settings before the mutator runs.
+    private synchronized AccountSettings mutateSettings(SettingsMutator settingsMutator) {
+        // Synchronous read-modify-write on the caller's thread, one at a time (setWeight and
+        // setHeight run together on io threads). A missing row is seeded with default settings
+        // before the mutator runs.
         RuntimeExceptionDao<SerializedModel, Long> dao = DatabaseHelper.getInstance().getSerializedModelDao();
         SerializedModel model = dao.queryForId(1L);
         if (model == null) {
