@@ -2,6 +2,7 @@ package com.elsanor.mobifitnessdemo.activity.v3;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.AccountTestSupport;
 import com.elsanor.mobifitnessdemo.R;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The v3 profile: the drawer's "profile" for a club with an integration. */
 public class ProfileActivityTest extends AccountTestSupport {
@@ -38,6 +40,7 @@ public class ProfileActivityTest extends AccountTestSupport {
         followStartedActivity(PersonalInfoActivity.class);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper();
+        assertTrue(views(list, TextView.class).stream().anyMatch(v -> v.getText().toString().matches("Active until \\d\\d\\.\\d\\d\\.\\d{4}")));
         clickRow(profile, profile.getString(R.string.profile_logout));
         followStartedActivity(StartActivity.class);
         assertFalse(Prefs.isLoggedIn());
