@@ -90,7 +90,7 @@ final class Money {
         if (days > left) throw bad("comment", "Only " + left + " freeze days are left");
         OffsetDateTime now = c.st.now();
         svc.addProperty("status", "Frozen");
-        svc.addProperty("statusDate", fmt(now));
+        svc.addProperty("statusDate", fmt(now.plusDays(days)));
         svc.addProperty("startStatusDate", fmt(now));
         svc.addProperty("endStatusDate", fmt(now.plusDays(days)));
         svc.addProperty("frozenDays", days);
