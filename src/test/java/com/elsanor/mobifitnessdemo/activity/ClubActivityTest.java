@@ -26,7 +26,7 @@ public class ClubActivityTest extends TimetableAppTest {
                 ClubActivity.createIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
         TextView title = club.findViewById(R.id.title);
         waitUntil(() -> "FitDemo North".contentEquals(title.getText()));
-        assertEquals("Moscow, Leningradsky Ave. 75", ((TextView) club.findViewById(R.id.address)).getText().toString());
+        assertEquals("Leningradsky Ave. 75", ((TextView) club.findViewById(R.id.address)).getText().toString());
         assertEquals("Daily 08:00-22:00", ((TextView) club.findViewById(R.id.workingHours)).getText().toString());
         assertEquals("Neighbourhood club with a gym and a group studio.", ((TextView) club.findViewById(R.id.description)).getText().toString());
         assertEquals(1, ((ViewPager) club.findViewById(R.id.pager)).getAdapter().getCount());

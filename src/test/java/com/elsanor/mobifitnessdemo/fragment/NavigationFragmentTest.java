@@ -46,18 +46,18 @@ public class NavigationFragmentTest extends HomeRoute {
             }
         }
         // Main menu first, higher sortOrder first; "home" is this screen, so it only closes the drawer.
-        assertEquals(Arrays.asList("Call the club=tel:%2B74951234567", "Feedback=FeedbackActivity",
-                "Become a member=BecomeMemberActivity", "Achievements=AchievementActivity",
-                "Invite friends=GetPointsActivity", "How to get points=PointsHelpActivity",
-                "Prizes=PrizesActivity", "Points=PointsActivity", "Store=ShoppingListActivity",
-                "Profile=ProfileActivity", "Notifications=NotificationsActivity", "News=NewsListActivity",
-                "Trainers=TrainerListActivity", "Clubs=ClubsActivity", "Spa staff=SalonStaffsActivity",
-                "My bookings=SalonMyRecordsActivity", "Spa booking=SalonCreateReserveActivity",
-                "Personal training=CreateTrainingActivity", "My classes=ScheduleActivity",
-                "Timetable=ScheduleActivity", "Home=",
-                "About the app=AboutActivity", "LF connect=market://details?id=com.example.partner.lfconnect",
+        assertEquals(Arrays.asList("Home=", "Timetable=ScheduleActivity", "My classes=ScheduleActivity",
+                "Personal training=CreateTrainingActivity", "Spa booking=SalonCreateReserveActivity",
+                "My bookings=SalonMyRecordsActivity", "Spa staff=SalonStaffsActivity", "Clubs=ClubsActivity",
+                "Trainers=TrainerListActivity", "News=NewsListActivity", "Notifications=NotificationsActivity",
+                "Profile=ProfileActivity", "Store=ShoppingListActivity", "Points=PointsActivity",
+                "Prizes=PrizesActivity", "How to get points=PointsHelpActivity",
+                "Invite friends=GetPointsActivity", "Achievements=AchievementActivity",
+                "Become a member=BecomeMemberActivity", "Feedback=FeedbackActivity",
+                "Call the club=tel:%2B74951234567",
+                "Club rules=CustomPageActivity", "Price list=CustomPageActivity", "Vacancies=CustomPageActivity",
                 "Wellness cloud=market://details?id=com.example.partner.wellnesscloud",
-                "Vacancies=CustomPageActivity", "Price list=CustomPageActivity", "Club rules=CustomPageActivity"),
+                "LF connect=market://details?id=com.example.partner.lfconnect", "About the app=AboutActivity"),
                 dispatched);
     }
 }

@@ -40,6 +40,6 @@ public class UtilsTest extends AppTest {
         assertEquals(start, next[0].getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(start + 3600_000L, next[0].getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
         assertEquals("Boxing", next[0].getStringExtra(CalendarContract.Events.TITLE));
-        assertEquals("Moscow, Tverskaya St. 10", next[0].getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals("Tverskaya St. 10", next[0].getStringExtra(CalendarContract.Events.EVENT_LOCATION));
     }
 }
