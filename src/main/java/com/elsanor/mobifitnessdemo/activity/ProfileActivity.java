@@ -171,6 +171,10 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter>
 
         addClubRow();
         addBalanceRow(settings);
+        if (Config.isCardSuspensionEnabled() && mFranchiseSettings.getFranchise().isCardSuspensionAllowed()) {
+            ViewUtils.addIconedInfoItem(mContentContainer, R.drawable.ic_credit_card_grey600_24dp, getString(R.string.profile_suspend_card), null)
+                    .setOnClickListener(v -> startActivityForResult(new Intent(this, SuspendCardActivity.class), REQUEST_CARD_ACTION_SUSPEND));
+        }
 
         ViewUtils.addDivider(mContentContainer);
         if (Prefs.isLoggedIn()) {
