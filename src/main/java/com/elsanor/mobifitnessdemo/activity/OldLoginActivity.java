@@ -48,6 +48,7 @@ public class OldLoginActivity extends BaseMvpActivity<OldLoginPresenter> {
         //noinspection ConstantConditions
         super.onCreate(savedInstanceState, R.layout.activity_old_login, "none", false);
         mHintView.setText(SpellingResHelper.getString(R.string.login_where_to_get_password));
+        mHintView.setOnClickListener(v -> startActivity(new Intent(this, RestorePasswordActivity.class)));
         mClubView.setHint(SpellingResHelper.getString(R.string.login_club_hint));
 
         attachToPresenter();

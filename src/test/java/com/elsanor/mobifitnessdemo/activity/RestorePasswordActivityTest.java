@@ -1,6 +1,5 @@
 package com.elsanor.mobifitnessdemo.activity;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.elsanor.mobifitnessdemo.AccountTestSupport;
@@ -20,10 +19,12 @@ import static org.junit.Assert.assertTrue;
 public class RestorePasswordActivityTest extends AccountTestSupport {
 
     @Test
-    public void phoneGetsPasswordBySmsOnceInThreeMinutes() {
+    public void oldLoginHintOpensItAndPhoneGetsPasswordBySmsOnceInThreeMinutes() {
         startedWithClub(2);
-        RestorePasswordActivity restore = Robolectric.buildActivity(RestorePasswordActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RestorePasswordActivity.class)).setup().get();
+        OldLoginActivity login = Robolectric.buildActivity(OldLoginActivity.class,
+                OldLoginActivity.getAuthIntent(RuntimeEnvironment.getApplication())).setup().get();
+        login.findViewById(R.id.old_login_password_hint).performClick();
+        RestorePasswordActivity restore = followStartedActivity(RestorePasswordActivity.class);
         ((EditText) restore.findViewById(R.id.phone)).setText("9004445566");
         restore.findViewById(R.id.restorePasswordButton).performClick();
         waitUntil(() -> StubServer.lastSms("79004445566") != null
