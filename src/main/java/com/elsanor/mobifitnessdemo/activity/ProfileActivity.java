@@ -177,7 +177,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter>
         }
 
         ViewUtils.addDivider(mContentContainer);
-        if (Prefs.isLoggedIn()) {
+        if (Prefs.isLoggedIn() && Config.isSecurityEnabled()) {
             ViewUtils.addIconedInfoItem(mContentContainer, R.drawable.ic_description_white_24dp,
                     getString(R.string.layout_change_password), null)
                     .setOnClickListener(v -> startActivity(new Intent(this, ChangePasswordActivity.class)));

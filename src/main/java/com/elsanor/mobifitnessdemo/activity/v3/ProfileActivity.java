@@ -25,6 +25,7 @@ import com.elsanor.mobifitnessdemo.activity.DepositDetailsActivity;
 import com.elsanor.mobifitnessdemo.activity.PersonalInfoActivity;
 import com.elsanor.mobifitnessdemo.activity.ServiceKitActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
+import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.database.ActiveService;
 import com.elsanor.mobifitnessdemo.logic.ServiceKitLogic;
 import com.elsanor.mobifitnessdemo.mvp.view.model.ProfileDataModel;
@@ -92,7 +93,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> {
             }
             rows.add(Row.item(R.drawable.ic_credit_card_grey600_24dp, getString(R.string.replenish), null, this::openDebts));
         }
-        if (data.getDebtSize() != null && data.getDebtSize() > 0) {
+        if (Config.showProfileDebtInfo() && data.getDebtSize() != null && data.getDebtSize() > 0) {
             rows.add(Row.item(R.drawable.ic_shopping_cart_black_24dp, getString(R.string.account_balance_debt_pay),
                     Utils.getHumanReadablePrice((float) data.getDebtSize()), this::openDebts));
         }
@@ -113,8 +114,8 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> {
             int marker = ServiceKitLogic.isStatusPositive(service.getStatus())
                     ? Prefs.getColorSettings().getAccentColor()
                     : service.isWarning() ? Prefs.getColorSettings().getWarningColor() : Prefs.getColorSettings().getIconColor();
-            rows.add(Row.marked(marker, service.getTitle(), status,
-                    () -> startActivity(ServiceKitActivity.createIntent(this, service.getId(), isMembership))));
+            rows.add(Row.marked(marker, service.getTitle(), status, !Config.showServiceKitDetails() ? null
+                    : () -> startActivity(ServiceKitActivity.createIntent(this, service.getId(), isMembership))));
         }
 
         rows.add(Row.item(R.drawable.ic_close_white_24dp, getString(R.string.profile_logout), null,
