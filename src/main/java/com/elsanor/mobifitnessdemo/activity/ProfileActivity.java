@@ -171,9 +171,13 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter>
 
         addClubRow();
         addBalanceRow(settings);
+        if (Config.isCardSuspensionEnabled() && mFranchiseSettings.getFranchise().isCardSuspensionAllowed()) {
+            ViewUtils.addIconedInfoItem(mContentContainer, R.drawable.ic_credit_card_grey600_24dp, getString(R.string.profile_suspend_card), null)
+                    .setOnClickListener(v -> startActivityForResult(new Intent(this, SuspendCardActivity.class), REQUEST_CARD_ACTION_SUSPEND));
+        }
 
         ViewUtils.addDivider(mContentContainer);
-        if (Prefs.isLoggedIn()) {
+        if (Prefs.isLoggedIn() && Config.isSecurityEnabled()) {
             ViewUtils.addIconedInfoItem(mContentContainer, R.drawable.ic_description_white_24dp,
                     getString(R.string.layout_change_password), null)
                     .setOnClickListener(v -> startActivity(new Intent(this, ChangePasswordActivity.class)));
