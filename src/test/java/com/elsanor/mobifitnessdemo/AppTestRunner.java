@@ -1,17 +1,26 @@
 package com.elsanor.mobifitnessdemo;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -22,6 +31,8 @@ import stubserver.StubServer;
  * from test to test, are cleared) whose manifest content providers, e.g. Facebook's initialiser,
  * are created before Application.onCreate. The stand-in server is started once, before any test,
  * in the JVM's own class loader, which every sandbox shares (so tests reach the one running server).
+ * The phone's part, for the start and every test alike: {@link Phone} and Android's WebView
+ * (both named as shadows in robolectric.properties).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -69,6 +80,34 @@ public class AppTestRunner extends RobolectricTestRunner {
                     if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == c) out.add(field);
                 }
             }
+        }
+    }
+
+    /**
+     * What a phone gives every app, set as the application is attached (before its content providers
+     * and onCreate): the manifest's install-time permissions granted, and the public DCIM folder inside
+     * the external storage root.
+     */
+    @Implements(Application.class)
+    public static class Phone extends ShadowApplication {
+
+        /** The manifest's dangerous permissions: the user grants them when the app asks. */
+        private static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        @Override
+        public void callAttach(Context context) {
+            super.callAttach(context);
+            if ("android".equals(context.getPackageName())) return; // Robolectric's system context
+            try {
+                List<String> granted = new ArrayList<>(Arrays.asList(context.getPackageManager()
+                        .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions));
+                granted.removeAll(RUNTIME_PERMISSIONS);
+                grantPermissions(granted.toArray(new String[0]));
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         }
     }
 

@@ -5,13 +5,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
-import com.elsanor.mobifitnessdemo.AndroidWebViewShadow;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -21,7 +19,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-@Config(shadows = AndroidWebViewShadow.class)
 public class DebtManagementActivityTest extends MoneyFormsTestSupport {
 
     private static DebtManagementActivity open() {

@@ -4,19 +4,16 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
-import com.elsanor.mobifitnessdemo.AndroidWebViewShadow;
 import com.elsanor.mobifitnessdemo.R;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-@Config(shadows = AndroidWebViewShadow.class)
 public class ShoppingListActivityTest extends MoneyFormsTestSupport {
 
     /** Opens the store of the home club, the nomenclature and the SKU's details, and presses buy. */

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
 import com.elsanor.mobifitnessdemo.R;
-import com.elsanor.mobifitnessdemo.AndroidWebViewShadow;
 import com.elsanor.mobifitnessdemo.TimetableAppTest;
 import com.elsanor.mobifitnessdemo.activity.ScheduleItemActivity;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
@@ -16,7 +15,6 @@ import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,7 +29,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = AndroidWebViewShadow.class)
 public class ReserveDialogFragmentTest extends TimetableAppTest {
 
     @Test

@@ -2,7 +2,6 @@ package com.elsanor.mobifitnessdemo.logic;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.activity.TwitterShareActivity;
@@ -14,7 +13,6 @@ import com.elsanor.mobifitnessdemo.settings.FranchiseSettingsService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +22,6 @@ public class ShareLogicTest extends AppTest {
 
     @Test
     public void newsIsHandedToSmsEmailVkAndTwitter() throws Exception {
-        // as on a device: the public DCIM folder lies in the external storage root (Robolectric keeps them apart)
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear(); // its roots were read at start, before the line above
         FranchiseSettings[] settings = {null};
         FranchiseSettingsService.getInstance().getFranchiseSettingsDbFirst().subscribe(s -> settings[0] = s);
         waitUntil(() -> settings[0] != null);
