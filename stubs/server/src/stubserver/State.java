@@ -56,6 +56,10 @@ public final class State {
     final List<JsonObject> ratings = new ArrayList<>();
     final List<JsonObject> checkins = new ArrayList<>();
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** VK and Facebook stand-ins: VK access token -> account id, saved VK photos by "photo<owner>_<id>", posts. */
+    final Map<String, String> vkTokens = new HashMap<>();
+    final Map<String, JsonObject> vkPhotos = new HashMap<>();
+    final List<JsonObject> socialPosts = new ArrayList<>();
     private long nextId = 1000;
 
     static final class Session {

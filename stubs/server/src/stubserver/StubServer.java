@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the fitness platform's REST API backend (https://{api_host}/api/v6/), which can't be
- * had here; also stands in for the SMS gateway, the payment page and the two Foursquare calls the
- * app makes. Written from shared/server-api.md. An HTTPS server (JDK HttpsServer + Gson) on
+ * had here; also stands in for the SMS gateway, the payment page, the two Foursquare calls the
+ * app makes and the VK and Facebook pages and calls of the served SDKs (Social). Written from
+ * shared/server-api.md. An HTTPS server (JDK HttpsServer + Gson) on
  * 127.0.0.1:443 with in-memory state seeded from stubs/server/seed.json.
  *
  * In a test JVM: StubServer.start() once (idempotent), StubServer.reset() before each test.
@@ -169,6 +170,22 @@ public final class StubServer {
         }
     }
 
+    /** The posts the VK and Facebook stand-ins have kept, as a JSON array text, for tests. */
+    public static String socialPosts() {
+        State st = state;
+        synchronized (st) {
+            return GSON.toJson(st.socialPosts);
+        }
+    }
+
+    /** For tests: VK refuses every access token given so far (error 5), as after a revoked session. */
+    public static void revokeVkTokens() {
+        State st = state;
+        synchronized (st) {
+            st.vkTokens.clear();
+        }
+    }
+
     /** Switches the franchise's "disabled" flag of the loaded data (answers code 1000 when on). */
     public static void setFranchiseDisabled(boolean disabled) {
         State st = state;
@@ -242,8 +259,15 @@ public final class StubServer {
             Resp resp;
             synchronized (st) {
                 String host = ex.getRequestHeaders().getFirst("Host");
-                if (host != null && host.toLowerCase().startsWith("api.foursquare.com")) {
+                host = host == null ? "" : host.toLowerCase();
+                if (host.startsWith("api.foursquare.com")) {
                     resp = Extras.foursquare(st, r);
+                } else if (host.startsWith("oauth.vk.com")) {
+                    resp = Social.vkOauth(st, r);
+                } else if (host.startsWith("api.vk.com")) {
+                    resp = Social.vkApi(st, r);
+                } else if (host.startsWith("m.facebook.com")) {
+                    resp = Social.facebook(st, r);
                 } else if (r.path.startsWith("/api/v6/")) {
                     resp = Api.handle(st, r);
                 } else if (r.path.startsWith("/stub/")) {

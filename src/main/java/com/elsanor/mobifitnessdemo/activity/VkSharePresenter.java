@@ -3,6 +3,8 @@ package com.elsanor.mobifitnessdemo.activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.elsanor.mobifitnessdemo.application.MobiFitnessApplication;
+import com.elsanor.mobifitnessdemo.utils.FileUtils;
 import com.elsanor.mobifitnessdemo.utils.LogHelper;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKError;
@@ -16,6 +18,10 @@ import com.vk.sdk.api.model.VKPhotoArray;
 import com.vk.sdk.api.model.VKWallPostResult;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Posts a message to the VK wall, optionally with an uploaded photo and a link. The busy flag set
@@ -60,7 +66,16 @@ public class VkSharePresenter extends BaseSharePresenter<VkShareActivity> {
     }
 
     private void uploadPhoto(final Uri imageUri, final String articleURL) {
-        VKRequest request = VKApi.uploadWallPhotoRequest(new File(imageUri.getPath()), 0, 0);
+        // The image is the app's FileProvider uri, whose path names no file: its bytes are copied to one.
+        File photo = FileUtils.getTempCacheImageFile();
+        try (InputStream in = MobiFitnessApplication.getInstance().getContentResolver().openInputStream(imageUri);
+             OutputStream out = new FileOutputStream(photo)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        } catch (IOException e) {
+            LogHelper.printStackTrace(e);
+        }
+        VKRequest request = VKApi.uploadWallPhotoRequest(photo, 0, 0);
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {

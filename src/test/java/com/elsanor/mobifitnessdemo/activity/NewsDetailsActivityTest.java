@@ -2,7 +2,10 @@ package com.elsanor.mobifitnessdemo.activity;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -11,12 +14,26 @@ import com.elsanor.mobifitnessdemo.Issue11AppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.services.AppGcmListenerService;
 
+import com.elsanor.mobifitnessdemo.SocialPages;
+import com.vk.sdk.VKServiceActivity;
+
 import org.junit.Test;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import stubserver.LoyaltyTestHooks;
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewsDetailsActivityTest extends Issue11AppTest {
@@ -55,5 +72,57 @@ public class NewsDetailsActivityTest extends Issue11AppTest {
         // Back leads to the news list, started beneath it.
         assertEquals(NewsListActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signs in on VK's page that the share screen's login opens, and hands the result back to the screen. */
+    private static void signInToVk(VkShareActivity share) throws Exception {
+        Intent login = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals(VKServiceActivity.class.getName(), login.getComponent().getClassName());
+        VKServiceActivity vk = Robolectric.buildActivity(VKServiceActivity.class, login).setup().get();
+        SocialPages.submit(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "anna@example.com", "anna-vk");
+        waitUntil(vk::isFinishing);
+        shadowOf(share).receiveResult(login, shadowOf(vk).getResultCode(), shadowOf(vk).getResultIntent());
+    }
+
+    /** Presses Send and hands the share screen's result to the screen that opened it. */
+    private static void send(Activity opener, Intent opened, VkShareActivity share) {
+        shadowOf(share).clickMenuItem(R.id.menu_send);
+        waitUntil(share::isFinishing);
+        shadowOf(opener).receiveResult(opened, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+    }
+
+    @Test
+    public void vkPostOfTheNewsWithThePictureBooksPointsAndARefusedTokenLeadsToSigningInAgain() throws Exception {
+        StartActivity home = reachHome();
+        logIn("79001112233", "anna2018");
+        NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class,
+                new Intent(home, NewsDetailsActivity.class).putExtra("EXTRA_ID", 1L)).setup().get();
+        waitUntil(() -> ((TextView) details.findViewById(R.id.text)).getText().length() > 0);
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "temp_picture.jpg").toPath(),
+                "a picture".getBytes(StandardCharsets.UTF_8));
+        Method share = NewsDetailsActivity.class.getDeclaredMethod("share", int.class); // the share sheet's VK row
+        share.setAccessible(true);
+        share.invoke(details, R.id.menu_share_vk);
+        Intent opened = shadowOf(details).getNextStartedActivityForResult().intent;
+        VkShareActivity vk = Robolectric.buildActivity(VkShareActivity.class, opened).setup().get();
+        signInToVk(vk);
+        send(details, opened, vk);
+        waitUntil(() -> LoyaltyTestHooks.historyCodes("anna@example.com").endsWith("vk_post"));
+        String posts = StubServer.socialPosts();
+        assertTrue(posts, posts.contains("\"accountId\":\"5001\",\"text\":\"#fitdemo\\nOur 25 m pool"));
+        assertTrue(posts, posts.contains("/stub/uploads/vk-5001-"));
+
+        // VK refuses the token it gave: the home screen's share signs in again, then posts
+        StubServer.revokeVkTokens();
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ; // starts before this one
+        shadowOf(home).clickMenuItem(R.id.menu_share_vk);
+        Intent openedAgain = shadowOf(home).getNextStartedActivityForResult().intent;
+        VkShareActivity again = Robolectric.buildActivity(VkShareActivity.class, openedAgain).setup().get();
+        assertNull(shadowOf(again).peekNextStartedActivityForResult()); // the kept session is tried first
+        shadowOf(again).clickMenuItem(R.id.menu_send);
+        waitUntil(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
+        signInToVk(again);
+        send(home, openedAgain, again);
+        assertEquals(2, StubServer.socialPosts().split("\"network\":\"vk\"").length - 1);
     }
 }
