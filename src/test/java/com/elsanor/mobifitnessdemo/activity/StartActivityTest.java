@@ -6,15 +6,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elsanor.mobifitnessdemo.LoyaltyTestSupport;
 import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.SocialPages;
+import com.facebook.FacebookActivity;
 import com.elsanor.mobifitnessdemo.api.network.ServerApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.LoyaltyTestHooks;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartActivityTest extends HomeRoute {
 
@@ -55,5 +63,22 @@ public class StartActivityTest extends HomeRoute {
         assertEquals("My classes", ((TextView) buttons.getChildAt(0)).getText().toString());
         assertEquals("Points", ((TextView) buttons.getChildAt(2)).getText().toString());
         assertEquals("Profile", ((TextView) buttons.getChildAt(4)).getText().toString());
+    }
+
+    @Test
+    public void facebookPostFromTheShareMenuReachesFacebookAndBooksPoints() throws Exception {
+        StartActivity start = openHome();
+        LoyaltyTestSupport.logIn(LoyaltyTestSupport.ANNA, "anna2018");
+        while (shadowOf(start).getNextStartedActivityForResult() != null) ; // starts before this one
+        shadowOf(start).clickMenuItem(R.id.menu_share_facebook);
+        Intent dialog = shadowOf(start).getNextStartedActivityForResult().intent;
+        FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, dialog).setup().get();
+        SocialPages.submit(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "anna@example.com", "anna-fb");
+        waitUntil(facebook::isFinishing);
+        shadowOf(start).receiveResult(dialog, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        waitUntil(() -> LoyaltyTestHooks.historyCodes(LoyaltyTestSupport.ANNA).endsWith("facebook_post"));
+        String posts = StubServer.socialPosts();
+        assertTrue(posts, posts.contains("\"network\":\"facebook\",\"accountId\":\"6001\""));
+        assertTrue(posts, posts.contains("\"link\":\"https://localhost"));
     }
 }
