@@ -13,6 +13,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ final class Social {
             return signInPage("VK", "/authorize", p, r.method.equals("POST") ? "Wrong login or password." : null,
                     "Allow access: " + p.get("scope"), "Sign in");
         }
-        String token = "vk" + Long.toHexString(st.newId()) + StubServer.sha1(String.valueOf(System.nanoTime()).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
+        String token = StubServer.sha1((st.newId() + ":" + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
         st.vkTokens.put(token, s(account, "id"));
         return Resp.redirect(p.get("redirect_uri") + "#access_token=" + token + "&expires_in=0&user_id=" + s(account, "id"));
     }
@@ -53,7 +54,7 @@ final class Social {
         JsonElement response;
         switch (method) {
             case "stats.trackVisitor":
-                response = new com.google.gson.JsonPrimitive(1);
+                response = new JsonPrimitive(1);
                 break;
             case "photos.getWallUploadServer": {
                 JsonObject o = new JsonObject();
