@@ -3,7 +3,10 @@ package com.elsanor.mobifitnessdemo;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -24,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric as Android starts an app: a fresh process for each test (the app's singletons, Prefs'
@@ -85,8 +90,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     /**
      * What a phone gives every app, set as the application is attached (before its content providers
-     * and onCreate): the manifest's install-time permissions granted, and the public DCIM folder inside
-     * the external storage root.
+     * and onCreate): the manifest's install-time permissions granted, the public DCIM folder inside
+     * the external storage root, and a GPS fix.
      */
     @Implements(Application.class)
     public static class Phone extends ShadowApplication {
@@ -108,6 +113,13 @@ public class AppTestRunner extends RobolectricTestRunner {
                 throw new IllegalStateException(e);
             }
             ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+            Location gps = new Location(LocationManager.GPS_PROVIDER); // the phone stands in FitDemo Central (seed.json)
+            gps.setLatitude(55.7640);
+            gps.setLongitude(37.6060);
+            gps.setAccuracy(5);
+            gps.setTime(System.currentTimeMillis());
+            gps.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
@@ -22,11 +23,13 @@ public class ClubActivityTest extends TimetableAppTest {
     @Test
     public void showsClubFromServerAndFabSetsItAsDefault() {
         startAtHome(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ClubActivity club = Robolectric.buildActivity(ClubActivity.class,
                 ClubActivity.createIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
         TextView title = club.findViewById(R.id.title);
         waitUntil(() -> "FitDemo North".contentEquals(title.getText()));
-        assertEquals("Moscow, Leningradsky Ave. 75", ((TextView) club.findViewById(R.id.address)).getText().toString());
+        TextView address = club.findViewById(R.id.address);
+        waitUntil(() -> address.getText().toString().matches("Moscow, Leningradsky Ave\\. 75\n[0-9.]+ km from you")); // the phone's GPS
         assertEquals("Daily 08:00-22:00", ((TextView) club.findViewById(R.id.workingHours)).getText().toString());
         assertEquals("Neighbourhood club with a gym and a group studio.", ((TextView) club.findViewById(R.id.description)).getText().toString());
         assertEquals(1, ((ViewPager) club.findViewById(R.id.pager)).getAdapter().getCount());

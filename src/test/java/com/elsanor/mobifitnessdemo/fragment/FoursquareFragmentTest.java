@@ -3,28 +3,24 @@ package com.elsanor.mobifitnessdemo.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.support.v4.app.FragmentActivity;
 
-import com.elsanor.mobifitnessdemo.AppTest;
 import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.TimetableAppTest;
+import com.elsanor.mobifitnessdemo.activity.StartActivity;
 import com.elsanor.mobifitnessdemo.api.network.ServerApi;
 import com.elsanor.mobifitnessdemo.api.network.json.PointsHistoryJson;
-import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.elsanor.mobifitnessdemo.utils.ViewUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class FoursquareFragmentTest extends AppTest {
+public class FoursquareFragmentTest extends TimetableAppTest {
 
     private static boolean hasCheckinPoints() {
         List<PointsHistoryJson> history = ServerApi.getInstance().getPointsHistory().toBlocking().single().result;
@@ -40,27 +36,19 @@ public class FoursquareFragmentTest extends AppTest {
     }
 
     @Test
-    public void checkInAtTheClubAfterFoursquareLoginEarnsPoints() {
-        ServerApi.getInstance().login("79001112233", "anna2018").toBlocking().single();
-        Prefs.setLoggedIn(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FoursquareFragment fragment = ViewUtils.findOrAddFragment(host, FoursquareFragment.class);
-        host.getSupportFragmentManager().executePendingTransactions();
+    public void checkInFromTheHomeMenuAtTheClubEarnsPoints() {
+        StartActivity home = startLoggedIn("79004445566", "ivan2018");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // the user allows it
+        FoursquareFragment fragment = ViewUtils.findOrAddFragment(home, FoursquareFragment.class);
 
-        fragment.starCheckIn();
-        ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(home).clickMenuItem(R.id.menu_share_foursquare);
+        ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.foursquare_client_id), login.intent.getStringExtra("client_id"));
-        shadowOf(host).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("code", "auth-code"));
-        ShadowActivity.IntentForResult exchange = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("code", "auth-code"));
+        ShadowActivity.IntentForResult exchange = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("auth-code", exchange.intent.getStringExtra("code"));
-        shadowOf(host).receiveResult(exchange.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "fsq-token"));
-
-        waitUntil(() -> !clubsOf(fragment).isEmpty()); // the fragment's own club load, before a location comes
-        Location atClub = new Location("fused");
-        atClub.setLatitude(55.7641);
-        atClub.setLongitude(37.6061);
-        fragment.onLocationObtained(atClub);
-        waitUntil(FoursquareFragmentTest::hasCheckinPoints);
+        waitUntil(() -> !clubsOf(fragment).isEmpty()); // the fragment's own club load, while the user is in Foursquare
+        shadowOf(home).receiveResult(exchange.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "fsq-token"));
+        waitUntil(FoursquareFragmentTest::hasCheckinPoints); // located by the phone's GPS, at FitDemo Central
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' fused location (com.google.android.gms.common, .location), a phone
+// service absent here: only what LocationUpdater calls, answered from Android's LocationManager (GPS).
+package com.google.android.gms.common.api;
+
+public class Api {
+}
