@@ -147,7 +147,6 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         }
         mItem.setReserved(false);
         getPresenter().saveItem(mItem);
-        getPresenter().updateNotifications();
         onItemLoaded(mItem);
     }
 
@@ -158,7 +157,6 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         }
         mItem.setReserved(true);
         getPresenter().saveItem(mItem);
-        getPresenter().updateNotifications();
         onItemLoaded(mItem);
     }
 
@@ -319,7 +317,6 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
             remind.findViewById(R.id.button).setOnClickListener(v -> {
                 mItem.setNotifyPreEntryStarted(!isReminded);
                 getPresenter().saveItem(mItem);
-                getPresenter().updateNotifications();
                 onItemLoaded(mItem);
             });
         }

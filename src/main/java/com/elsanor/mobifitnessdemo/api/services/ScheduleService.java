@@ -488,11 +488,12 @@ public class ScheduleService {
 
     /**
      * Runs the update on an io thread without waiting for it; the result goes to
-     * SimpleRxSubscriber.
+     * SimpleRxSubscriber. The reminders are planned again once the row is written.
      */
     public void saveItem(final ScheduleItem item) {
         Observable.defer(() -> {
             DatabaseHelper.getInstance().getScheduleItemDao().update(item);
+            onScheduleChanged();
             return Observable.just(true);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleRxSubscriber());
