@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the services around the fitness platform's backend that the app reaches by URL:
  * the SMS gateway's outbox (GET /stub/sms/last?phone=), the payment page of the billing provider
- * (/stub/pay/<id>; answers "unpaid" until a test calls StubServer.setPaid), images (a tiny PNG
- * generated per name), uploaded feedback photos, simple web pages (custom pages, loyalty rules),
+ * (/stub/pay/<id>; answers "unpaid" unless a test marked it paid: BillingTestHooks, among the
+ * tests), images (a tiny PNG generated per name), uploaded feedback photos, simple web pages (custom pages, loyalty rules),
  * and Foursquare's venue search and check-in (Host: api.foursquare.com, /v2/...).
  */
 package stubserver;

@@ -430,29 +430,6 @@ public final class State {
         return last;
     }
 
-    /** Called only from StubServer.setPaid (tests): books a payment. */
-    boolean markPaid(String txId) {
-        JsonObject p = payments.get(txId);
-        if (p == null || b(p, "paid", false)) return false;
-        p.addProperty("paid", true);
-        p.addProperty("paidAt", fmt(now()));
-        JsonObject user = user(s(p, "userId"));
-        if (user == null) return true;
-        JsonObject dep = deposit(user, s(p, "depositId"));
-        moveMoney(dep, dbl(p, "amount", 0), "Online payment " + txId);
-        String skuId = s(p, "skuId");
-        if (skuId != null && !"1".equals(skuId)) {
-            JsonObject sku = sku(skuId);
-            if (sku != null) {
-                List<JsonObject> one = new ArrayList<>();
-                one.add(sku);
-                debit(user, one, new ArrayList<JsonObject>());
-            }
-        }
-        StubServer.log("payment " + txId + " marked paid");
-        return true;
-    }
-
     // ---- JSON helpers ----
 
     static String s(JsonObject o, String k) {

@@ -136,17 +136,6 @@ public final class StubServer {
         return state.lastTransactionId();
     }
 
-    /**
-     * Billing stand-in switch, for tests only: marks the payment paid and books the money (top-up of
-     * the deposit, then the purchase of the SKU paid for). Nothing in the server calls this.
-     */
-    public static boolean setPaid(String transactionId) {
-        State st = state;
-        synchronized (st) {
-            return st.markPaid(transactionId);
-        }
-    }
-
     /** Whether the last request on this access token came in test mode (X-Mobifitness-testmode: 1). */
     public static boolean testMode(String accessToken) {
         State.Session s = state.sessions.get(accessToken);

@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import rx.Observable;
+import stubserver.BillingTestHooks;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -148,7 +149,7 @@ public abstract class MoneyFormsTestSupport extends AppTest {
             return web.get() != null;
         });
         String link = shadowOf(web.get()).getLastLoadedUrl();
-        if (paid) assertTrue(StubServer.setPaid(StubServer.lastTransactionId()));
+        if (paid) assertTrue(BillingTestHooks.setPaid(StubServer.lastTransactionId()));
         HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
         String page;
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {

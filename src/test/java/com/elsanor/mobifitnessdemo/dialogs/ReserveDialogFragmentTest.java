@@ -23,6 +23,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.BillingTestHooks;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertFalse;
@@ -82,7 +83,7 @@ public class ReserveDialogFragmentTest extends TimetableAppTest {
         waitWithClock(() -> paymo(screen) != null && paymo(screen).getView() != null);
         WebView web = (WebView) paymo(screen).getView();
         String link = shadowOf(web).getLastLoadedUrl();
-        if (paid) StubServer.setPaid(StubServer.lastTransactionId());
+        if (paid) BillingTestHooks.setPaid(StubServer.lastTransactionId());
         // unpaid, the page only offers its Cancel link
         String landed = paid ? follow(link) : link + "/mobifitness/fail";
         shadowOf(web).getWebViewClient().onPageFinished(web, landed);
