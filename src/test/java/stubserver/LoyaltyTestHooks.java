@@ -3,7 +3,7 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 /**
- * Test-only switches of the stand-in server's loyalty data (issue 15): what the franchise's admin
+ * Test-only switches of the stand-in server's loyalty data: what the franchise's admin
  * or the club's desk would change on the real platform. Lives in the server's package (loaded
  * outside the Robolectric sandbox) to reach its state.
  */

@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
 
 import rx.Observable;
 
-/** Issue 10 tests: what the start sequence leaves behind (settings, clubs, a default club, a login), through the app's own services. */
+/** Account and start tests: what the start sequence leaves behind (settings, clubs, a default club, a login), through the app's own services. */
 public abstract class AccountTestSupport extends AppTest {
 
     /**

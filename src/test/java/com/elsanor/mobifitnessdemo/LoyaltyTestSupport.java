@@ -9,7 +9,7 @@ import com.elsanor.mobifitnessdemo.api.services.LoginService;
 import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
 import com.elsanor.mobifitnessdemo.settings.FranchiseSettingsService;
 
-/** Issue 15's test helpers: a logged-in start, and texts on screen. */
+/** The loyalty tests' helpers: a logged-in start, and texts on screen. */
 public final class LoyaltyTestSupport {
 
     public static final String ANNA = "anna@example.com";

@@ -40,7 +40,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the membership, money and form screens' tests (issue 14): sign-in, dialogs, the payment page. */
+/** Base of the membership, money and form screens' tests: sign-in, dialogs, the payment page. */
 public abstract class MoneyFormsTestSupport extends AppTest {
 
     /**

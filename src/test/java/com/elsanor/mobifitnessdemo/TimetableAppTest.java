@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the clubs and timetable tests (issue 12): the ways in from the app's start. */
+/** Base of the clubs and timetable tests: the ways in from the app's start. */
 public abstract class TimetableAppTest extends AppTest {
 
     /** Fresh install: the splash asks for a club, the user picks it and reaches the home screen. */

@@ -5,7 +5,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
-import com.elsanor.mobifitnessdemo.Issue16Fixtures;
+import com.elsanor.mobifitnessdemo.BackgroundJobFixtures;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.TimetableAppTest;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
@@ -58,6 +58,6 @@ public class AddPersonalWorkoutActivityTest extends TimetableAppTest {
             assertEquals(30, at.getMinuteOfHour());
             if (i > 0) assertEquals(at.minusWeeks(1).toLocalDate(), items.get(i - 1).getDateInCurrentTimeZone().toLocalDate());
         }
-        waitWithClock(() -> Issue16Fixtures.alarm("ACTION_EXACT") != null);
+        waitWithClock(() -> BackgroundJobFixtures.alarm("ACTION_EXACT") != null);
     }
 }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drawer actions that leave the app: calling the club and the partner apps. */
-public class BaseActivityTest extends Issue11AppTest {
+public class BaseActivityTest extends HomeScreenAppTest {
 
     @Test
     public void callClubDialsTheDefaultClubsPhone() {

@@ -1,6 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CustomPageActivityTest extends Issue11AppTest {
+public class CustomPageActivityTest extends HomeScreenAppTest {
 
     @Test
     public void drawerPageCarriesTheClubAndPdfOpensInViewer() {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.services.AppGcmListenerService;
 
@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NewsDetailsActivityTest extends Issue11AppTest {
+public class NewsDetailsActivityTest extends HomeScreenAppTest {
 
     @Test
     public void homeSliderOpensTheNewsWithItsLink() {

@@ -4,19 +4,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.database.News;
 import com.elsanor.mobifitnessdemo.fragment.NewsListFragment;
 
 import org.junit.Test;
 
-import stubserver.Issue11ServerData;
+import stubserver.ContentTestHooks;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NewsListActivityTest extends Issue11AppTest {
+public class NewsListActivityTest extends HomeScreenAppTest {
 
     @Test
     public void drawerNewsListsTheClubsNewsNewestFirstAndOpensOne() {
@@ -42,7 +42,7 @@ public class NewsListActivityTest extends Issue11AppTest {
         NewsListActivity first = followStartedActivity(NewsListActivity.class);
         waitUntil(() -> newsList(first).getAdapter().getCount() == 3);
 
-        Issue11ServerData.removeAllNews();
+        ContentTestHooks.removeAllNews();
         clickText(home, "News");
         ListView list = newsList(followStartedActivity(NewsListActivity.class));
         waitUntil(() -> list.getVisibility() == View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.models.NotificationType;
 import com.elsanor.mobifitnessdemo.dialogs.TimePickerDialogFragment;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NotificationSettingsActivityTest extends Issue11AppTest {
+public class NotificationSettingsActivityTest extends HomeScreenAppTest {
 
     /** From My classes: reminder interval, same-day summary and its time kept on the phone, notification type on the server. */
     @Test

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.database.UserNotificationModel;
 import com.elsanor.mobifitnessdemo.services.AppGcmListenerService;
@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-public class NotificationsActivityTest extends Issue11AppTest {
+public class NotificationsActivityTest extends HomeScreenAppTest {
 
     /** A push raises the unread counter; the inbox lists the server's messages newest first and marks them all read. */
     @Test

@@ -3,7 +3,7 @@ package com.elsanor.mobifitnessdemo.activity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PhotoPagerActivityTest extends Issue11AppTest {
+public class PhotoPagerActivityTest extends HomeScreenAppTest {
 
     /** A club's photo opens the pager at that photo; the user swipes through the club's photos. */
     @Test

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.Issue16Fixtures;
+import com.elsanor.mobifitnessdemo.BackgroundJobFixtures;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.TimetableAppTest;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
@@ -35,7 +35,7 @@ public class ScheduleItemActivityTest extends TimetableAppTest {
 
         screen.findViewById(R.id.fab).performClick();
         waitUntil(() -> ScheduleService.getInstance().getItemFromDbSync(id).isSubscribed());
-        waitUntil(() -> Issue16Fixtures.alarm("ACTION_EXACT") != null);   // its reminder
+        waitUntil(() -> BackgroundJobFixtures.alarm("ACTION_EXACT") != null);   // its reminder
 
         String reserve = screen.getString(R.string.schedule_item_reserve);
         waitWithClock(() -> texts(screen).contains(reserve));
@@ -68,8 +68,8 @@ public class ScheduleItemActivityTest extends TimetableAppTest {
         assertFalse(texts(screen).contains(screen.getString(R.string.schedule_item_reserve)));
         clickText(screen, screen.getString(R.string.schedule_item_pre_entry_remind, opening));
         waitWithClock(() -> ScheduleService.getInstance().getItemFromDbSync(id).shouldNotifyPreEntryStarted());
-        waitUntil(() -> Issue16Fixtures.alarm("ACTION_EXACT") != null);
-        assertEquals(item.getPreEntryRealStartDate().getMillis(), Issue16Fixtures.alarm("ACTION_EXACT").triggerAtTime);
+        waitUntil(() -> BackgroundJobFixtures.alarm("ACTION_EXACT") != null);
+        assertEquals(item.getPreEntryRealStartDate().getMillis(), BackgroundJobFixtures.alarm("ACTION_EXACT").triggerAtTime);
         assertTrue(texts(screen).contains(screen.getString(R.string.schedule_item_pre_entry_remind_off, opening)));
     }
 }

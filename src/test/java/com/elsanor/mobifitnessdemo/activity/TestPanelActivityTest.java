@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 
@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** About the app, and the test panel behind its logo: the panel's switch puts the server requests in test mode. */
-public class TestPanelActivityTest extends Issue11AppTest {
+public class TestPanelActivityTest extends HomeScreenAppTest {
 
     @Test
     public void aboutOpensSiteAndHeldLogoOpensPanelWhoseSwitchSetsTestMode() {

@@ -3,7 +3,7 @@ package com.elsanor.mobifitnessdemo.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.elsanor.mobifitnessdemo.Issue13Session;
+import com.elsanor.mobifitnessdemo.LoggedInSession;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.activity.personal.CreateTrainingActivity;
 
@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-public class TrainerDetailsActivityTest extends Issue13Session {
+public class TrainerDetailsActivityTest extends LoggedInSession {
 
     @Test
     public void signUpOpensPersonalTrainingWithThisTrainer() {

@@ -2,7 +2,7 @@ package com.elsanor.mobifitnessdemo.activity;
 
 import android.content.Intent;
 
-import com.elsanor.mobifitnessdemo.Issue13Session;
+import com.elsanor.mobifitnessdemo.LoggedInSession;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TrainerFilterActivityTest extends Issue13Session {
+public class TrainerFilterActivityTest extends LoggedInSession {
 
     /** From the trainer list's filter button: only the trainers of the chosen workout type remain. */
     @Test

@@ -2,7 +2,7 @@ package com.elsanor.mobifitnessdemo.activity;
 
 import android.content.Intent;
 
-import com.elsanor.mobifitnessdemo.Issue13Session;
+import com.elsanor.mobifitnessdemo.LoggedInSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertNull;
 
-public class TrainerListActivityTest extends Issue13Session {
+public class TrainerListActivityTest extends LoggedInSession {
 
     /** The drawer's trainer list: the trainers of the default club, each opening its details. */
     @Test

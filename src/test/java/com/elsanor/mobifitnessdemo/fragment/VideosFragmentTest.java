@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.activity.NewsListActivity;
 import com.elsanor.mobifitnessdemo.activity.ShareVideoActivity;
@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class VideosFragmentTest extends Issue11AppTest {
+public class VideosFragmentTest extends HomeScreenAppTest {
 
     /** The videos tab of News: the club's videos from the server, one played in the WebView player, one shared. */
     @Test

@@ -29,10 +29,10 @@ import java.time.ZoneOffset;
 import java.util.List;
 import java.util.TimeZone;
 
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.alarm;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.annaWithClassTomorrow;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.setDeviceZone;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.syncMyClasses;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.alarm;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.annaWithClassTomorrow;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.setDeviceZone;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.syncMyClasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -12,8 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.alarm;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.setDeviceZone;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.alarm;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.setDeviceZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

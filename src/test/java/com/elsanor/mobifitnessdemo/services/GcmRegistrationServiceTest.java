@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.nextStartedService;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.nextStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

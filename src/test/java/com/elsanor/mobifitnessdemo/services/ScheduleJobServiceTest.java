@@ -19,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.alarm;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.annaWithClassTomorrow;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.nextStartedService;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.alarm;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.annaWithClassTomorrow;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.nextStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

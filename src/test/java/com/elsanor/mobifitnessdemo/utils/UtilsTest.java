@@ -15,8 +15,8 @@ import java.time.LocalTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.annaWithClassTomorrow;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.syncMyClasses;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.annaWithClassTomorrow;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.syncMyClasses;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.Issue13Session;
+import com.elsanor.mobifitnessdemo.LoggedInSession;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.activity.ScheduleActivity;
 import com.elsanor.mobifitnessdemo.api.services.PersonalTrainingService;
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CreateTrainingActivityTest extends Issue13Session {
+public class CreateTrainingActivityTest extends LoggedInSession {
 
     @Test
     public void booksTrainerServiceAndFreeSlot() {

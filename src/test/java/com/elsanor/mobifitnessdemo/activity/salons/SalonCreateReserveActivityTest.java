@@ -1,6 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity.salons;
 
-import com.elsanor.mobifitnessdemo.Issue13Session;
+import com.elsanor.mobifitnessdemo.LoggedInSession;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.SalonRecordingService;
@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SalonCreateReserveActivityTest extends Issue13Session {
+public class SalonCreateReserveActivityTest extends LoggedInSession {
 
     /** Two services of one record go to the server back to back; overlapping starts would be refused. */
     @Test

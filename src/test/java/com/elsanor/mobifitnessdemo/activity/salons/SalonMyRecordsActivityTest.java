@@ -2,7 +2,7 @@ package com.elsanor.mobifitnessdemo.activity.salons;
 
 import android.support.v7.app.AlertDialog;
 
-import com.elsanor.mobifitnessdemo.Issue13Session;
+import com.elsanor.mobifitnessdemo.LoggedInSession;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class SalonMyRecordsActivityTest extends Issue13Session {
+public class SalonMyRecordsActivityTest extends LoggedInSession {
 
     @Test
     public void showsUpcomingAndHistoryAndCancelsABooking() {

@@ -1,13 +1,13 @@
 package com.elsanor.mobifitnessdemo.activity.salons;
 
-import com.elsanor.mobifitnessdemo.Issue13Session;
+import com.elsanor.mobifitnessdemo.LoggedInSession;
 import com.elsanor.mobifitnessdemo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class SalonStaffsActivityTest extends Issue13Session {
+public class SalonStaffsActivityTest extends LoggedInSession {
 
     @Test
     public void staffDetailsBookWithThisStaff() {

@@ -17,10 +17,10 @@ import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support of issue 16 (background jobs): a signed-in user with a class in My classes; device zone. */
-public final class Issue16Fixtures {
+/** Test support of the background jobs: a signed-in user with a class in My classes; device zone. */
+public final class BackgroundJobFixtures {
 
-    private Issue16Fixtures() {
+    private BackgroundJobFixtures() {
     }
 
     /** Signs Anna in and adds the class of this club-1 timetable row (UTC+3) tomorrow to her classes; returns its id. */

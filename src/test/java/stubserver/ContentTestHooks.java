@@ -2,10 +2,10 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 
-/** Test support of issue 11: changes the stand-in server's loaded data the way its operators would. */
-public final class Issue11ServerData {
+/** Test-only switches of the stand-in server's content: changes its loaded data the way its operators would. */
+public final class ContentTestHooks {
 
-    private Issue11ServerData() {
+    private ContentTestHooks() {
     }
 
     /** The franchise withdraws every news item. */

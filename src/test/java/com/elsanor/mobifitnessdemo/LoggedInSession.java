@@ -29,10 +29,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support of issue 13 (personal training, salon, trainers): the app started from its splash
+ * Test support of personal training, salon and trainers: the app started from its splash
  * with a seed user (Anna unless named) logged in and club 1 chosen; screens opened for a result and answered back.
  */
-public abstract class Issue13Session extends AppTest {
+public abstract class LoggedInSession extends AppTest {
 
     protected static void startLoggedIn() {
         startLoggedIn("79001112233", "anna2018");

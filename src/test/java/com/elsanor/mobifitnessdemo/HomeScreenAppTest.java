@@ -19,8 +19,8 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support of the home and information jobs (issue 11): the way from the launcher to the home screen. */
-public abstract class Issue11AppTest extends AppTest {
+/** Test support of the home and information jobs: the way from the launcher to the home screen. */
+public abstract class HomeScreenAppTest extends AppTest {
 
     /** Launcher → club choice (first club, FitDemo Central) → loyalty intro → home. */
     protected static StartActivity reachHome() {
