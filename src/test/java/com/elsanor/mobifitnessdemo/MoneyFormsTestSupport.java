@@ -34,12 +34,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import rx.Observable;
+import stubserver.BillingTestHooks;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the membership, money and form screens' tests (issue 14): sign-in, dialogs, the payment page. */
+/** Base of the membership, money and form screens' tests: sign-in, dialogs, the payment page. */
 public abstract class MoneyFormsTestSupport extends AppTest {
 
     /**
@@ -148,7 +149,7 @@ public abstract class MoneyFormsTestSupport extends AppTest {
             return web.get() != null;
         });
         String link = shadowOf(web.get()).getLastLoadedUrl();
-        if (paid) assertTrue(StubServer.setPaid(StubServer.lastTransactionId()));
+        if (paid) assertTrue(BillingTestHooks.setPaid(StubServer.lastTransactionId()));
         HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
         String page;
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {

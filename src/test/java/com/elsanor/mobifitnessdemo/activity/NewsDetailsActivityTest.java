@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.Issue11AppTest;
+import com.elsanor.mobifitnessdemo.HomeScreenAppTest;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.services.AppGcmListenerService;
 
@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NewsDetailsActivityTest extends Issue11AppTest {
+public class NewsDetailsActivityTest extends HomeScreenAppTest {
 
     @Test
     public void homeSliderOpensTheNewsWithItsLink() {

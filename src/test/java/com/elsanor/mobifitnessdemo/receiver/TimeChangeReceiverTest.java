@@ -15,10 +15,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.TimeZone;
 
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.alarm;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.annaWithClassTomorrow;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.setDeviceZone;
-import static com.elsanor.mobifitnessdemo.Issue16Fixtures.syncMyClasses;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.alarm;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.annaWithClassTomorrow;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.setDeviceZone;
+import static com.elsanor.mobifitnessdemo.BackgroundJobFixtures.syncMyClasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
