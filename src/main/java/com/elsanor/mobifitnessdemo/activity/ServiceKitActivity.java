@@ -381,6 +381,7 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
             if (mData.getStartDate() == null) {
                 subTitle2.setVisibility(View.GONE);
             } else {
+                subTitle2.setVisibility(View.VISIBLE);
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(getString(R.string.service_kit_active_from_template, TimeUtils.getDayMonthYear(mData.getStartDate())));
 

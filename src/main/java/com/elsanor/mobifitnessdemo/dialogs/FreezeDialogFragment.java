@@ -92,7 +92,7 @@ public class FreezeDialogFragment extends BaseMvpDialogFragment<FreezePresenter>
       ViewUtils.setBackground(dialogView.findViewById(R.id.bottom_shadow), bottomDrawable);
     }
 
-    mDaysListView.setVariants(Stream.range(minDays, minDays + allowed).map(String::valueOf).collect(Collectors.toList()));
+    mDaysListView.setVariants(Stream.rangeClosed(minDays, allowed).map(String::valueOf).collect(Collectors.toList()));
 
     builder.setView(dialogView);
     return builder.create();

@@ -1,6 +1,8 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
@@ -40,6 +42,8 @@ public class ServiceKitActivityTest extends MoneyFormsTestSupport {
         idle(1000);
         FreezeDialogFragment dialog = (FreezeDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(FreezeDialogFragment.class.getSimpleName());
+        Adapter days = ((ListView) dialog.getDialog().findViewById(R.id.list)).getAdapter();
+        assertEquals("30", days.getItem(days.getCount() - 2)); // minimum 7 up to the 30 days left
         dialog.getDialog().findViewById(R.id.freeze).performClick();
         waitFor(() -> "Frozen".equals(status("u1-s1")));
         assertEquals(23, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
@@ -61,6 +65,7 @@ public class ServiceKitActivityTest extends MoneyFormsTestSupport {
         activity.findViewById(R.id.activate_action).performClick();
         waitFor(() -> "Active".equals(status("u1-s3")));
         waitFor(() -> shows(activity, R.string.service_is_activated));
+        waitFor(() -> activity.findViewById(R.id.service_kit_subtitle2).getVisibility() == View.VISIBLE);
     }
 
     @Test
