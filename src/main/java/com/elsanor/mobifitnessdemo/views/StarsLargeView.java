@@ -201,8 +201,8 @@ public class StarsLargeView extends View implements RatingView {
 
     @Override
     public int getSelectedRate() {
-        // Returns a 1-based rating, which is 0 when nothing is selected.
-        return mSelectedStarIndex + 1;
+        // Returns a 1-based rating, or -1 when nothing is selected.
+        return mSelectedStarIndex < 0 ? -1 : mSelectedStarIndex + 1;
     }
 
 }

@@ -11,6 +11,7 @@ import com.elsanor.mobifitnessdemo.views.StarsLargeView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +39,14 @@ public class EventRatingActivityTest extends AccountTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(rating).getResultCode());
         await(AccountSettingsService.getInstance().getAccountSettings());
         assertFalse(AccountSettingsService.getInstance().hasNewEventRating());
+    }
+
+    @Test
+    public void noStarChosenAsksForARatingAndSendsNothing() {
+        EventRatingActivity rating = open();
+        shadowOf(rating).clickMenuItem(R.id.menu_commit);
+        assertEquals(rating.getString(R.string.event_rating_message_rate_is_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(rating.isFinishing());
     }
 
     @Test
