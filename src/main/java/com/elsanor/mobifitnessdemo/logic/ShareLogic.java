@@ -83,7 +83,6 @@ public abstract class ShareLogic extends BaseLogic {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         sendIntent.putExtra(Intent.EXTRA_TEXT, body);
         if (imageUri != null) {
-            sendIntent.setType("application/image");
             sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         }
         try {

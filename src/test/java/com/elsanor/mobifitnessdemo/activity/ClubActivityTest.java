@@ -36,6 +36,9 @@ public class ClubActivityTest extends TimetableAppTest {
         fab.performClick();
         waitUntil(() -> Prefs.getLong(R.string.pref_default_club_id) == 2);
         waitUntil(fab::isEnabled);
+        fab.performClick(); // the home club's star unsets it
+        waitUntil(() -> Prefs.getLong(R.string.pref_default_club_id) == 0);
+        waitUntil(fab::isEnabled);
 
         club.findViewById(R.id.address).performClick();
         Intent map = shadowOf(club).getNextStartedActivity();

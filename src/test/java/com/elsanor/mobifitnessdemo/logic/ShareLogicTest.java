@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ public class ShareLogicTest extends AppTest {
         ShareLogic.shareNewsInEmail(host, settings[0], news);
         Intent mail = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString()); // kept beside the attached image, so mail apps match
+        assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("The new pool is open", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Swim from Monday.\nhttps://localhost/news/1", mail.getStringExtra(Intent.EXTRA_TEXT));
 

@@ -419,14 +419,15 @@ public class ClubService {
     }
 
     /**
-     * When the id changes, the schedule filter is reset and the new id is stored, and listeners
-     * are notified if asked. The cache, colors and replenish flag are refreshed on every call,
-     * including a null or unchanged id.
+     * When the id changes, the schedule filter is reset and the new id is stored (a null id, no
+     * club on the server, clears it), and listeners are notified if asked. The cache, colors and
+     * replenish flag are refreshed on every call, including an unchanged id.
      */
     public void saveDefaultClubInfoLocally(Long defaultClubId, boolean needNotifyListeners) {
-        if (defaultClubId != null && Prefs.getLong(R.string.pref_default_club_id) != defaultClubId) {
+        long clubId = defaultClubId != null ? defaultClubId : 0;
+        if (Prefs.getLong(R.string.pref_default_club_id) != clubId) {
             Prefs.setScheduleFilter(new ScheduleFilter());
-            Prefs.putLongSync(R.string.pref_default_club_id, defaultClubId);
+            Prefs.putLongSync(R.string.pref_default_club_id, clubId);
             if (needNotifyListeners) {
                 EventBus.getDefault().post(new DefaultClubChangedEvent(defaultClubId));
             }
