@@ -270,7 +270,6 @@ public class PersonalInfoActivity extends BaseMvpActivity<PersonalInfoPresenter>
                 )).addView(InfoId.CARD, mViewHolder.findById(InfoId.CARD_FRAME).findViewById(R.id.text))
                         .to(InfoId.CARD).apply(v -> ((EditText)v).setInputType(InputType.TYPE_CLASS_NUMBER))
                         .applyAction(InfoId.CARD_FRAME, v -> onCardClick(value))
-                        .applyEnabled(InfoId.CARD_FRAME, false)
                         .applyEnabled(InfoId.CARD, false);
                 break;
 

@@ -1,6 +1,7 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +44,12 @@ public class PersonalInfoActivityTest extends AccountTestSupport {
     @Test
     public void cardRowShowsBarcode() {
         PersonalInfoActivity info = open();
-        clickRow(info, "1000001");
+        View icon = ((View) text(info, "1000001").getParent()).findViewById(R.id.icon);
+        int[] xy = new int[2];
+        icon.getLocationInWindow(xy);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a finger's tap on the row
+            info.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + 5, xy[1] + 5, 0));
+        }
         BarCodeActivity barcode = followStartedActivity(BarCodeActivity.class);
         assertEquals("1000001\nPetrova Anna Sergeevna", ((TextView) barcode.findViewById(R.id.text)).getText().toString());
         waitUntil(() -> ((android.widget.ImageView) barcode.findViewById(R.id.image)).getDrawable() != null);
