@@ -269,6 +269,7 @@ public class PersonalInfoActivity extends BaseMvpActivity<PersonalInfoPresenter>
                         value
                 )).addView(InfoId.CARD, mViewHolder.findById(InfoId.CARD_FRAME).findViewById(R.id.text))
                         .to(InfoId.CARD).apply(v -> ((EditText)v).setInputType(InputType.TYPE_CLASS_NUMBER))
+                        .apply(v -> { v.setClickable(false); v.setLongClickable(false); }) // taps on the number reach the row
                         .applyAction(InfoId.CARD_FRAME, v -> onCardClick(value))
                         .applyEnabled(InfoId.CARD, false);
                 break;
@@ -422,6 +423,7 @@ public class PersonalInfoActivity extends BaseMvpActivity<PersonalInfoPresenter>
         mViewHolder.to(InfoId.CARD_FRAME)
                 .apply(v -> v.setClickable(!isCardEnabled))
                 .to(InfoId.CARD).applyEnabled(isCardEnabled)
+                .apply(v -> { v.setClickable(isCardEnabled); v.setLongClickable(isCardEnabled); })
                 .applyBackground(ViewUtils.getEditTextDrawable(this, isCardEnabled))
                 .to(InfoId.CARD2).applyEnabled(mIsEdit)
                 .applyBackground(ViewUtils.getEditTextDrawable(this, mIsEdit))

@@ -44,9 +44,9 @@ public class PersonalInfoActivityTest extends AccountTestSupport {
     @Test
     public void cardRowShowsBarcode() {
         PersonalInfoActivity info = open();
-        View icon = ((View) text(info, "1000001").getParent()).findViewById(R.id.icon);
+        View number = text(info, "1000001");
         int[] xy = new int[2];
-        icon.getLocationInWindow(xy);
+        number.getLocationInWindow(xy);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a finger's tap on the row
             info.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + 5, xy[1] + 5, 0));
         }
