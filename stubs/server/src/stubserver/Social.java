@@ -217,22 +217,10 @@ final class Social {
         Map<String, String> p = new LinkedHashMap<>(r.query);
         String type = r.header("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded") || type == null && r.body.length > 0) {
-            for (String pair : r.bodyText().split("&")) {
-                if (pair.isEmpty()) continue;
-                int eq = pair.indexOf('=');
-                p.put(decode(eq < 0 ? pair : pair.substring(0, eq)), decode(eq < 0 ? "" : pair.substring(eq + 1)));
-            }
+            Req.addPairs(r.bodyText(), p);
         }
         p.values().removeIf(String::isEmpty);
         return p;
-    }
-
-    private static String decode(String s) {
-        try {
-            return java.net.URLDecoder.decode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
-            return s;
-        }
     }
 
     private static String join(String a, String b) {

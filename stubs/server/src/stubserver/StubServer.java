@@ -293,16 +293,19 @@ public final class StubServer {
             this.method = ex.getRequestMethod().toUpperCase();
             this.path = ex.getRequestURI().getPath();
             String raw = ex.getRequestURI().getRawQuery();
-            if (raw != null) {
-                for (String pair : raw.split("&")) {
-                    if (pair.isEmpty()) continue;
-                    int eq = pair.indexOf('=');
-                    String k = eq < 0 ? pair : pair.substring(0, eq);
-                    String v = eq < 0 ? "" : pair.substring(eq + 1);
-                    query.put(decode(k), decode(v));
-                }
-            }
+            if (raw != null) addPairs(raw, query);
             this.body = readAll(ex.getRequestBody());
+        }
+
+        /** Decodes the name=value pairs of a query or a form-encoded body into the map. */
+        static void addPairs(String raw, Map<String, String> into) {
+            for (String pair : raw.split("&")) {
+                if (pair.isEmpty()) continue;
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                into.put(decode(k), decode(v));
+            }
         }
 
         String header(String name) {
