@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.application.GlideApp;
+import com.elsanor.mobifitnessdemo.application.MobiFitnessApplication;
 import com.elsanor.mobifitnessdemo.fragment.InstagramShareFragment;
 import com.elsanor.mobifitnessdemo.logic.ShareLogic;
 import com.elsanor.mobifitnessdemo.settings.AccountSettings;
@@ -28,9 +29,8 @@ import com.elsanor.mobifitnessdemo.utils.FileUtils;
 import com.elsanor.mobifitnessdemo.utils.LogHelper;
 import com.elsanor.mobifitnessdemo.utils.ViewUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +113,7 @@ public class GetPointsActivity extends BaseMvpActivity<GetPointsPresenter>
         String promoCodeImage = settingsFromCache.getCustomer().getPromoCodeImage();
         // With no promo image, the write step completes at once and sharing still runs.
         if(TextUtils.isEmpty(promoCodeImage)) {
-            writeImageToDisk(null);
+            writeImageToDisk(null, this::shareToInstagram);
         } else {
             // Glide loads asynchronously; the write starts only from the ready callback.
             GlideApp.with(this)
@@ -124,24 +124,25 @@ public class GetPointsActivity extends BaseMvpActivity<GetPointsPresenter>
                         public void onResourceReady(Bitmap resource,
                                 Transition<? super Bitmap> transition) {
                             LogHelper.i("-tag-", "onBitmapLoaded");
-                            writeImageToDisk(resource);
+                            writeImageToDisk(resource, GetPointsActivity.this::shareToInstagram);
                         }
                     });
         }
     }
 
     /**
-     * A null bitmap completes without writing. Completion, delivered on the main thread, starts
-     * the Instagram share. An error is only logged, so nothing is shared.
+     * Writes the bitmap into the temp picture (FileUtils.getTempImageUri), which NewsDetailsActivity's
+     * shares attach too. A null bitmap completes without writing. Completion, delivered on the main
+     * thread, starts the share. An error is only logged, so nothing is shared.
      */
-    private void writeImageToDisk(Bitmap bitmap) {
+    static void writeImageToDisk(Bitmap bitmap, Runnable share) {
         Observable
                 .<Void>create(subscriber -> {
                     if(bitmap == null) {
                         subscriber.onCompleted();
                     } else {
-                        try {
-                            FileOutputStream out = new FileOutputStream(new File(FileUtils.getTempImageUri().getPath()));
+                        try (OutputStream out = MobiFitnessApplication.getInstance().getContentResolver()
+                                .openOutputStream(FileUtils.getTempImageUri())) {
                             // JPEG at quality 70; compress returning false is reported as an
                             // error.
                             boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
@@ -160,7 +161,7 @@ public class GetPointsActivity extends BaseMvpActivity<GetPointsPresenter>
                 .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
-                        shareToInstagram();
+                        share.run();
                     }
 
                     @Override

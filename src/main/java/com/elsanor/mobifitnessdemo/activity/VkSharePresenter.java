@@ -22,6 +22,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Posts a message to the VK wall, optionally with an uploaded photo and a link. The busy flag set
@@ -66,15 +71,24 @@ public class VkSharePresenter extends BaseSharePresenter<VkShareActivity> {
     }
 
     private void uploadPhoto(final Uri imageUri, final String articleURL) {
-        // The image is the app's FileProvider uri, whose path names no file: its bytes are copied to one.
-        File photo = FileUtils.getTempCacheImageFile();
-        try (InputStream in = MobiFitnessApplication.getInstance().getContentResolver().openInputStream(imageUri);
-             OutputStream out = new FileOutputStream(photo)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        } catch (IOException e) {
-            LogHelper.printStackTrace(e);
-        }
+        // The image is the app's FileProvider uri, whose path names no file, or a web address (the
+        // promo image): its bytes are copied to one off the main thread, and the upload starts on it.
+        Observable.fromCallable(() -> {
+            File photo = FileUtils.getTempCacheImageFile();
+            try (InputStream in = imageUri.getScheme().startsWith("http")
+                    ? new URL(imageUri.toString()).openStream()
+                    : MobiFitnessApplication.getInstance().getContentResolver().openInputStream(imageUri);
+                 OutputStream out = new FileOutputStream(photo)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            } catch (IOException e) {
+                LogHelper.printStackTrace(e);
+            }
+            return photo;
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(photo -> upload(photo, articleURL));
+    }
+
+    private void upload(File photo, final String articleURL) {
         VKRequest request = VKApi.uploadWallPhotoRequest(photo, 0, 0);
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -19,10 +18,12 @@ import com.vk.sdk.VKServiceActivity;
 
 import org.junit.Test;
 
-import java.io.File;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,11 +99,11 @@ public class NewsDetailsActivityTest extends HomeScreenAppTest {
         NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class,
                 new Intent(home, NewsDetailsActivity.class).putExtra("EXTRA_ID", 1L)).setup().get();
         waitUntil(() -> ((TextView) details.findViewById(R.id.text)).getText().length() > 0);
-        Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "temp_picture.jpg").toPath(),
-                "a picture".getBytes(StandardCharsets.UTF_8));
         Method share = NewsDetailsActivity.class.getDeclaredMethod("share", int.class); // the share sheet's VK row
         share.setAccessible(true);
+        while (shadowOf(details).getNextStartedActivityForResult() != null) ; // started before this one
         share.invoke(details, R.id.menu_share_vk);
+        waitUntil(() -> shadowOf(details).peekNextStartedActivityForResult() != null); // once the news photo is written
         Intent opened = shadowOf(details).getNextStartedActivityForResult().intent;
         VkShareActivity vk = Robolectric.buildActivity(VkShareActivity.class, opened).setup().get();
         signInToVk(vk);
@@ -110,7 +111,15 @@ public class NewsDetailsActivityTest extends HomeScreenAppTest {
         waitUntil(() -> LoyaltyTestHooks.historyCodes("anna@example.com").endsWith("vk_post"));
         String posts = StubServer.socialPosts();
         assertTrue(posts, posts.contains("\"accountId\":\"5001\",\"text\":\"#fitdemo\\nOur 25 m pool"));
-        assertTrue(posts, posts.contains("/stub/uploads/vk-5001-"));
+        Matcher photo = Pattern.compile("\"photo\":\"(https://localhost/stub/uploads/vk-5001-[^\"]*)\"").matcher(posts);
+        assertTrue(posts, photo.find());
+        // the post's photo is the news photo (one colour) the stand-in serves, as a JPEG
+        BufferedImage shown = ImageIO.read(new URL("https://localhost/stub/img/news-1.png"));
+        BufferedImage posted = ImageIO.read(new URL(photo.group(1)));
+        assertEquals(shown.getWidth(), posted.getWidth());
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(shown.getRGB(8, 8) >> shift & 0xFF, posted.getRGB(8, 8) >> shift & 0xFF, 8);
+        }
 
         // VK refuses the token it gave: the home screen's share signs in again, then posts
         StubServer.revokeVkTokens();
