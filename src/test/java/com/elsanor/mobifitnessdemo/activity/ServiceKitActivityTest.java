@@ -1,5 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class ServiceKitActivityTest extends MoneyFormsTestSupport {
 
@@ -49,12 +51,28 @@ public class ServiceKitActivityTest extends MoneyFormsTestSupport {
         assertEquals(23, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
         waitFor(() -> activity.findViewById(R.id.freeze_action) != null
                 && activity.getString(R.string.membership_action_unfreeze).equals(text(activity, R.id.freeze_action)));
+        assertTrue(text(activity, R.id.freeze_title).startsWith("Frozen until ")); // the day the freeze ends
 
         // lifting it before the minimum days asks first
         activity.findViewById(R.id.freeze_action).performClick();
         pressPositive();
         waitFor(() -> "Active".equals(status("u1-s1")));
         assertEquals(30, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
+    }
+
+    @Test
+    public void theLastDayCountIsPickedWhenTheListIsFlungToItsEnd() {
+        logIn("1000001", "anna2018", 1);
+        ServiceKitActivity activity = open("u1-s1", true);
+        activity.findViewById(R.id.freeze_action).performClick();
+        idle(1000);
+        Dialog dialog = ((FreezeDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(FreezeDialogFragment.class.getSimpleName())).getDialog();
+        ((ListView) dialog.findViewById(R.id.list)).fling(10000); // to 30 of the 30 days left
+        idle(3000);
+        dialog.findViewById(R.id.freeze).performClick();
+        waitFor(() -> "Frozen".equals(status("u1-s1")));
+        assertEquals(0, item("u1", "services", "u1-s1").get("balanceFrozen").getAsInt());
     }
 
     @Test
