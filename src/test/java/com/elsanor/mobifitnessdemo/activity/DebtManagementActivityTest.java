@@ -6,11 +6,15 @@ import android.widget.EditText;
 
 import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
 import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.activity.v3.ProfileActivity;
+import com.elsanor.mobifitnessdemo.api.services.DebtService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -84,6 +88,28 @@ public class DebtManagementActivityTest extends MoneyFormsTestSupport {
         payInBrowser(activity, true);
         waitFor(() -> item("u4", "debts", "d4") == null);
         assertEquals(0, balance("u4", "u4-regular"), 0.001);
+    }
+
+    /** Taps the v3 profile's "Top up" row once the profile has loaded. */
+    private static void tapTopUp(ProfileActivity profile) {
+        waitFor(() -> findText(profile.findViewById(R.id.list), "Top up") != null);
+        ((View) findText(profile.findViewById(R.id.list), "Top up").getParent()).performClick();
+    }
+
+    @Test
+    public void profileTopUpOpensTheDebtsWithADebtAndThePaymentForTheAmountWithout() throws Exception {
+        logIn("1000001", "anna2018", 1);
+        tapTopUp(Robolectric.buildActivity(ProfileActivity.class).setup().get());
+        followStartedActivity(DebtManagementActivity.class);
+
+        await(DebtService.getInstance().payForDebts(Collections.singleton("d1")));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        tapTopUp(profile);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text)).setText("500");
+        pressPositive();
+        payInBrowser(profile, true);
+        waitFor(() -> balance("u1", "u1-regular") == 1350 + 500);
     }
 
     @Test

@@ -27,6 +27,8 @@ import com.elsanor.mobifitnessdemo.activity.ServiceKitActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
 import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.database.ActiveService;
+import com.elsanor.mobifitnessdemo.dialogs.PromptDialogFragment;
+import com.elsanor.mobifitnessdemo.dialogs.ReplenishmentDialogFragment;
 import com.elsanor.mobifitnessdemo.logic.ServiceKitLogic;
 import com.elsanor.mobifitnessdemo.mvp.view.model.ProfileDataModel;
 import com.elsanor.mobifitnessdemo.settings.AccountDeposit;
@@ -41,7 +43,7 @@ import java.util.List;
  * Profile for clubs with an integration: the customer and club, the account deposits, the debt,
  * the memberships, packages and services, and logout. Each row opens the screen that handles it.
  */
-public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> {
+public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implements PromptDialogFragment.PromptDialogListener {
 
     @BindView(R.id.list)
     RecyclerView mRecyclerView;
@@ -91,7 +93,9 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> {
                         Utils.getHumanReadablePrice(deposit.getBalance()),
                         () -> startActivity(DepositDetailsActivity.createIntent(this, deposit))));
             }
-            rows.add(Row.item(R.drawable.ic_credit_card_grey600_24dp, getString(R.string.replenish), null, this::openDebts));
+            // With a debt the debts screen pays it; without one the amount is asked and paid for.
+            rows.add(Row.item(R.drawable.ic_credit_card_grey600_24dp, getString(R.string.replenish), null,
+                    data.getDebtSize() != null && data.getDebtSize() > 0 ? this::openDebts : this::askReplenishAmount));
         }
         if (Config.showProfileDebtInfo() && data.getDebtSize() != null && data.getDebtSize() > 0) {
             rows.add(Row.item(R.drawable.ic_shopping_cart_black_24dp, getString(R.string.account_balance_debt_pay),
@@ -132,6 +136,36 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> {
 
     private void openDebts() {
         startActivityForResult(DebtManagementActivity.createIntent(this), REQUEST_DEBT_MANAGER);
+    }
+
+    private void askReplenishAmount() {
+        new ReplenishmentDialogFragment.ReplenishmentDialogBuilder(this)
+                .setRequestCode(DIALOG_REPLENISH)
+                .setMessage(R.string.enter_replenish_amount)
+                .setPositiveButtonText(R.string.replenish)
+                .setNegativeButtonText(R.string.cancel)
+                .build()
+                .show(getSupportFragmentManager(), null);
+    }
+
+    @Override
+    public void onPromptDialogPositive(int requestCode, String response, Bundle additionalData) {
+        if (requestCode != DIALOG_REPLENISH || TextUtils.isEmpty(response)) {
+            return;
+        }
+        try {
+            float amount = Float.parseFloat(response);
+            if (amount > 0) {
+                getPresenter().replenishBalance(amount);
+            }
+        } catch (NumberFormatException e) {
+            showSnackbar(R.string.error_invalid_input);
+        }
+    }
+
+    @Override
+    public void onReplenishBalanceSuccess() {
+        getPresenter().loadData();
     }
 
     /**

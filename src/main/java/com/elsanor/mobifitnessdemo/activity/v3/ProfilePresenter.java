@@ -7,12 +7,15 @@ import com.elsanor.mobifitnessdemo.api.services.LoginService;
 import com.elsanor.mobifitnessdemo.api.services.PurchaseService;
 import com.elsanor.mobifitnessdemo.database.ActiveService;
 import com.elsanor.mobifitnessdemo.database.DebtInfo;
+import com.elsanor.mobifitnessdemo.database.PurchaseDetails;
+import com.elsanor.mobifitnessdemo.database.Sku;
 import com.elsanor.mobifitnessdemo.mvp.BaseAppPresenter;
 import com.elsanor.mobifitnessdemo.mvp.view.model.ProfileDataModel;
 import com.elsanor.mobifitnessdemo.settings.AccountDeposit;
 import com.elsanor.mobifitnessdemo.settings.AccountDepositService;
 import com.elsanor.mobifitnessdemo.settings.AccountSettings;
 import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
+import com.elsanor.mobifitnessdemo.utils.Prefs;
 
 import java.util.List;
 
@@ -102,6 +105,21 @@ public class ProfilePresenter extends BaseAppPresenter<ProfileActivity> {
                 onLogoutFailure();
             }
         });
+    }
+
+    /**
+     * Tops the account up by the sum, paid on the payment page, as the legacy profile does.
+     */
+    public void replenishBalance(float sum) {
+        PurchaseService.getInstance().purchaseSku(Prefs.getLong(R.string.pref_default_club_id), Sku.getReplenishSku(), sum, true)
+                .subscribe(new PurchaseDetailsSubscriber(getView().getActivity(), new SimplePurchaseCallback()) {
+                    @Override
+                    public void onNext(PurchaseDetails details) {
+                        // The sum is scaled by 100 before being passed on, e.g. 12.5 becomes 1250.
+                        details.setSum(sum * 100);
+                        super.onNext(details);
+                    }
+                });
     }
 
     private void onLogoutFailure() {
