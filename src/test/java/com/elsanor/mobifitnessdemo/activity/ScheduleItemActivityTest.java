@@ -12,6 +12,7 @@ import com.elsanor.mobifitnessdemo.database.ScheduleItem;
 import com.elsanor.mobifitnessdemo.dialogs.ReserveDialogFragment;
 import com.elsanor.mobifitnessdemo.utils.TimeUtils;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,7 +70,9 @@ public class ScheduleItemActivityTest extends TimetableAppTest {
         clickText(screen, screen.getString(R.string.schedule_item_pre_entry_remind, opening));
         waitWithClock(() -> ScheduleService.getInstance().getItemFromDbSync(id).shouldNotifyPreEntryStarted());
         waitUntil(() -> BackgroundJobFixtures.alarm("ACTION_EXACT") != null);
-        assertEquals(item.getPreEntryRealStartDate().getMillis(), BackgroundJobFixtures.alarm("ACTION_EXACT").triggerAtTime);
+        // at the opening's club wall-clock time on the phone's clock, as class reminders are planned
+        assertEquals(item.getPreEntryRealStartDate().withZoneRetainFields(DateTimeZone.getDefault()).getMillis(),
+                BackgroundJobFixtures.alarm("ACTION_EXACT").triggerAtTime);
         assertTrue(texts(screen).contains(screen.getString(R.string.schedule_item_pre_entry_remind_off, opening)));
     }
 }

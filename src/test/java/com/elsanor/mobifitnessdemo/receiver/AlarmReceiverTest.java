@@ -12,7 +12,10 @@ import com.elsanor.mobifitnessdemo.activity.ScheduleActivity;
 import com.elsanor.mobifitnessdemo.activity.ScheduleItemActivity;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.NotificationService;
+import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
 import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
+import com.elsanor.mobifitnessdemo.database.ScheduleItem;
+import com.elsanor.mobifitnessdemo.settings.FranchiseSettingsService;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 
 import org.joda.time.DateTimeUtils;
@@ -26,6 +29,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -95,6 +99,31 @@ public class AlarmReceiverTest extends AppTest {
         Prefs.putInt(R.string.pref_notification_before_workout, 0);
         NotificationService.Companion.getInstance().manageAllNotifications(app());
         waitUntil(() -> alarm("ACTION_EXACT") == null);
+    }
+
+    @Test
+    public void bookingOpensAlarmIsFollowedByTheClassReminderOnAPhoneBehindTheClub() {
+        setDeviceZone("UTC");
+        annaWithClassTomorrow("c1g");
+        Object[] loaded = {null, null};
+        FranchiseSettingsService.getInstance().getFranchiseSettings().subscribe(f -> loaded[0] = f);
+        ClubService.getInstance().getClubs().subscribe(list -> loaded[1] = list);
+        waitUntil(() -> loaded[0] != null && loaded[1] != null);
+        sync();
+        long classReminder = alarm("ACTION_EXACT").triggerAtTime;
+
+        // booking of next week's 19:00 class opens tomorrow, before tomorrow's 20:30 class is reminded
+        String later = "c1e-" + LocalDate.now(ZoneOffset.ofHours(3)).plusDays(8).format(DateTimeFormatter.BASIC_ISO_DATE);
+        ScheduleItem[] item = {null};
+        ScheduleService.getInstance().getItem(later, 1L).subscribe(i -> item[0] = i);
+        waitUntil(() -> item[0] != null);
+        item[0].setNotifyPreEntryStarted(true);
+        ScheduleService.getInstance().saveItem(item[0]);
+        waitUntil(() -> alarm("ACTION_EXACT").triggerAtTime < classReminder);
+
+        DateTimeUtils.setCurrentMillisFixed(alarm("ACTION_EXACT").triggerAtTime);
+        fire(alarm("ACTION_EXACT"));
+        waitUntil(() -> alarm("ACTION_EXACT").triggerAtTime == classReminder);
     }
 
     @Test

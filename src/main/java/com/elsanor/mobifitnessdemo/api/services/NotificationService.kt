@@ -504,10 +504,10 @@ class NotificationService {
                         .and(5)
                     .query()
                     .map {
-                        LogHelper.i(TAG, "PreEntry starts at ${DateTime(it.actualDate,DateTimeZone.UTC)}, preEntry at ${it.preEntryRealStartDate}, set in info ${it.preEntryRealStartDate.withZone(DateTimeZone.getDefault())}")
+                        LogHelper.i(TAG, "PreEntry starts at ${DateTime(it.actualDate,DateTimeZone.UTC)}, preEntry at ${it.preEntryRealStartDate}, set in info ${it.preEntryRealStartDate.withZoneRetainFields(DateTimeZone.getDefault())}")
                         // Pre-entry reminders fire at the pre-entry start itself, with no interval
-                        // subtracted.
-                        ReminderInfo(0, it.id, it.preEntryRealStartDate.withZone(DateTimeZone.getDefault()).millis) }
+                        // subtracted, on the club's wall clock as the class reminders and the query.
+                        ReminderInfo(0, it.id, it.preEntryRealStartDate.withZoneRetainFields(DateTimeZone.getDefault()).millis) }
             LogHelper.i(TAG, "getPreEntryReminders: found ${result.size} items")
 
         } catch (e: SQLException) {
