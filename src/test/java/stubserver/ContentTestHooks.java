@@ -2,7 +2,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 
-/** Test-only switches of the stand-in server's content: changes its loaded data the way its operators would. */
+/** Test-only switches of the stand-in server's content (changing its loaded data the way its operators would), and what it was sent. */
 public final class ContentTestHooks {
 
     private ContentTestHooks() {
@@ -13,6 +13,14 @@ public final class ContentTestHooks {
         State st = StubServer.state();
         synchronized (st) {
             st.seed.add("news", new JsonArray());
+        }
+    }
+
+    /** The text sent with the last Foursquare check-in, or null. */
+    public static String lastCheckInShout() {
+        State st = StubServer.state();
+        synchronized (st) {
+            return st.checkins.isEmpty() ? null : State.s(st.checkins.get(st.checkins.size() - 1), "shout");
         }
     }
 }

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
+import stubserver.ContentTestHooks;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +52,6 @@ public class FoursquareFragmentTest extends TimetableAppTest {
         waitUntil(() -> !clubsOf(fragment).isEmpty()); // the fragment's own club load, while the user is in Foursquare
         shadowOf(home).receiveResult(exchange.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "fsq-token"));
         waitUntil(FoursquareFragmentTest::hasCheckinPoints); // located by the phone's GPS, at FitDemo Central
+        assertEquals("I'm at FitDemo Central.", ContentTestHooks.lastCheckInShout());
     }
 }
