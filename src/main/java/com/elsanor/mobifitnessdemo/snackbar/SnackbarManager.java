@@ -1,10 +1,14 @@
 package com.elsanor.mobifitnessdemo.snackbar;
 
+import android.app.Activity;
+import android.os.Build;
+
 import java.util.LinkedList;
 
 /**
  * Shows snackbars one at a time in the order of show(); the next one appears when the current one
- * is hidden. A waiting snackbar whose activity is finishing is dropped.
+ * is hidden. A waiting snackbar whose activity is finishing is dropped, and a current one whose
+ * activity is finishing or destroyed no longer holds the queue: its view may never be hidden.
  */
 public class SnackbarManager {
 
@@ -35,6 +39,11 @@ public class SnackbarManager {
             return;
         }
         mQueue.add(snackbar);
+        Activity current = mCurrent == null ? null : mCurrent.getActivity();
+        if (current != null && (current.isFinishing()
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && current.isDestroyed())) {
+            mCurrent = null;
+        }
         if (mCurrent == null) {
             showNext();
         }

@@ -7,14 +7,11 @@ import android.widget.EditText;
 import com.elsanor.mobifitnessdemo.MoneyFormsTestSupport;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.activity.v3.ProfileActivity;
-import com.elsanor.mobifitnessdemo.api.services.DebtService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -100,10 +97,21 @@ public class DebtManagementActivityTest extends MoneyFormsTestSupport {
     public void profileTopUpOpensTheDebtsWithADebtAndThePaymentForTheAmountWithout() throws Exception {
         logIn("1000001", "anna2018", 1);
         tapTopUp(Robolectric.buildActivity(ProfileActivity.class).setup().get());
-        followStartedActivity(DebtManagementActivity.class);
-
-        await(DebtService.getInstance().payForDebts(Collections.singleton("d1")));
+        DebtManagementActivity debts = followStartedActivity(DebtManagementActivity.class);
+        waitFor(() -> ((RecyclerView) debts.findViewById(R.id.list)).getChildCount() > 0);
+        row(debts, "Towel rental").findViewById(R.id.checkbox).performClick();
+        idle(500);
+        debts.findViewById(R.id.summary_action).performClick();
+        waitFor(debts::isFinishing);
+        // The debts screen closes while its "The debt is paid." snackbar shows, and its window goes
+        // as on a phone; later snackbars still show.
+        debts.getWindowManager().removeViewImmediate(debts.getWindow().getDecorView());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        tapTopUp(profile);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text)).setText("abc");
+        pressPositive();
+        waitFor(() -> shows(profile, R.string.error_invalid_input));
         tapTopUp(profile);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text)).setText("500");
