@@ -127,7 +127,9 @@ public abstract class BaseMvpFragment<P extends Presenter> extends Fragment impl
         // recreation is found too.
         ProgressDialogFragment dialog = (ProgressDialogFragment) getFragmentManager()
                 .findFragmentByTag(LOADING_DIALOG_TAG);
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     @Override
