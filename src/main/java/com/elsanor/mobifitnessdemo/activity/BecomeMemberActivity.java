@@ -188,9 +188,9 @@ public class BecomeMemberActivity extends BaseMvpActivity<BecomeMemberPresenter>
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Requires accepted rules and a phone whose real text has a valid size for the country.
-        // Name and promo code are checked only on send.
-        boolean isFormValid = mAcceptRulesCheckbox.isChecked()
+        // Requires loaded clubs, accepted rules and a phone whose real text has a valid size for
+        // the country. Name and promo code are checked only on send.
+        boolean isFormValid = mClubs != null && mAcceptRulesCheckbox.isChecked()
                 && mFranchiseSettings.getFranchise().getCountry().isValidSize(mPhone.getRealText());
         menu.findItem(R.id.menu_send).setEnabled(isFormValid);
         return true;
@@ -219,7 +219,7 @@ public class BecomeMemberActivity extends BaseMvpActivity<BecomeMemberPresenter>
         String name = mName.getText().toString().trim();
         String phone = mPhone.getText().toString().trim();
         // An empty promo code is sent as null rather than an empty string.
-        String promoCode = TextUtils.isEmpty(mPromoCode.getText().toString()) ?
+        String promoCode = TextUtils.isEmpty(mPromoCode.getText().toString().trim()) ?
                 null : mPromoCode.getText().toString().trim();
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone)) {
             Toast.makeText(this, R.string.become_member_form_all_fields_required_message,
@@ -244,6 +244,7 @@ public class BecomeMemberActivity extends BaseMvpActivity<BecomeMemberPresenter>
         mClubs = clubs;
         mCurrentClub = getDefaultClubPosition(clubs);
         updateClubView();
+        updateButtonState();
     }
 
     /**
