@@ -193,7 +193,7 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements Loca
     }
 
     private boolean isDefaultClub() {
-        return Prefs.getLong(R.string.pref_default_club_id) == getClubId();
+        return mClub != null && Prefs.getLong(R.string.pref_default_club_id) == mClub.getId();
     }
 
     private boolean hasCoordinates() {
