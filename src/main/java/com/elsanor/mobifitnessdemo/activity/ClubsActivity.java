@@ -340,6 +340,7 @@ public class ClubsActivity extends BaseMvpActivity<ClubsPresenter> {
             } else if (hasLogo) {
                 // Clears any logo left on a recycled row from another club. The hasLogo check
                 // matters because the layout without a logo has no logo view.
+                GlideApp.with(holder.logo).clear(holder.logo);
                 holder.logo.setImageBitmap(null);
             }
             return view;
