@@ -82,6 +82,8 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
                         mMessageTextView,
                         end);
                 mRepeatConfirmSmsTimer.start();
+            } else {
+                onGetSmsError();
             }
         }
     }
@@ -136,6 +138,14 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
         }
         outState.putLong(TIME_VALUE, endTime);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRepeatConfirmSmsTimer != null) {
+            mRepeatConfirmSmsTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.activity_confirm_sms_send_again)
