@@ -57,6 +57,7 @@ public class ConfirmSmsPresenter  extends BlockingPresenter<ConfirmSmsActivity> 
                     public void onError(Throwable throwable) {
                         authResultInfo = null;
                         super.onError(throwable);
+                        runViewAction(() -> getView().onConfirmError());
                     }
                 });
     }
