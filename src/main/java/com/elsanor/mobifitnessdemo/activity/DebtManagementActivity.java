@@ -133,6 +133,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 			mPayDebtsButton.setEnabled(mData.getPayingDebtSummary() > 0);
 		}
 
+		mSwipeRefreshLayout.setEnabled(true);
 		mViewStateSwitcher.switchToMain(true);
 	}
 
@@ -373,7 +374,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 
 		/**
 		 * Registers its button as the activity's pay button. It starts disabled and is enabled
-		 * only by a later data update with a positive summary.
+		 * once bound to, or updated with, data with a positive summary.
 		 */
 		HeaderViewHolder(View itemView) {
 			super(itemView);
@@ -387,6 +388,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 		@Override
 		public void applyData(int position) {
 			debtSize.setText(Utils.getHumanReadablePrice((float) mData.getPayingDebtSummary()));
+			action.setEnabled(mData.getPayingDebtSummary() > 0);
 		}
 
 		@OnClick(R.id.summary_action)
