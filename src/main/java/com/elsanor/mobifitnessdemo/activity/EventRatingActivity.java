@@ -134,7 +134,9 @@ public class EventRatingActivity extends BaseMvpActivity<EventRatingPresenter> {
     public void onBackPressed() {
         setResult(RESULT_CANCELED);
         // Leaving marks the event on the current page as postponed, not as rated.
-        getPresenter().postponeEvent(getCurrentEventId());
+        if (mData != null) {
+            getPresenter().postponeEvent(getCurrentEventId());
+        }
         super.onBackPressed();
     }
 
