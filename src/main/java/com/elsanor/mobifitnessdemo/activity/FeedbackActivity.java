@@ -307,6 +307,7 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
     @OnClick(R.id.clearAttachedFileView)
     void clearAttachedFile() {
         mImageUri = null;
+        updateImage();
         updateImageStatus();
     }
 
@@ -341,8 +342,9 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
         String text = mMessageView.getText().toString().trim();
         String phone = mPhoneView.getText().toString().trim();
         String email = mEmailView.getText().toString().trim();
-        // Anything other than a FeedbackTopic, null included, blocks sending.
-        boolean topicChosen = mSpinner.getSelectedItem() instanceof FeedbackTopic;
+        // While the spinner is shown, anything other than a FeedbackTopic, null included, blocks sending.
+        boolean topicChosen = mSpinner.getVisibility() != View.VISIBLE
+            || mSpinner.getSelectedItem() instanceof FeedbackTopic;
 
         if (!topicChosen) {
             Toast.makeText(this, R.string.feedback_choose_topic, Toast.LENGTH_LONG).show();
@@ -387,7 +389,7 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
                     getPresenter().sendForm(feedbackForm);
                 })
                 .doOnError(this::onError)
-                .subscribe();
+                .subscribe(ignored -> { }, throwable -> { });
         } catch (IOException e) {
             onError(e);
         }

@@ -20,8 +20,8 @@ public class FeedbackFormJson extends BaseFormJson
 	public String message;
 
 	/**
-	 * topic must be non-null. Its toString() and getId() fill topicname and topicid, while card,
-	 * image, clubId and club stay null.
+	 * topic is null when the franchise has no topics; then topicname and topicid stay null. Otherwise
+	 * its toString() and getId() fill them. card, image, clubId and club stay null.
 	 */
 	public FeedbackFormJson(String name, String message, String phone, String email, FeedbackTopic topic)
 	{
@@ -29,7 +29,7 @@ public class FeedbackFormJson extends BaseFormJson
 		this.message = message;
 		this.phone = phone;
 		this.email = email;
-		this.topicName = topic.toString();
-		this.topicId = String.valueOf(topic.getId());
+		this.topicName = topic == null ? null : topic.toString();
+		this.topicId = topic == null ? null : String.valueOf(topic.getId());
 	}
 }
