@@ -102,15 +102,18 @@ public class GetPointsActivity extends BaseMvpActivity<GetPointsPresenter>
     }
 
     /**
-     * The permission request returns at once, so the image is still loaded and written. A grant
+     * Without the permission, only the request is made and nothing is loaded or written. A grant
      * calls this method again.
      */
     private void startSharingInstagram() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            return;
         }
         AccountSettings settingsFromCache = AccountSettingsService.getInstance().getSettingsFromCache();
-        String promoCodeImage = settingsFromCache.getCustomer().getPromoCodeImage();
+        String promoCodeImage = settingsFromCache.getCustomer() == null
+                ? null
+                : settingsFromCache.getCustomer().getPromoCodeImage();
         // With no promo image, the write step completes at once and sharing still runs.
         if(TextUtils.isEmpty(promoCodeImage)) {
             writeImageToDisk(null, this::shareToInstagram);
