@@ -22,6 +22,8 @@ public class GuestVisitHistoryPresenter extends BlockingPresenter<GuestVisitHist
      */
     @PageLoadable.LoadingState private int mLoadingState = 1;
 
+    private boolean mIsLastPage;
+
     private final String mServiceId;
     private final String mLoadingTimestamp;
 
@@ -66,13 +68,20 @@ public class GuestVisitHistoryPresenter extends BlockingPresenter<GuestVisitHist
                     public void onNext(GuestVisitDataModel guestVisitDataModel) {
                         super.onNext(guestVisitDataModel);
                         mData = guestVisitDataModel;
-                        updateLoadingState(3);
+                        updateLoadingState(mIsLastPage ? 3 : 1);
                         runViewAction(() -> getView().onDataLoaded(mData));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        updateLoadingState(2);
                     }
                 });
     }
 
     private GuestVisitDataModel formInitialData(List<GuestVisit> guestVisits, boolean isLastPage) {
+        mIsLastPage = isLastPage;
         return new GuestVisitDataModel(guestVisits, isLastPage);
     }
 
@@ -85,7 +94,14 @@ public class GuestVisitHistoryPresenter extends BlockingPresenter<GuestVisitHist
                 // Appends to the same model instance the view already holds, so the view only
                 // needs a redraw.
                 mData.appendHistory(guestVisits, getPageSize() > guestVisits.size());
+                updateLoadingState(getPageSize() > guestVisits.size() ? 3 : 1);
                 runViewAction(() -> getView().onDataLoaded(mData));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                updateLoadingState(2);
             }
         });
     }
