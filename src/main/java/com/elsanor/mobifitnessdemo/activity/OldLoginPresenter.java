@@ -14,7 +14,7 @@ import rx.Observable;
 public class OldLoginPresenter extends BlockingPresenter<OldLoginActivity> {
     /**
      * cache() runs the clubs request once and replays its result to later subscribers, so repeated
-     * loadClubs() calls do not refetch.
+     * loadClubs() calls do not refetch after a successful load; a failed load is requested again.
      */
     private Observable<List<Club>> mClubsObservable = ClubService.getInstance().getClubs().cache();
 
@@ -37,6 +37,12 @@ public class OldLoginPresenter extends BlockingPresenter<OldLoginActivity> {
                 if (isViewAttached()) {
                     getView().onClubsLoaded(o);
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                mClubsObservable = ClubService.getInstance().getClubs().cache();
+                super.onError(e);
             }
         });
     }
