@@ -138,6 +138,12 @@ public class PersonalInfoActivity extends BaseMvpActivity<PersonalInfoPresenter>
 
     @Override
     protected void loadDataOnResume() {
+        if (mIsEdit) {
+            if (mViewHolder.hasId(InfoId.CLUB_NAME)) {
+                mViewHolder.applyText(InfoId.CLUB_NAME, ClubService.getInstance().getDefaultClubFromCache().getTitle());
+            }
+            return;
+        }
         loadData(false);
     }
 
