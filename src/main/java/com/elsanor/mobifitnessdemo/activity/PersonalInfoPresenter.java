@@ -78,7 +78,7 @@ public class PersonalInfoPresenter extends BlockingPresenter<PersonalInfoActivit
                 // Series and number are joined with "|", e.g. "12" and "345678" give "12|345678".
                 // The value is null only when both parts are null.
                 String passportSeriesNumber = customer.getPassportSeries() == null && customer.getPassportNumber() == null ? null :
-                        customer.getPassportSeries() + "|" + customer.getPassportNumber();
+                        (customer.getPassportSeries() == null ? "" : customer.getPassportSeries()) + "|" + (customer.getPassportNumber() == null ? "" : customer.getPassportNumber());
 
                         builder.addInfoIdWithValue(InfoId.PASS_SERIES_NUMBER, passportSeriesNumber);
             }
