@@ -127,9 +127,9 @@ public class PointsActivity extends BaseMvpActivity<PointsPresenter> {
             // next at 300 and the user at 200, this gives 100 / 200 = 0.5.
             int currentCount = mAccountSettings.getBalance().getTotalCredits() - current.getTotalCredits();
             int nextCount = next.getTotalCredits() - current.getTotalCredits();
-            percent = (nextCount != 0) ? (float) currentCount / nextCount : 100f;
+            percent = (nextCount != 0) ? (float) currentCount / nextCount : 1f;
         } else {
-            percent = 100f;
+            percent = 1f;
         }
 
         mPointsRing.setPercent(percent);
