@@ -54,7 +54,7 @@ public class ProfilePresenter extends BlockingPresenter<ProfileActivity> {
             return;
         }
 
-        // Dismissed in onNext below once a response arrives.
+        // Dismissed in onNext or onError below once a response or error arrives.
         getView().showLoadingDialog(getView().getActivity().getString(R.string.message_please_wait));
 
         AccountSettingsService.getInstance().setProfileData(data).subscribe(new SimpleRxSubscriber<AccountUpdateResponse>() {
@@ -107,6 +107,7 @@ public class ProfilePresenter extends BlockingPresenter<ProfileActivity> {
             public void onError(Throwable e) {
                 super.onError(e);
                 runViewAction(() -> {
+                    getView().dismissLoadingDialog();
                     getView().onError(e);
                     getView().onSettingUpdateFailed();
                 });
