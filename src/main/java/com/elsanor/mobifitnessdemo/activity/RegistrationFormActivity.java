@@ -103,24 +103,24 @@ public class RegistrationFormActivity extends BaseMvpActivity<RegistrationFormPr
 
     @Override
     protected void loadDataOnResume() {
-        // Settings are fetched only until first received. Later resumes rebuild the form from the
-        // settings already held.
+        // Settings are fetched only until first received. Later resumes build the form from the
+        // settings already held only when it holds no fields yet.
         if (mAccountSettings == null) {
             mViewStateSwitcher.switchToLoading(false);
             getPresenter().loadData();
         }
-        else {
+        else if (mContentContainer.getChildCount() == 0) {
             configureViews();
         }
     }
 
     /**
-     * Only the first delivery is stored. Later non-null deliveries are ignored, and a later null
-     * switches to the error view.
+     * Only the first non-null delivery is stored. Later non-null deliveries are ignored, and a null
+     * delivery switches to the error view.
      */
     public void onAccountSettingsLoaded(final AccountSettings accountSettings) {
 
-        if (mAccountSettings == null) {
+        if (mAccountSettings == null && accountSettings != null) {
             mAccountSettings = accountSettings;
             LogHelper.i(TAG, "Integration status: " + mAccountSettings.getExternalStatus());
             configureViews();
@@ -351,6 +351,10 @@ public class RegistrationFormActivity extends BaseMvpActivity<RegistrationFormPr
         clearErrors();
 
         final CustomerScheme scheme = mFranchiseSettings.getFranchise().getCustomerScheme();
+
+        if (scheme == null) {
+            return true;
+        }
 
         boolean isValid = true;
 
