@@ -137,7 +137,10 @@ public class VisitHistoryActivity extends BaseMvpActivity<VisitHistoryPresenter>
                     mRecyclerView.setAdapter(mAdapter);
                     mViewStateSwitcher.switchToMain(true);
                 }
-                else mAdapter.notifyDataSetChanged();
+                else {
+                    mAdapter.notifyDataSetChanged();
+                    mViewStateSwitcher.switchToMain(true);
+                }
             } else mViewStateSwitcher.switchToEmpty(true);
     }
 
@@ -189,16 +192,15 @@ public class VisitHistoryActivity extends BaseMvpActivity<VisitHistoryPresenter>
 
         /**
          * With 20 records, getItemCount() is 21, so binding positions 17 to 20 asks for the next
-         * page. Only ready (1) or failed (2) states trigger this, and the presenter drops calls
-         * while loading.
+         * page. Only the ready (1) state triggers this, and the presenter drops calls while
+         * loading. After a failure (2) the footer's retry asks for the page again.
          */
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
             ((SimpleRecyclerViewHolder) viewHolder).applyData(position);
-            // load the next page when close to the end and the presenter is ready or has failed
+            // load the next page when close to the end and the presenter is ready
             if (position > getItemCount() - 5 &&
-                    (getPresenter().getLoadingState() == 1 ||
-                            getPresenter().getLoadingState() == 2))
+                    getPresenter().getLoadingState() == 1)
                 getPresenter().loadData(false);
         }
 
