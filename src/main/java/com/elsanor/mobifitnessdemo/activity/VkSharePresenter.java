@@ -83,9 +83,16 @@ public class VkSharePresenter extends BaseSharePresenter<VkShareActivity> {
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             } catch (IOException e) {
                 LogHelper.printStackTrace(e);
+                throw e;
             }
             return photo;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(photo -> upload(photo, articleURL));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(photo -> upload(photo, articleURL), e -> {
+            // Clears the busy flag here because no upload follows a failed read.
+            setExecutingRequest(false);
+            VKError error = new VKError(VKError.VK_REQUEST_HTTP_FAILED);
+            error.errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+            showError(error);
+        });
     }
 
     private void upload(File photo, final String articleURL) {
