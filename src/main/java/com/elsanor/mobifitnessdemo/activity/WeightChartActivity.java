@@ -111,7 +111,7 @@ public class WeightChartActivity extends BaseMvpActivity<WeightChartPresenter> {
                 minDate = System.currentTimeMillis();
                 maxDate = minDate + MIN_DATE_SPAN;
             } else {
-                minDate = weights.get(0).getDate();
+                minDate = TimeUtils.getDayStart(weights.get(0).getDate());
                 maxDate = weights.get(weights.size() - 1).getDate();
                 maxDate = Math.max(maxDate, minDate + MIN_DATE_SPAN);
             }
@@ -139,7 +139,7 @@ public class WeightChartActivity extends BaseMvpActivity<WeightChartPresenter> {
 
         private LineDataSet getDesiredWeightLine() {
             List<Entry> entries = new ArrayList<>();
-            for (int i = 0; i <= getXCount(); i++) {
+            for (int i = 0; i < getXCount(); i++) {
                 entries.add(new Entry(mAccountSettings.getDesiredWeight(), i));
             }
 
@@ -160,7 +160,9 @@ public class WeightChartActivity extends BaseMvpActivity<WeightChartPresenter> {
                 // Steps forward a day at a time until reaching this weight's date, so index is its
                 // day slot. Weights on the same day share a slot. The calendar never steps back,
                 // so the input order must be ascending.
-                while (weight.getDate() > calendar.getTimeInMillis()) {
+                Calendar weightCalendar = TimeUtils.getCalendar(weight.getDate());
+                while (calendar.get(Calendar.YEAR) < weightCalendar.get(Calendar.YEAR)
+                        || calendar.get(Calendar.DAY_OF_YEAR) < weightCalendar.get(Calendar.DAY_OF_YEAR)) {
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     index++;
                 }
