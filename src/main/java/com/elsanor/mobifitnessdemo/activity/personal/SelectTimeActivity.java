@@ -307,7 +307,7 @@ public class SelectTimeActivity extends BaseMvpActivity<SelectTimePresenter> {
             // invalidation reflects the current pick.
             final boolean isSelected = getPresenter().getSelectedSlotTime() != null && getPresenter().getSelectedSlotTime().equals(getItem(position));
 
-            final LayerDrawable background = (LayerDrawable) ViewUtils.getDrawable(getContext(), R.drawable.item_selectable_with_borders);
+            final LayerDrawable background = (LayerDrawable) ViewUtils.getDrawable(getContext(), R.drawable.item_selectable_with_borders).mutate();
             final GradientDrawable border = (GradientDrawable) background.getDrawable(0);
             border.setColor(isSelected ? settings.getAccentColor() : settings.getWindowBackgroundColor());
             border.setStroke(strokeWidth, settings.getTextSecondaryColor());
