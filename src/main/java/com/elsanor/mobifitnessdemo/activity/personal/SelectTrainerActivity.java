@@ -99,7 +99,7 @@ public class SelectTrainerActivity
     }
 
     private Long getExtraClubId() {
-        return hasExtra(EXTRA_CLUB_ID) ? getIntent().getExtras().getLong(EXTRA_CLUB_ID) : null;
+        return hasExtra(EXTRA_CLUB_ID) ? (Long) getIntent().getExtras().getSerializable(EXTRA_CLUB_ID) : null;
     }
 
     @Nullable
