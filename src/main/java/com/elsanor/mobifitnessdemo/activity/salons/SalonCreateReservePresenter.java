@@ -62,9 +62,11 @@ public class SalonCreateReservePresenter extends BlockingPresenter<SalonCreateRe
 
             @Override
             public void onNext(Club club) {
+                boolean clubWasChanged = mTemplate.getClub() == null || mTemplate.getClub().getId() != club.getId();
                 updateClub(club);
                 // A club change leaves exactly one new record, so the given staff goes on index 0.
-                mTemplate.getRecords().get(0).setStaff(forStaff);
+                if (clubWasChanged || forStaff != null)
+                    mTemplate.getRecords().get(0).setStaff(forStaff);
                 notifyRecordsChanged();
             }
         });
