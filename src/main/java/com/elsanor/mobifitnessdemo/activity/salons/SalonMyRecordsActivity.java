@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -218,6 +219,14 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
         public PagerAdapter(Context context, FragmentManager fm) {
             super(fm);
             this.context = context;
+            // After recreation the restored tabs, not these new ones, are shown and ask for data.
+            for (Fragment fragment : fm.getFragments()) {
+                if (fragment instanceof BookingListFragment) {
+                    bookingListFragment = (BookingListFragment) fragment;
+                } else if (fragment instanceof HistoryListFragment) {
+                    historyListFragment = (HistoryListFragment) fragment;
+                }
+            }
         }
 
         @Override
@@ -230,6 +239,18 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
         @Override
         public Fragment getItem(int position) {
             return position == 0 ? bookingListFragment : historyListFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Keeps the fields pointing at the fragment actually shown, including restored ones.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                bookingListFragment = (BookingListFragment) fragment;
+            } else {
+                historyListFragment = (HistoryListFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
