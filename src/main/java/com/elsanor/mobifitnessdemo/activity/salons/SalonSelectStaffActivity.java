@@ -405,6 +405,7 @@ public class SalonSelectStaffActivity extends BaseMvpActivity<SalonSelectStaffPr
                 // Rows without a photo clear the image rather than keep what the recycled holder
                 // last showed.
                 if (TextUtils.isEmpty(item.getPhoto())) {
+                    GlideApp.with(imageView).clear(imageView);
                     imageView.setImageDrawable(null);
                 } else {
                     GlideApp.with(imageView)
