@@ -115,6 +115,9 @@ class SalonStaffsPresenter extends BaseAppPresenter<SalonStaffsActivity> {
     private List<SalonStaff> filterItems(List<SalonStaff> rawData) {
         // The filter is read once, so one pass never mixes two filter values.
         final String filter = mFilter;
+        if (rawData == null) {
+            return Collections.emptyList();
+        }
         return Stream.of(rawData)
                 .filter(staff -> TextUtils.isEmpty(filter) || staff.getTitle() != null && staff.getTitle().toLowerCase().contains(filter))
                 .collect(Collectors.toList());
