@@ -186,6 +186,7 @@ public class ColorSettings {
 		ColorSettings that = (ColorSettings) o;
 
 		if (getPrimaryColor() != that.getPrimaryColor()) return false;
+		if (getPositiveColor() != that.getPositiveColor()) return false;
 		if (getPrimaryDarkColor() != that.getPrimaryDarkColor()) return false;
 		if (getAccentColor() != that.getAccentColor()) return false;
 		if (getAccent100Color() != that.getAccent100Color()) return false;
@@ -210,6 +211,7 @@ public class ColorSettings {
 		// next value, and int overflow simply wraps.
 		int result = getTheme() != null ? getTheme().hashCode() : 0;
 		result = 31 * result + getPrimaryColor();
+		result = 31 * result + getPositiveColor();
 		result = 31 * result + getPrimaryDarkColor();
 		result = 31 * result + getAccentColor();
 		result = 31 * result + getAccent100Color();
