@@ -812,7 +812,7 @@ public class ServerApi {
 
     public Observable<ServerResponse<List<SlotServiceJson>>> getSlotServices(String clubId, String trainerId, DateTime startDate, DateTime endDate) {
         HttpUrl.Builder builder = getHttpBuilder()
-                .addPathSegment("account/slots/services.json");
+                .addPathSegments("account/slots/services.json");
 
         if (clubId != null) {
             builder.addQueryParameter("clubId", clubId);
