@@ -56,7 +56,7 @@ public class ClubJson
 			}
 			int hrs = Integer.parseInt(sHrs) * hMultiplier;
 
-			int mins = Integer.parseInt(splittedTimeZone[1]);
+			int mins = Integer.parseInt(splittedTimeZone[1]) * hMultiplier;
 
 			// Long arithmetic keeps the products from overflowing. For example, "+05:30" gives
 			// 18000000 + 1800000 = 19800000 ms.
