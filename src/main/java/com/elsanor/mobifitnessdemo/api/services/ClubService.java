@@ -334,13 +334,13 @@ public class ClubService {
     }
 
     /**
-     * Removes photos whose ownerId equals the club id. A failure is only logged, and the caller
+     * Removes club photos whose ownerId equals the club id. A failure is only logged, and the caller
      * goes on to save new photos.
      */
     private void clearClubPhoto(Club club) {
         try {
             DeleteBuilder<Photo, Long> photoDeleteBuilder = DatabaseHelper.getInstance().getPhotoDao().deleteBuilder();
-            photoDeleteBuilder.where().eq("ownerId", club.getId());
+            photoDeleteBuilder.where().eq("ownerType", Photo.OwnerType.CLUB).and().eq("ownerId", club.getId());
             photoDeleteBuilder.delete();
         } catch (SQLException e) {
             LogHelper.e("DB", "clear photo error", e);
