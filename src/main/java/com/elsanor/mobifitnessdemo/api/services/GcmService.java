@@ -63,9 +63,11 @@ public class GcmService {
                 LogHelper.d(TAG, "sending token to server");
                 return ServerApi.getInstance().sendGcmToken(gcmToken)
                     .doOnNext(result -> {
-                        LogHelper.d(TAG, "send token to server: Success");
-                        Prefs.putLong(R.string.pref_last_sent_gcm_token_time, System.currentTimeMillis());
-                        Prefs.putString(R.string.pref_last_sent_gcm_token, gcmToken);
+                        if (Boolean.TRUE.equals(result)) {
+                            LogHelper.d(TAG, "send token to server: Success");
+                            Prefs.putLong(R.string.pref_last_sent_gcm_token_time, System.currentTimeMillis());
+                            Prefs.putString(R.string.pref_last_sent_gcm_token, gcmToken);
+                        }
                     });
             } else {
                 return Observable.just(true);
