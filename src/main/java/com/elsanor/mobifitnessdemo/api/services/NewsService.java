@@ -1,7 +1,6 @@
 package com.elsanor.mobifitnessdemo.api.services;
 
 import com.annimon.stream.Stream;
-import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.ApiErrorType;
 import com.elsanor.mobifitnessdemo.api.ApiException;
 import com.elsanor.mobifitnessdemo.api.network.ServerApi;
@@ -11,7 +10,6 @@ import com.elsanor.mobifitnessdemo.database.News;
 import com.elsanor.mobifitnessdemo.database.NewsClubChain;
 import com.elsanor.mobifitnessdemo.utils.DatabaseUtils;
 import com.elsanor.mobifitnessdemo.utils.LogHelper;
-import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
@@ -45,11 +43,10 @@ public class NewsService {
      */
     public Observable<List<News>> getNewsList(long clubId) {
         // Server first, then the database. The stored list is used only if it is non-empty;
-        // otherwise the server error is passed on. Both paths read news for the default club, not
-        // for clubId.
+        // otherwise the server error is passed on. Both paths read news for clubId.
         return getNewsListFromServer(clubId)
             .onErrorResumeNext(throwable -> {
-                final List<News> newsList = getNewsListFromDb(getDefaultClubId());
+                final List<News> newsList = getNewsListFromDb(clubId);
                 return newsList.isEmpty() ? Observable.error(throwable) : Observable.just(newsList);
             })
             .subscribeOn(Schedulers.io())
@@ -66,27 +63,23 @@ public class NewsService {
             // The database is rewritten only when the server reports the resource as modified.
             // Otherwise the rows already stored are returned.
             if (b.isResourceModified) {
-                saveToDb(b.result);
+                saveToDb(b.result, clubId);
             }
-            return getNewsListFromDb(getDefaultClubId());
+            return getNewsListFromDb(clubId);
         });
     }
 
-    private long getDefaultClubId() {
-        return ClubService.getInstance().getDefaultClubFromCache().getId();
-    }
-
-    private List<News> saveToDb(List<NewsJson> newsJsonList) {
+    private List<News> saveToDb(List<NewsJson> newsJsonList, long clubId) {
         // Replaces all news and club links in one transaction, so a failure midway leaves the
-        // previous rows in place. Every saved item is linked only to the stored default club.
+        // previous rows in place. Every saved item is linked only to the requested club.
         return DatabaseUtils.callInTransaction(() -> {
             DatabaseHelper.getInstance().clear(News.class);
             DatabaseHelper.getInstance().clear(NewsClubChain.class);
             final RuntimeExceptionDao<News, Long> newsDao = DatabaseHelper.getInstance().getNewsDao();
             List<News> newsList = new ArrayList<>(newsJsonList.size());
             List<Integer> clubIds = new ArrayList<>(1);
-            // The stored long is narrowed to int, so an id outside the int range wraps.
-            clubIds.add(((int) Prefs.getLong(R.string.pref_default_club_id)));
+            // The long id is narrowed to int, so an id outside the int range wraps.
+            clubIds.add((int) clubId);
             for (NewsJson news : newsJsonList) {
                 News dbNews = new News();
                 dbNews.setId(news.id);
