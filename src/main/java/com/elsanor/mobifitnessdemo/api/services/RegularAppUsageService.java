@@ -55,7 +55,7 @@ public class RegularAppUsageService
         long prevDayStart = TimeUtils.getDayStart(getLastDay().getTimeInMillis());
         updateLastDay();
         long today = TimeUtils.getDayStart(System.currentTimeMillis());
-        long daysSincePrevLaunch = (today - prevDayStart) / 86400000L;
+        long daysSincePrevLaunch = Math.round((today - prevDayStart) / 86400000.0);
         if(daysSincePrevLaunch > 1)
         {
             resetCounter();
