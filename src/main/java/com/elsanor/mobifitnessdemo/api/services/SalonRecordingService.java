@@ -110,7 +110,7 @@ public class SalonRecordingService {
 
   private int compareStrings(String a, String b) {
     // A null title sorts before any non-null title. Non-null titles compare case-insensitively.
-    return a == null ? -1 : (b == null ? 1 : a.compareToIgnoreCase(b));
+    return a == null ? (b == null ? 0 : -1) : (b == null ? 1 : a.compareToIgnoreCase(b));
   }
 
   private SalonService mapSalonService(SalonServiceJson json) {
@@ -204,7 +204,7 @@ public class SalonRecordingService {
                 // last.
                 Collections.sort(bookings, (o1, o2) -> {
                   if (o1.getStartDate() == null) {
-                    return 1;
+                    return o2.getStartDate() == null ? 0 : 1;
                   }
                   if (o2.getStartDate() == null) {
                     return -1;
@@ -229,7 +229,7 @@ public class SalonRecordingService {
                 // in the bookings list.
                 Collections.sort(bookings, (o1, o2) -> {
                   if (o1.getStartDate() == null) {
-                    return 1;
+                    return o2.getStartDate() == null ? 0 : 1;
                   }
                   if (o2.getStartDate() == null) {
                     return -1;
