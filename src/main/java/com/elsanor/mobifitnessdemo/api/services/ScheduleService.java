@@ -203,7 +203,7 @@ public class ScheduleService {
      */
     private List<ScheduleItem> getUserScheduleFromDbStartWith(long clubId, int year, int week) {
         try {
-            DateTime weekStart = new DateTime(year, 1, 1, 0, 0)
+            DateTime weekStart = new DateTime(year, 1, 4, 0, 0)
                     .withWeekOfWeekyear(week)
                     .withDayOfWeek(DateTimeConstants.MONDAY);
             QueryBuilder<ScheduleItem, String> queryBuilder = DatabaseHelper.getInstance()
