@@ -26,8 +26,10 @@ import com.j256.ormlite.stmt.Where;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import rx.Observable;
@@ -162,9 +164,11 @@ public class TrainerService {
                         deleteOldTrainersForClub(trainerList, clubId);
                     // Records this club id (0 for the full list) as loaded, so later DbFirst calls
                     // read only from the database.
-                    LoadedTrainersInfo trainersInfo = getLoadedTrainersInfo();
-                    trainersInfo.addId(clubId);
-                    Prefs.putObject(R.string.pref_loaded_trainers, trainersInfo);
+                    if (replaceExisting) {
+                        LoadedTrainersInfo trainersInfo = getLoadedTrainersInfo();
+                        trainersInfo.addId(clubId);
+                        Prefs.putObject(R.string.pref_loaded_trainers, trainersInfo);
+                    }
                     return trainerList;
                 }
         );
@@ -285,8 +289,8 @@ public class TrainerService {
     }
 
     /**
-     * Makes sure each referenced club row exists, then adds one link row per club in the trainer's
-     * list.
+     * Makes sure each referenced club row exists, then adds a link row for each club in the
+     * trainer's list that has none yet.
      */
     private void saveTrainerClubConnectionToDb(final TrainerJson trainer) {
         RuntimeExceptionDao<TrainerClubChain, String> trainerClubDAO = DatabaseHelper.getInstance().getTrainerClubDao();
@@ -294,7 +298,11 @@ public class TrainerService {
         for (final long clubId : trainer.getClubs()) {
             saveClub(clubId);
 
-            trainerClubDAO.create(new TrainerClubChain(trainer.id, clubId));
+            Map<String, Object> link = new HashMap<>();
+            link.put(TrainerClubChain.COLUMN_TRAINER_ID, trainer.id);
+            link.put(TrainerClubChain.COLUMN_CLUB_ID, clubId);
+            if (trainerClubDAO.queryForFieldValuesArgs(link).isEmpty())
+                trainerClubDAO.create(new TrainerClubChain(trainer.id, clubId));
         }
     }
 
