@@ -556,5 +556,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         mWorkoutTypesGroupDao = null;
         mDepositHistoryDao = null;
         mHistoryEventRatingDao = null;
+        mEtagDao = null;
+        mSerializedModelDao = null;
+        mPersonalScheduleDao = null;
+        mPointsHistoryDao = null;
+        mPointsInfoDao = null;
+        mNomenclatureTypeDao = null;
+        mNomenclatureDao = null;
+        mSkuDao = null;
+        mNomeClubChainDao = null;
+        mNomeSkuChainDao = null;
+        mTrainerScheduleChainDao = null;
     }
 }
