@@ -130,7 +130,9 @@ public abstract class BaseMvpDialogFragment<P extends Presenter> extends BaseDia
     public void dismissLoadingDialog() {
         // Finds the dialog by the same tag that showLoadingDialog used.
         ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) getFragmentManager().findFragmentByTag(LOADING_DIALOG_TAG);
-        progressDialogFragment.dismiss();
+        if (progressDialogFragment != null) {
+            progressDialogFragment.dismiss();
+        }
     }
 
     @Override
