@@ -1,5 +1,6 @@
 package com.elsanor.mobifitnessdemo.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +29,10 @@ public class RateDialog extends BaseDialogFragment {
     @Override
     protected void onPositiveButtonClicked() {
         Prefs.putBoolean(R.string.pref_rate_dialog_show_later, true);
-        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + getActivity().getPackageName())));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + getActivity().getPackageName())));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     @Override
