@@ -216,7 +216,7 @@ public class AchievementCalculatorFragment extends BaseMvpFragment<AchievementCa
                 int separator = number.indexOf('.');
 
                 // At most two digits after the separator: "72.55" passes, "72.555" is refused.
-                if (separator >= 0 && separator < number.length() - 2) return ret;
+                if (separator >= 0 && separator < number.length() - 3) return ret;
 
                 return null;
             }
