@@ -136,7 +136,7 @@ public abstract class BaseMasterListFragment<M> extends BaseMvpFragment<BaseMast
     }
 
     private void loadData(boolean forceRefresh) {
-        setLoading(false);
+        setLoading(true);
         if (isListenerExists()) {
             emptyText.setVisibility(View.GONE);
             // The tag tells the host which list is asking. The class name is used by default, so

@@ -161,6 +161,15 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
         getHistoryListFragment().setData(histories);
     }
 
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+        // A failed load must not leave pull-to-refresh spinning, as a spinning layout takes no
+        // new pull.
+        if (getBookingListFragment().getView() != null) getBookingListFragment().setLoading(false);
+        if (getHistoryListFragment().getView() != null) getHistoryListFragment().setLoading(false);
+    }
+
     private BookingListFragment getBookingListFragment() {
         // Relies on PagerAdapter keeping the upcoming list at position 0; any other index returns
         // the history list.
