@@ -139,7 +139,7 @@ public abstract class BaseSectionedListFragment<H, I, F> extends BaseMvpFragment
     }
 
     private void loadData(boolean forceRefresh) {
-        setLoading(false);
+        setLoading(true);
         if (isListenerExists()) {
             emptyText.setVisibility(View.GONE);
             getListener().onFragmentNeedData(forceRefresh, getMasterTag());
