@@ -10,6 +10,7 @@ import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,6 +61,8 @@ public class EventRatingFragment extends Fragment {
 
     private RatingSystem mRatingSystem;
 
+    private final ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = this::onLayoutChanged;
+
     /**
      * Event fields go into the arguments so they survive fragment recreation.
      */
@@ -106,7 +109,7 @@ public class EventRatingFragment extends Fragment {
 
         ButterKnife.bind(this, view);
 
-        view.getViewTreeObserver().addOnGlobalLayoutListener(this::onLayoutChanged);
+        view.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
 
         if (DatabaseUtils.getNeedToShowRatingStub()) {
             mRatingSystem = DatabaseUtils.getRatingSystemStub();
@@ -205,6 +208,15 @@ public class EventRatingFragment extends Fragment {
         mLogo.setVisibility(showOrHide);
         Stream.of(spaceViews).forEach(spaceView -> spaceView.setVisibility(showOrHide));
         rootView.requestLayout();
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null) {
+            view.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+        }
+        super.onDestroyView();
     }
 
     public void onKeyboardStateChanged(boolean isKeyboardShowed) {
