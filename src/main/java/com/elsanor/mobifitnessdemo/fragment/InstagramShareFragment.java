@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.elsanor.mobifitnessdemo.utils.LogHelper;
 import com.elsanor.mobifitnessdemo.utils.Utils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,7 +77,7 @@ public class InstagramShareFragment extends Fragment {
         }
         if (hashTags != null) {
             for (String tag : hashTags) {
-                if (TextUtils.isEmpty(tag) || caption.indexOf(tag) >= 0) {
+                if (TextUtils.isEmpty(tag) || Arrays.asList(caption.toString().split("\\s+")).contains(tag)) {
                     continue;
                 }
                 if (caption.length() > 0) {
