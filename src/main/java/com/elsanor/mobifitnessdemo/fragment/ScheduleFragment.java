@@ -214,10 +214,10 @@ public class ScheduleFragment extends BaseMvpFragment<SchedulePresenter> impleme
     }
 
     /**
-     * A null club counts as id 0.
+     * A null club counts as the default club.
      */
     void onClubLoaded(Club club, boolean pullToRefresh) {
-        long clubId = club == null ? 0 : club.getId();
+        long clubId = club == null ? getDefaultClubId() : club.getId();
         // Must run before mClub is set, because it compares against the previous club id from
         // getClubId.
         clearFilterIfNeeded(clubId);
