@@ -99,7 +99,9 @@ public class SchedulePresenter extends BaseAppPresenter<ScheduleFragment> {
                                 // An empty unforced result triggers one forced reload. A forced
                                 // result is cached even when empty, so this cannot loop.
                                 if (scheduleItems.isEmpty() && !forced) {
+                                    final DateTime lastRequestedDay = mLastRequestedDay;
                                     loadSchedule(clubId, day, true);
+                                    mLastRequestedDay = lastRequestedDay;
                                 } else {
                                     Schedule schedule = new Schedule(scheduleItems);
                                     mSchedules.put(weekYear, schedule);
