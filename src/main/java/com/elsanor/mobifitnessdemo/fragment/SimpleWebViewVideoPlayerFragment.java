@@ -79,7 +79,7 @@ public class SimpleWebViewVideoPlayerFragment extends BaseMvpFragment<VideoPlaye
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         // newProgress is in the 0–100 range, matching the progress bar.
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(mWebChromeClient = new CustomWebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -100,7 +100,7 @@ public class SimpleWebViewVideoPlayerFragment extends BaseMvpFragment<VideoPlaye
      */
     public boolean onBackPressed() {
 
-        if (mCustomViewContainer != null) {
+        if (mCustomView != null) {
             mWebChromeClient.onHideCustomView();
             return false;
         } else if (mWebView.canGoBack()) {
@@ -131,6 +131,7 @@ public class SimpleWebViewVideoPlayerFragment extends BaseMvpFragment<VideoPlaye
                 mCustomViewContainer = new FrameLayout(getActivity());
                 mCustomViewContainer.setLayoutParams(layoutParameters);
                 mCustomViewContainer.setBackgroundResource(android.R.color.black);
+                ((ViewGroup) mWebView.getParent()).addView(mCustomViewContainer);
             }
 
             view.setLayoutParams(layoutParameters);
