@@ -101,6 +101,7 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
             int nexHeight = (int) freeSpace;
             if (nexHeight != params.height) {
                 params.height = nexHeight;
+                mButtonsContainerWrapper.setLayoutParams(params);
             }
         }
     }
@@ -149,6 +150,13 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
         super.onResume();
         getPresenter().loadData();
         updateButtons();
+        scheduleTimer();
+    }
+
+    @Override
+    public void onPause() {
+        mHandler.removeCallbacks(mTimerTask);
+        super.onPause();
     }
 
     /**
