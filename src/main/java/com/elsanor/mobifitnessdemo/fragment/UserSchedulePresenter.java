@@ -81,7 +81,7 @@ public class UserSchedulePresenter extends BaseAppPresenter<UserScheduleFragment
         // Entries without a date sort after dated ones.
         Collections.sort(userSchedules, (o1, o2) -> {
             if (o1.getDate() == null) {
-                return 1;
+                return o2.getDate() == null ? 0 : 1;
             }
             if (o2.getDate() == null) {
                 return -1;
