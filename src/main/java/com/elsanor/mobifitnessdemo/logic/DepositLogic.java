@@ -16,10 +16,10 @@ public class DepositLogic extends BaseLogic {
     }
 
     public static String getDayTitle(DateTime contextDate, DateTime itemDate) {
-        // Null on either side gives an empty string. The same day of year gives lowercase "today",
-        // one day later gives "yesterday", and anything else gives a full date.
-        return contextDate != null && itemDate != null ? contextDate.getDayOfYear() == itemDate.getDayOfYear() ? getAppContext().getString(R.string.today).toLowerCase() :
-                contextDate.getDayOfYear() == itemDate.getDayOfYear() + 1 ? getAppContext().getString(R.string.yesterday).toLowerCase() :
+        // Null on either side gives an empty string. The same calendar date gives lowercase "today",
+        // the calendar date one day before gives "yesterday", and anything else gives a full date.
+        return contextDate != null && itemDate != null ? contextDate.toLocalDate().equals(itemDate.toLocalDate()) ? getAppContext().getString(R.string.today).toLowerCase() :
+                contextDate.toLocalDate().minusDays(1).equals(itemDate.toLocalDate()) ? getAppContext().getString(R.string.yesterday).toLowerCase() :
                         TimeUtils.getDayWithMonthAndDayOfWeek(itemDate) : "";
     }
 }
