@@ -223,8 +223,7 @@ public class ProfileLogic extends BaseLogic {
     public static boolean isCustomerDataUpdateRequired(AccountSettings accountSettings, CustomerScheme customerScheme) {
         Customer customer = accountSettings.getCustomer();
 
-        // A null edit flag counts as allowed. Passport place is not in this field set, although
-        // getFieldsForRefilling checks it.
+        // A null edit flag counts as allowed.
         return (accountSettings.isEditAllowed() == null || accountSettings.isEditAllowed()) && customerScheme != null && customer != null &&
                 (
                         (customerScheme.isFirstNameRequired() && TextUtils.isEmpty(customer.getFirstName()))
@@ -236,6 +235,7 @@ public class ProfileLogic extends BaseLogic {
                                 || (customerScheme.isEmailRequired() && TextUtils.isEmpty(customer.getEmail()))
                                 || (customerScheme.isPassportNumberRequired() && TextUtils.isEmpty(customer.getPassportNumber()))
                                 || (customerScheme.isPassportDateRequired() && TextUtils.isEmpty(customer.getPassportDate()))
+                                || (customerScheme.isPassportPlaceRequired() && TextUtils.isEmpty(customer.getPassportPlace()))
                                 || (customerScheme.isResidencePlaceRequired() && TextUtils.isEmpty(customer.getResidencePlace()))
                                 || (customerScheme.isAdditionalPhoneRequired() && TextUtils.isEmpty(customer.getAdditionalPhone()))
                                 || (customerScheme.isCarNumberRequired() && TextUtils.isEmpty(customer.getCarNumber()))
