@@ -51,6 +51,7 @@ public class GuestVisitDataModel {
     public void appendHistory(List<GuestVisit> history, boolean isLoadingComplete) {
         if (!history.isEmpty()) {
             this.history.addAll(history);
+            pages++;
             lastRecordTime = TimeUtils.toServerDateTime(history.get(history.size() - 1).getVisitDate());
         }
         setComplete(isLoadingComplete);
