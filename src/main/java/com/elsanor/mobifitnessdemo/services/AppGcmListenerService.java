@@ -141,6 +141,7 @@ public class AppGcmListenerService extends GcmListenerService {
 
     Observable.<Void>create(subscriber -> {
       AppGcmListenerService.this.showNotification(message, getIntent(pushType, data));
+      subscriber.onCompleted();
     }).subscribeOn(Schedulers.io()).subscribe(new SimpleRxSubscriber<Void>() {
       @Override
       public void onCompleted() {
