@@ -61,6 +61,10 @@ public class FranchiseSettings {
     }
 
     public void setPrizes(List<Prize> prizes) {
+        // A null list becomes empty.
+        if (prizes == null) {
+            prizes = new ArrayList<>();
+        }
         this.prizes = prizes;
     }
 
