@@ -57,7 +57,13 @@ public class FileUtils {
     public static Uri getTempImageUri() {
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws.
-        Uri uri = FileProvider.getUriForFile(MobiFitnessApplication.getInstance(), "com.elsanor.citygym760360.provider", createTempImageFile());
+        File file = createTempImageFile();
+
+        if (file == null) {
+            return null;
+        }
+
+        Uri uri = FileProvider.getUriForFile(MobiFitnessApplication.getInstance(), "com.elsanor.citygym760360.provider", file);
 
         LogHelper.d(TAG, "TempImage Uri = " + uri.toString());
 
