@@ -62,13 +62,14 @@ public class LocationUpdater implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnectionSuspended(int cause) {
+        mListener.onLocationUpdateFailed();
         stopUpdates();
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        // The listener is told before cleanup. A suspension only stops updates and never calls
-        // onLocationUpdateFailed.
+        // The listener is told before cleanup. A suspension also calls onLocationUpdateFailed
+        // before stopping updates.
         mListener.onLocationUpdateFailed();
         stopUpdates();
     }
