@@ -71,7 +71,7 @@ public class Prefs {
             setScheduleFilter(new ScheduleFilter());
         }
 
-        if (!contains(R.string.pref_trainer_filter)) {
+        if (!sSettings.contains(getKey(R.string.pref_trainer_filter) + String.valueOf(DEFAULT_NO_CLUB))) {
             setTrainerFilter(DEFAULT_NO_CLUB, new TrainerFilter());
         }
 
