@@ -307,7 +307,7 @@ public final class SpellingResHelper {
         ));
 
         map.put(R.string.activity_title_add_personal_class, Arrays.<CaseItem>asList(
-                new GenusCaseItem(R.array.genus_case_removed, GenusCase.IT, SpellingType.CLASS),
+                new GenusCaseItem(R.array.genus_case_personal, GenusCase.IT, SpellingType.CLASS),
                 new GrammaticalCaseItem(R.array.grammatical_case_class, GrammaticalCase.NOMINATIVUS)
         ));
 
