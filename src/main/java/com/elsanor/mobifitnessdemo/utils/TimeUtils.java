@@ -92,6 +92,9 @@ public class TimeUtils {
         try {
             int hour = Integer.parseInt(offsetArray[0]);
             int minutes = Integer.parseInt(offsetArray[1]);
+            if (offsetArray[0].startsWith("-")) {
+                minutes = -minutes;
+            }
             return hour * DateUtils.HOUR_IN_MILLIS + minutes * DateUtils.MINUTE_IN_MILLIS;
         } catch (NumberFormatException e) {
             return 0;
