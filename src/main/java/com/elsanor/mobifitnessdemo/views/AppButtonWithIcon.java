@@ -10,6 +10,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -105,7 +106,8 @@ public class AppButtonWithIcon extends LinearLayout {
         iconSize = a.getDimensionPixelSize(9, iconSize);
         iconPadding = a.getDimensionPixelSize(8, iconPadding);
         final String text = a.getString(2);
-        final int textSize = a.getDimensionPixelSize(0, 14);
+        final float textSize = a.getDimension(0,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, dm));
         // The default style 1 is Typeface.BOLD.
         final int typefaceStyle = a.getInt(1, 1);
         iconDrawable = a.getDrawable(7);
@@ -116,7 +118,7 @@ public class AppButtonWithIcon extends LinearLayout {
         setIconPadding(iconPadding);
         setSpaceSize(spaceSize);
         setText(text);
-        setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         setTypeface(typefaceStyle);
         textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         textView.setLinkTextColor(DEFAULT_LINK_COLOR);
