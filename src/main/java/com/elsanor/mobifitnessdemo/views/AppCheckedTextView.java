@@ -41,7 +41,9 @@ public class AppCheckedTextView extends AppCompatCheckedTextView {
         // check mark colour list.
         TypedArray a = getContext().obtainStyledAttributes(attrs, attrsCheckMark);
         Drawable checkMark = a.getDrawable(0);
-        setCheckMarkDrawable(ViewUtils.getTintedDrawable(checkMark, ThemeUtils.getCheckMarkColorStateList()));
+        if (checkMark != null) {
+            setCheckMarkDrawable(ViewUtils.getTintedDrawable(checkMark, ThemeUtils.getCheckMarkColorStateList()));
+        }
         a.recycle();
     }
 
