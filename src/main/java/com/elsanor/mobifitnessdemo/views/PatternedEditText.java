@@ -217,9 +217,8 @@ public class PatternedEditText extends AppCompatEditText {
                 realText.append(text.charAt(i));
             }
         }
-        // If nothing is picked out, the result is the first mAlwaysVisibleCharCount pattern
-        // characters instead of an empty string.
-        return realText.length() > 0 ? realText.toString() : mPattern.substring(0, mAlwaysVisibleCharCount);
+        // If nothing is picked out, the result is an empty string.
+        return realText.toString();
     }
 
     public void clear() {
