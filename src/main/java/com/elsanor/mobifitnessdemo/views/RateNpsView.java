@@ -176,11 +176,13 @@ public class RateNpsView extends View implements RatingView {
         mItemWidth = itemsWidthSum / mTotalCount;
         final int measuredHeight = getMeasuredHeight();
         // When the view is taller than a circle, this offset centres it vertically: height 61 and
-        // width 41 give 10. Equal sizes leave the previous value.
+        // width 41 give 10. Equal sizes give 0.
         if (mItemWidth < measuredHeight) {
             mItemPaddingTop = (measuredHeight - mItemWidth) / 2;
         } else if (mItemWidth > measuredHeight) {
-            mItemPaddingTop = (mItemWidth - measuredHeight) / 2;
+            mItemPaddingTop = (measuredHeight - mItemWidth) / 2;
+        } else {
+            mItemPaddingTop = 0;
         }
 
         mItemHeight = mItemWidth;
@@ -301,6 +303,7 @@ public class RateNpsView extends View implements RatingView {
         // Only the upper bound is clamped. 20 with 11 items becomes 10.
         mSelectedRateIndex = Math.min(rate, mTotalCount - 1);
         requestLayout();
+        invalidate();
     }
 
     @Override
