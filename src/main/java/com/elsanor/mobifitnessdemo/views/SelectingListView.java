@@ -61,6 +61,7 @@ public class SelectingListView extends ListView {
             return;
         }
         mItems = items;
+        mSelectedPosition = Math.max(1, Math.min(mSelectedPosition, items.size()));
         if (getAdapter() == null) {
             setAdapter(new SelectingAdapter());
         } else {
