@@ -106,7 +106,12 @@ public class SkuListView extends ExpandableListView {
             setAdapter(mAdapter);
         } else {
             // Collapses the open group and resets mExpandedGroup to -1 before rows are replaced,
-            // so no old position carries over.
+            // so no old position carries over. In always-expanded mode every group is collapsed.
+            if (mIsAlwaysExpanded) {
+                for (int i = 0; i < mAdapter.getGroupCount(); i++) {
+                    collapseGroup(i);
+                }
+            }
             collapseIfExpended(-1);
         }
         updateData(data);
@@ -130,7 +135,7 @@ public class SkuListView extends ExpandableListView {
                     mIsTypeDismissed = false;
                     mDataList.add(new NomenclatureInfo(
                             nomenclature.getTitle(),
-                            Stream.of(nomenclature.getSkuList()).map(sku -> (ShoppingItem) sku).collect(Collectors.toList()),
+                            nomenclature.getSkuList() == null ? new ArrayList<ShoppingItem>(0) : Stream.of(nomenclature.getSkuList()).map(sku -> (ShoppingItem) sku).collect(Collectors.toList()),
                             false,
                             mIsAlwaysExpanded));
                 } else {
@@ -142,7 +147,7 @@ public class SkuListView extends ExpandableListView {
                     }
                     mDataList.add(new NomenclatureInfo(
                             nomenclature.getTitle(),
-                            Stream.of(nomenclature.getSkuList()).map(sku -> (ShoppingItem) sku).collect(Collectors.toList()),
+                            nomenclature.getSkuList() == null ? new ArrayList<ShoppingItem>(0) : Stream.of(nomenclature.getSkuList()).map(sku -> (ShoppingItem) sku).collect(Collectors.toList()),
                             false,
                             mIsAlwaysExpanded));
                 }
