@@ -205,6 +205,7 @@ public class WeekView extends View {
                 }
                 // The range is re-anchored on the day that was found. With fixed weeks, this means
                 // the week containing that day.
+                setCurrentDay(nextAllowedDay);
                 updateDateRange(nextAllowedDay);
             }
         }
