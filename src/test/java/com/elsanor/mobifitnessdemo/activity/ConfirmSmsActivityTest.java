@@ -11,6 +11,7 @@ import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,5 +69,16 @@ public class ConfirmSmsActivityTest extends AccountTestSupport {
         confirm.findViewById(R.id.activity_confirm_sms_send_again).performClick();
         waitUntil(() -> !confirm.findViewById(R.id.activity_confirm_sms_send_again).isEnabled());
         assertNotEquals(first, StubServer.lastSmsCode("79001112233"));
+    }
+
+    @Test
+    public void resendIsPossibleAfterARotationOnceTheTimerRanOut() {
+        startedWithClub(1);
+        await(LoginService.getInstance().recoverAccountv6("79001112233"));
+        ActivityController<ConfirmSmsActivity> controller = Robolectric.buildActivity(ConfirmSmsActivity.class,
+                ConfirmSmsActivity.createIntent(RuntimeEnvironment.getApplication(), "+79001112233")).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        controller.recreate();
+        assertTrue(controller.get().findViewById(R.id.activity_confirm_sms_send_again).isEnabled());
     }
 }
