@@ -1,6 +1,7 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -12,6 +13,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +74,19 @@ public class FeedbackActivityTest extends MoneyFormsTestSupport {
         idle(1000);
         assertEquals(activity.getString(R.string.feedback_message_is_required), ShadowToast.getTextOfLatestToast());
         assertEquals(0, formsSent().size());
+    }
+
+    @Test
+    public void feedbackIsSentWhenTheFranchiseHasNoTopics() {
+        StubServer.setFranchiseSetting("feedbackTopics", new ArrayList<>());
+        logIn("1000001", "anna2018", 1);
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        waitFor(() -> activity.findViewById(R.id.spinner).getVisibility() == View.GONE);
+        ((EditText) activity.findViewById(R.id.message)).setText("The sauna was cold");
+        shadowOf(activity).clickMenuItem(R.id.menu_send);
+        waitFor(activity::isFinishing);
+        assertTrue(formsSent().get(0).getAsJsonObject().getAsJsonObject("body").get("message").getAsString()
+                .startsWith("The sauna was cold"));
     }
 }
