@@ -227,7 +227,9 @@ public class ScheduleHelper {
             }
 
             for (TrainerClubChain chain : update.trainerClubChains) {
-                trainerClubDao.createOrUpdate(chain);
+                if (trainerClubDao.queryForMatchingArgs(chain).isEmpty()) {
+                    trainerClubDao.create(chain);
+                }
             }
 
             for (ScheduleItem scheduleItem : update.items) {
@@ -388,10 +390,8 @@ public class ScheduleHelper {
                     .queryForFirst();
 
             if (chain == null) {
-                chain = new TrainerClubChain(json.id, clubId);
+                trainerClubDao.create(new TrainerClubChain(json.id, clubId));
             }
-
-            trainerClubDao.create(chain);
         } catch (SQLException e) {
             e.printStackTrace();
         }
