@@ -1,6 +1,7 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -782,7 +783,10 @@ public class BaseActivity extends AppCompatActivity implements AlertDialogFragme
     }
 
     private void openMarketWithApp(String packageName) {
-        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     /**
