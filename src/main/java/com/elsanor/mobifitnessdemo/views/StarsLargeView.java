@@ -116,6 +116,7 @@ public class StarsLargeView extends View implements RatingView {
         mSelectedStarIndex = selectedIndex;
 
         requestLayout();
+        invalidate();
     }
 
     @Override

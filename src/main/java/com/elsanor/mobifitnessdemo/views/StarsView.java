@@ -105,6 +105,7 @@ public class StarsView extends View implements RatingView {
         mSelectedStarIndex = selectedIndex;
 
         requestLayout();
+        invalidate();
     }
 
     @Override
