@@ -58,8 +58,7 @@ public class DepositDetailsDataModel {
     }
 
     /**
-     * A day header is added whenever the day of year changes from the previous record. Matching is
-     * by day of year only, so the same date in two different years gets no new header.
+     * A day header is added whenever the calendar date changes from the previous record.
      */
     public void appendHistory(List<DepositHistoryItem> history, boolean isLoadingComplete) {
         if (!history.isEmpty()) {
@@ -70,7 +69,7 @@ public class DepositDetailsDataModel {
                     lastRecordTime != null ? lastRecordTime : null);
             for (DepositHistoryItem record : history) {
                 DateTime recordTime = TimeUtils.getDateTimeFromDateString(record.getTime());
-                if (prevRecord == null || prevRecord.getDayOfYear() != recordTime.getDayOfYear()) {
+                if (prevRecord == null || !prevRecord.toLocalDate().equals(recordTime.toLocalDate())) {
                     prevRecord = recordTime;
                     this.history.add(new HistoryItem(
                             DepositLogic.getDayTitle(nowAt, recordTime)));
