@@ -209,6 +209,7 @@ public class TrainerListFragment extends BaseMvpFragment<TrainerListPresenter> {
                     .into(holder.photo);
             }else{
                 // A recycled row would otherwise keep the previous trainer's photo.
+                GlideApp.with(holder.photo).clear(holder.photo);
                 holder.photo.setImageDrawable(null);
             }
             return convertView;

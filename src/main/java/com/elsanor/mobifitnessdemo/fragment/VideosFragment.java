@@ -159,6 +159,7 @@ public class VideosFragment extends BaseMvpFragment<VideosPresenter> {
 
             String previewUrl = TextUtils.isEmpty(video.getVideoPreviewUrl()) ? video.getPreviewUrl() : video.getVideoPreviewUrl();
             if (TextUtils.isEmpty(previewUrl)) {
+                GlideApp.with(preview).clear(preview);
                 preview.setImageDrawable(null);
             } else {
                 GlideApp.with(preview).load(previewUrl).into(preview);

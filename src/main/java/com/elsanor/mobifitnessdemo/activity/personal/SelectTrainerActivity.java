@@ -434,6 +434,7 @@ public class SelectTrainerActivity
                 // Holders are recycled, so the image must be cleared. Otherwise a row without a
                 // photo would show the previous trainer's avatar.
                 if (TextUtils.isEmpty(photoUrl)) {
+                    GlideApp.with(imageView).clear(imageView);
                     imageView.setImageDrawable(null);
                 } else {
                     // Loaded at the list avatar size, cropped to a circle and faded in.
