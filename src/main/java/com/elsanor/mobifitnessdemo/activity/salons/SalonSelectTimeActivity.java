@@ -313,7 +313,7 @@ public class SalonSelectTimeActivity extends BaseMvpActivity<SalonSelectTimePres
 
             // A row is highlighted when its slot equals the presenter's selection.
             boolean isSelected = getPresenter().getSelectedSlotTime() != null && getPresenter().getSelectedSlotTime().equals(getItem(position));
-            LayerDrawable ld = (LayerDrawable) ViewUtils.getDrawable(getContext(), R.drawable.item_selectable_with_borders);
+            LayerDrawable ld = (LayerDrawable) ViewUtils.getDrawable(getContext(), R.drawable.item_selectable_with_borders).mutate();
             GradientDrawable bg = (GradientDrawable) ld.getDrawable(0);
             bg.setColor(isSelected ? settings.getAccentColor() : settings.getWindowBackgroundColor());
             bg.setStroke(strokeWidth, settings.getTextSecondaryColor());
