@@ -163,7 +163,7 @@ public class GuestVisitHistoryActivity extends BaseMvpActivity<GuestVisitHistory
 
         /**
          * Binding any of the last four rows asks for the next page, e.g. with 21 rows, positions
-         * 17 to 20. Only loading states 1 and 2 allow this, and the presenter drops calls while a
+         * 17 to 20. Only loading state 1 allows this, and the presenter drops calls while a
          * request is running.
          */
         @Override
@@ -171,8 +171,7 @@ public class GuestVisitHistoryActivity extends BaseMvpActivity<GuestVisitHistory
             ((SimpleRecyclerViewHolder) vh).applyData(position);
 
             // Load the next page when close to the end of the list
-            if (position > getItemCount() - 5 && (getPresenter().getLoadingState() == 1 ||
-                    getPresenter().getLoadingState() == 2))
+            if (position > getItemCount() - 5 && getPresenter().getLoadingState() == 1)
                 getPresenter().loadData(false);
         }
     }
