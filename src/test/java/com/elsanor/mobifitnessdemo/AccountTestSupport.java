@@ -69,6 +69,12 @@ public abstract class AccountTestSupport extends AppTest {
         await(AccountSettingsService.getInstance().getAccountSettings());
     }
 
+    /** Lets the io threads and the main looper run for a while. */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The views of a type under a root, in layout order. */
     protected static <V extends View> List<V> views(View root, Class<V> type) {
         List<V> found = new ArrayList<>();

@@ -4,12 +4,17 @@ import android.app.Activity;
 
 import com.elsanor.mobifitnessdemo.AccountTestSupport;
 import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.database.Club;
+import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,5 +55,19 @@ public class OldLoginActivityTest extends AccountTestSupport {
         waitUntil(() -> "The card is blocked (1006)".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(Prefs.isLoggedIn());
+    }
+
+    @Test
+    public void clubsLoadAfterAFailedFirstLoad() {
+        startedWithClub(3);
+        DatabaseHelper.getInstance().clear(Club.class);
+        StubServer.setUnreachable(true);
+        ActivityController<OldLoginActivity> controller = Robolectric.buildActivity(OldLoginActivity.class,
+                OldLoginActivity.getAuthIntent(RuntimeEnvironment.getApplication())).setup();
+        idleFor(5000);
+        StubServer.setUnreachable(false);
+        controller.recreate();
+        OldLoginActivity login = controller.get();
+        waitUntil(() -> login.<com.elsanor.mobifitnessdemo.views.AppSpinner>findViewById(R.id.club).isValidItemSelected());
     }
 }
