@@ -12,6 +12,7 @@ import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,5 +54,20 @@ public class PersonalInfoActivityTest extends AccountTestSupport {
         BarCodeActivity barcode = followStartedActivity(BarCodeActivity.class);
         assertEquals("1000001\nPetrova Anna Sergeevna", ((TextView) barcode.findViewById(R.id.text)).getText().toString());
         waitUntil(() -> ((android.widget.ImageView) barcode.findViewById(R.id.image)).getDrawable() != null);
+    }
+
+    @Test
+    public void editsStayEditableAfterTheScreenResumes() {
+        loggedIn(1, "anna@example.com", "anna2018");
+        ActivityController<PersonalInfoActivity> controller = Robolectric.buildActivity(PersonalInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class)).setup();
+        PersonalInfoActivity info = controller.get();
+        waitUntil(() -> info.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        shadowOf(info).clickMenuItem(R.id.menu_edit);
+        text(info, "Petrova").setText("Volkova");
+        controller.pause().stop().restart().start().resume();
+        waitUntil(() -> info.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        idleFor(1500);
+        assertTrue(text(info, "Volkova").isEnabled());
     }
 }
