@@ -8,6 +8,7 @@ import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -19,13 +20,18 @@ public class RegistrationFormActivityTest extends AccountTestSupport {
 
     /** A new phone confirmed by SMS, as the login leaves it before the form. */
     private static RegistrationFormActivity openForNewPhone() {
+        return formForNewPhone().get();
+    }
+
+    private static ActivityController<RegistrationFormActivity> formForNewPhone() {
         startedWithClub(1);
         await(LoginService.getInstance().recoverAccountv6("79005550022"));
         await(LoginService.getInstance().confirmSmsCode(Integer.parseInt(StubServer.lastSmsCode("79005550022"))));
-        RegistrationFormActivity form = Robolectric.buildActivity(RegistrationFormActivity.class,
-                RegistrationFormActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        ActivityController<RegistrationFormActivity> controller = Robolectric.buildActivity(RegistrationFormActivity.class,
+                RegistrationFormActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup();
+        RegistrationFormActivity form = controller.get();
         waitUntil(() -> views(form.findViewById(R.id.additionalInfoContainer), android.widget.EditText.class).size() > 2);
-        return form;
+        return controller;
     }
 
     @Test
@@ -47,5 +53,14 @@ public class RegistrationFormActivityTest extends AccountTestSupport {
         form.findViewById(R.id.confirmButton).performClick();
         assertNotNull(field(form, 0).getError());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void enteredValuesStayWhenTheScreenResumes() {
+        ActivityController<RegistrationFormActivity> controller = formForNewPhone();
+        field(controller.get(), 0).setText("Lebedeva");
+        controller.pause().resume();
+        idleFor(500);
+        assertEquals("Lebedeva", field(controller.get(), 0).getText().toString());
     }
 }
