@@ -2,6 +2,7 @@ package com.elsanor.mobifitnessdemo.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.AccountTestSupport;
 import com.elsanor.mobifitnessdemo.R;
@@ -12,6 +13,8 @@ import com.elsanor.mobifitnessdemo.utils.Prefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,5 +47,17 @@ public class ProfileActivityTest extends AccountTestSupport {
         followStartedActivity(StartActivity.class);
         assertFalse(Prefs.isLoggedIn());
         assertFalse(await(AccountSettingsService.getInstance().getAccountSettings()).isLoggedIn());
+    }
+
+    @Test
+    public void aFailedSaveClosesThePleaseWaitDialog() {
+        ProfileActivity profile = open();
+        StubServer.setUnreachable(true);
+        profile.getPresenter().saveData(false, "", AccountSettingsService.getInstance().getSettingsFromCache().getCustomer());
+        String retryLater = profile.getString(R.string.message_default_error_retry);
+        waitUntil(() -> views(profile.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(v -> retryLater.equals(v.getText().toString())));
+        StubServer.setUnreachable(false);
+        waitUntil(() -> profile.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
     }
 }
