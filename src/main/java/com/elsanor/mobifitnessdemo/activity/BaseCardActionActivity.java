@@ -68,7 +68,8 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
         // mFromDate must be set first, because getMinToDate reads it.
         mFromDate = getMinFromDate();
         mToDate = getMinToDate();
-        if (!mFranchiseSettings.getFranchise().getCustomerScheme().isCardEnabled()) {
+        if (mFranchiseSettings.getFranchise().getCustomerScheme() == null
+                || !mFranchiseSettings.getFranchise().getCustomerScheme().isCardEnabled()) {
             findViewById(R.id.card_label).setVisibility(View.GONE);
             mCard.setVisibility(View.GONE);
         } else if (Config.isCardNumberPasswordProtected()) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.ApiUtils;
 import com.elsanor.mobifitnessdemo.api.models.Customer;
+import com.elsanor.mobifitnessdemo.api.models.settings.CustomerSchemeJson;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.application.MobiFitnessApplication;
 import com.elsanor.mobifitnessdemo.database.CustomerScheme;
@@ -42,7 +43,9 @@ public class PersonalInfoPresenter extends BlockingPresenter<PersonalInfoActivit
         Customer customer = accountSettings.getCustomer();
         // The order of builder calls is the display order. Each optional row appears only when its
         // flag in the franchise customer scheme is set.
-        CustomerScheme customerScheme = fs.getFranchise().getCustomerScheme();
+        // A franchise without a customer scheme shows no optional rows.
+        CustomerScheme customerScheme = fs.getFranchise().getCustomerScheme() != null
+                ? fs.getFranchise().getCustomerScheme() : new CustomerScheme(new CustomerSchemeJson());
 
         /* HEADER */
         builder.addInfoIdWithValue(InfoId.HEADER, SpellingResHelper.getString(R.string.club));
