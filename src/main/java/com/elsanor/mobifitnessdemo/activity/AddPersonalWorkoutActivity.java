@@ -205,7 +205,7 @@ public class AddPersonalWorkoutActivity extends BaseMvpActivity<AddPersonalWorko
     }
 
     @Override
-    public void onTimePickerResult(int requestCode, int year, int monthOfYear, int dayOfMonth) {
+    public void onDatePickerResult(int requestCode, int year, int monthOfYear, int dayOfMonth) {
         // Joda clamps the intermediate days. From the 31st, setting month 4 gives the 30th, then
         // the picked day is set, so this order never produces an invalid date.
         mDate = mDate.withYear(year).withMonthOfYear(monthOfYear).withDayOfMonth(dayOfMonth);

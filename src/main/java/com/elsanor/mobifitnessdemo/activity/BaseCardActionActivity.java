@@ -205,7 +205,7 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
     }
 
     @Override
-    public void onTimePickerResult(int dateViewId, int year, int month, int day) {
+    public void onDatePickerResult(int dateViewId, int year, int month, int day) {
         // The month is 1-based, matching getMonthOfYear passed to the picker. The time of day is
         // reset below for both cases.
         DateTime date = TimeUtils.getDateWithoutSeconds(DateTime.now()).withYear(year).withMonthOfYear(month).withDayOfMonth(day);

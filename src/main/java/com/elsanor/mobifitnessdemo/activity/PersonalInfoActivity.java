@@ -38,7 +38,7 @@ import org.joda.time.DateTime;
 public class PersonalInfoActivity extends BaseMvpActivity<PersonalInfoPresenter>
         implements DatePickerDialogFragment.OnDatePickerResultListener {
 
-    // Request ids passed to the date picker and returned in onTimePickerResult
+    // Request ids passed to the date picker and returned in onDatePickerResult
     private static final int DATE_PICKER_BIRTHDAY = 9;
     private static final int DATE_PICKER_PASSPORT = 10;
 
@@ -564,7 +564,7 @@ public class PersonalInfoActivity extends BaseMvpActivity<PersonalInfoPresenter>
     };
 
     @Override
-    public void onTimePickerResult(int id, int year, int month, int day) {
+    public void onDatePickerResult(int id, int year, int month, int day) {
         // Start from now and set year before month before day. Joda adjusts the day when the month
         // changes, and withDayOfMonth then sets the picked day against the picked month. The month
         // uses Joda's 1–12 range, matching what onPickDateClick passes in.

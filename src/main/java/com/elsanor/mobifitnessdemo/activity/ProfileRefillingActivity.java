@@ -379,7 +379,7 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
      * as millis on the frame's tag, where getDataFromViews and onPickDateClick read it.
      */
     @Override
-    public void onTimePickerResult(int tag, int year, int month, int day) {
+    public void onDatePickerResult(int tag, int year, int month, int day) {
         DateTime chosen = new DateTime().withYear(year).withMonthOfYear(month).withDayOfMonth(day);
         mViewHolder.applyText(tag == 9 ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL, TimeUtils.getDayMonthShortYear(chosen))
                 .apply(tag == 9 ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME, view -> view.setTag(chosen.getMillis()));

@@ -53,7 +53,7 @@ public class RegistrationFormActivity extends BaseMvpActivity<RegistrationFormPr
     // Date picker request codes
     private static final int PICK_DATE_BIRTHDAY = 9;
     /**
-     * Date request codes travel to the picker as its tag and come back in onTimePickerResult. Any
+     * Date request codes travel to the picker as its tag and come back in onDatePickerResult. Any
      * tag other than PICK_DATE_BIRTHDAY is treated as the passport date.
      */
     private static final int PICK_DATE_PASSPORT = 10;
@@ -472,7 +472,7 @@ public class RegistrationFormActivity extends BaseMvpActivity<RegistrationFormPr
     }
 
     @Override
-    public void onTimePickerResult(int tag, int year, int month, int day) {
+    public void onDatePickerResult(int tag, int year, int month, int day) {
 
         // Month is 1–12, as Joda expects. Current time of day is kept. Order matters: on Mar 31,
         // picking 15 Feb 2021 gives Mar 31 2021, then Feb 28 (clamped), then Feb 15.

@@ -30,7 +30,7 @@ public class DatePickerDialogFragment extends StyledAlertDialogFragment implemen
      * month is 1-based (1–12), not DatePicker's 0-based month.
      */
     public interface OnDatePickerResultListener {
-        void onTimePickerResult(int dialogId, int year, int month, int dayOfMonth);
+        void onDatePickerResult(int dialogId, int year, int month, int dayOfMonth);
     }
 
     private DatePicker datePicker;
@@ -165,7 +165,7 @@ public class DatePickerDialogFragment extends StyledAlertDialogFragment implemen
             }
             int dialogId = getArguments().getInt(PARAM_DIALOG_ID);
             // Converts DatePicker's 0-based month back to 1-based.
-            listener.onTimePickerResult(dialogId, datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
+            listener.onDatePickerResult(dialogId, datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
         }
     }
 }
