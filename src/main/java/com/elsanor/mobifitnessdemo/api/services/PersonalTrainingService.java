@@ -124,11 +124,11 @@ public class PersonalTrainingService {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Boolean> cancelReservePersonalTraining(String branchId, String reserveId) {
-        return ServerApi.getInstance().deleteReservedPersonalTraining(branchId, reserveId)
+    public Observable<Boolean> cancelReservePersonalTraining(String appointmentId, String clubId) {
+        return ServerApi.getInstance().deleteReservedPersonalTraining(appointmentId, clubId)
                 .doOnNext(it -> {
                     ScheduleItem scheduleItem = DatabaseHelper.getInstance()
-                            .getScheduleItemDao().queryForId(branchId);
+                            .getScheduleItemDao().queryForId(appointmentId);
                     if (scheduleItem != null) {
                         scheduleItem.setReserved(false);
                         DatabaseHelper.getInstance().getScheduleItemDao().update(scheduleItem);
