@@ -98,9 +98,9 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
         // The wrapper takes the spare space only when it exceeds the button block minimum;
         // otherwise its layout height is left as it was.
         if (freeSpace > buttonsContainerMinHeight) {
-            int nexHeight = (int) freeSpace;
-            if (nexHeight != params.height) {
-                params.height = nexHeight;
+            int nextHeight = (int) freeSpace;
+            if (nextHeight != params.height) {
+                params.height = nextHeight;
                 mButtonsContainerWrapper.setLayoutParams(params);
             }
         }
