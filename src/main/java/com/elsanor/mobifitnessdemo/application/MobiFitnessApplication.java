@@ -118,8 +118,6 @@ public class MobiFitnessApplication extends MultiDexApplication {
         AppEventsLogger.activateApp(this);
 
         LogHelper.i("-tag-", "gcm token set = " + (Prefs.getString(R.string.pref_last_sent_gcm_token) != null));
-        checkForPatch3SettingsChange();
-
         // Runs last and stores the version-code key. The wipe check at the next start looks for
         // that key, so stored data then survives.
         checkVersionUpdate();
@@ -144,9 +142,6 @@ public class MobiFitnessApplication extends MultiDexApplication {
                 }
             }
         }
-    }
-
-    private void checkForPatch3SettingsChange() {
     }
 
     @Override
