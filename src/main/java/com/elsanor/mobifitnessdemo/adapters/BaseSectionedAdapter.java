@@ -56,17 +56,17 @@ public class BaseSectionedAdapter<H, I, F> extends SectionedRecyclerViewAdapter<
 
     @Override
     protected BaseViewHolder<H> onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
-        return headerFactory.creteHolder(parent, viewType);
+        return headerFactory.createHolder(parent, viewType);
     }
 
     @Override
     protected BaseViewHolder<F> onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
-        return footerFactory.creteHolder(parent, viewType);
+        return footerFactory.createHolder(parent, viewType);
     }
 
     @Override
     protected BaseViewHolder<I> onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder<I> holder = itemFactory.creteHolder(parent, viewType);
+        BaseViewHolder<I> holder = itemFactory.createHolder(parent, viewType);
         // The listener is read at click time, so one set after holders exist still works; the
         // click passes the item last bound to this holder.
         holder.itemView.setOnClickListener(view -> {
@@ -114,7 +114,7 @@ public class BaseSectionedAdapter<H, I, F> extends SectionedRecyclerViewAdapter<
     }
 
     public interface ViewHolderFactory<M> {
-        BaseViewHolder<M> creteHolder(ViewGroup parent, int viewType);
+        BaseViewHolder<M> createHolder(ViewGroup parent, int viewType);
     }
 
     public static class BaseViewHolder<M> extends RecyclerView.ViewHolder {

@@ -785,11 +785,11 @@ public final class SpellingResHelper {
 
         // Gender of the noun currently configured for this item's spelling type. It is NOT_FOUND
         // when the type or spelling code is not recognized.
-        int geniusCase = getGeniusCase(caseItem.getSpellingType());
+        int genusCase = getGenusCase(caseItem.getSpellingType());
 
         // Replace only when both genders are known and differ
-        if (!(caseItem.getFromGenusCase() != NOT_FOUND && geniusCase != NOT_FOUND
-                && caseItem.fromGenusCase != geniusCase)) {
+        if (!(caseItem.getFromGenusCase() != NOT_FOUND && genusCase != NOT_FOUND
+                && caseItem.fromGenusCase != genusCase)) {
             return originalText;
         }
 
@@ -797,7 +797,7 @@ public final class SpellingResHelper {
         // The guard above means neither value is NOT_FOUND (the same as GenusCase.UNKNOWN), which
         // getGenusCaseIndex would reject with an exception.
         int index1 = getGenusCaseIndex(caseItem.fromGenusCase);
-        int index2 = getGenusCaseIndex(geniusCase);
+        int index2 = getGenusCaseIndex(genusCase);
 
         if (index1 == index2) {
             return originalText;
@@ -807,7 +807,7 @@ public final class SpellingResHelper {
     }
 
     @GenusCase
-    private static int getGeniusCase(@SpellingType int spellingType) {
+    private static int getGenusCase(@SpellingType int spellingType) {
         switch (spellingType) {
             case SpellingType.CLUB:
                 return getClubGenusCase();

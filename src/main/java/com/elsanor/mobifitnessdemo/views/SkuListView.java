@@ -80,9 +80,9 @@ public class SkuListView extends ExpandableListView {
         // off.
         setGroupIndicator(null);
         // Opening a group collapses the one opened before, so at most one stays open unless all
-        // are always expanded. The collapse listener sets -1 first, and collapseIfExpended then
+        // are always expanded. The collapse listener sets -1 first, and collapseIfExpanded then
         // stores the new position.
-        setOnGroupExpandListener(this::collapseIfExpended);
+        setOnGroupExpandListener(this::collapseIfExpanded);
         setOnGroupCollapseListener(groupPosition -> mExpandedGroup = -1);
     }
 
@@ -112,7 +112,7 @@ public class SkuListView extends ExpandableListView {
                     collapseGroup(i);
                 }
             }
-            collapseIfExpended(-1);
+            collapseIfExpanded(-1);
         }
         updateData(data);
         mAdapter.notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class SkuListView extends ExpandableListView {
      * Stores groupPosition as the open group; -1 only clears it. In always-expanded mode nothing
      * is collapsed.
      */
-    private void collapseIfExpended(int groupPosition) {
+    private void collapseIfExpanded(int groupPosition) {
         if (mExpandedGroup != -1 && !mIsAlwaysExpanded) {
             collapseGroup(mExpandedGroup);
         }
