@@ -27,7 +27,7 @@ public class UserSchedulePresenter extends BaseAppPresenter<UserScheduleFragment
      * Always loads the current week. zip emits only after both sources have emitted and pairs
      * their first results.
      */
-    public void loadSchedule(boolean lordAll) {
+    public void loadSchedule(boolean forceReload) {
         // The week is taken from the device clock in the default time zone.
         WeekYear weekYear = WeekYear.getInstance(new DateTime());
         Observable

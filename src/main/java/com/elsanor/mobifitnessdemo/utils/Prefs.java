@@ -255,15 +255,15 @@ public class Prefs {
         putObject(R.string.pref_schedule_filter, filter);
     }
 
-    public static TrainerFilter getTrainerFilter(long trainerId) {
+    public static TrainerFilter getTrainerFilter(long clubId) {
         return getObject(R.string.pref_trainer_filter,
-                String.valueOf(trainerId),
+                String.valueOf(clubId),
                 TrainerFilter.class
         );
     }
 
-    public static void setTrainerFilter(long trainerId, TrainerFilter filter) {
-        putObject(R.string.pref_trainer_filter, String.valueOf(trainerId), filter);
+    public static void setTrainerFilter(long clubId, TrainerFilter filter) {
+        putObject(R.string.pref_trainer_filter, String.valueOf(clubId), filter);
     }
 
     public static int getAndIncrementNotificationId() {

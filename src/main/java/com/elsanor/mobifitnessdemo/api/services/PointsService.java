@@ -210,7 +210,7 @@ public class PointsService {
                     // Both balance and bonus are required. If either is missing, the stream fails
                     // with ApiException UNKNOWN_ERROR.
                     if (json.balance != null && json.bonus != null) {
-                        FranchiseSettings settings0 = FranchiseSettingsService.getInstance().getFranchiseSettingsFromCache();
+                        FranchiseSettings franchiseSettings = FranchiseSettingsService.getInstance().getFranchiseSettingsFromCache();
                         // The previous settings must be read before setBalanceSync stores the new
                         // balance. Reading them afterwards would compare the new status with
                         // itself, so a status change would never be detected.
@@ -219,16 +219,16 @@ public class PointsService {
                         // A status counts as changed only when both the old and the new status are
                         // non-null and their ids differ. Gaining a status from none is therefore
                         // not reported.
-                        boolean isStatusChanged = newSettings.getCurrentStatus(settings0) != null &&
-                                prevSettings.getCurrentStatus(settings0) != null &&
-                                !TextUtils.equals(newSettings.getCurrentStatus(settings0).getId(), prevSettings.getCurrentStatus(settings0).getId());
+                        boolean isStatusChanged = newSettings.getCurrentStatus(franchiseSettings) != null &&
+                                prevSettings.getCurrentStatus(franchiseSettings) != null &&
+                                !TextUtils.equals(newSettings.getCurrentStatus(franchiseSettings).getId(), prevSettings.getCurrentStatus(franchiseSettings).getId());
                         if (isStatusChanged) {
-                            String currentStatusId = newSettings.getCurrentStatus(settings0).getId();
+                            String currentStatusId = newSettings.getCurrentStatus(franchiseSettings).getId();
                             // The status update is fire-and-forget: its outcome neither delays nor
                             // alters the returned response.
                             AccountSettingsService.getInstance().setStatus(currentStatusId).subscribe(new SimpleRxSubscriber());
                         }
-                        return new AddPointsResponse(json.bonus.credits, newSettings, settings0, isStatusChanged, json.bonus.help);
+                        return new AddPointsResponse(json.bonus.credits, newSettings, franchiseSettings, isStatusChanged, json.bonus.help);
                     } else {
                         throw new ApiException(ApiErrorType.UNKNOWN_ERROR);
                     }

@@ -396,12 +396,12 @@ public class PurchaseService
     }
 
 
-    private Observable<DebitResult> debitSku(String skuId, long televId, int repeatCount)
+    private Observable<DebitResult> debitSku(String skuId, long clubId, int repeatCount)
     {
         // retryWhen sits before map, so it resubscribes to the debit request itself. Each retry
         // sends a new debit call, while a failure in the DebitResult conversion is not retried.
         return ServerApi.getInstance()
-                        .debitForSku(skuId, televId)
+                        .debitForSku(skuId, clubId)
                         .retryWhen(new RetryWithDelay(repeatCount, 5000))
                         .map(r -> new DebitResult(r.result))
                         .subscribeOn(Schedulers.io())
@@ -412,18 +412,18 @@ public class PurchaseService
     /**
      * Passes REPEAT_COUNT (5) to RetryWithDelay.
      */
-    public Observable<DebitResult> debitSkuForPeriod(String skuId, long televId)
+    public Observable<DebitResult> debitSkuForPeriod(String skuId, long clubId)
     {
-        return debitSku(skuId, televId, REPEAT_COUNT);
+        return debitSku(skuId, clubId, REPEAT_COUNT);
     }
 
 
     /**
      * Passes 0 to RetryWithDelay.
      */
-    public Observable<DebitResult> debitSku(String skuId, long televId)
+    public Observable<DebitResult> debitSku(String skuId, long clubId)
     {
-        return debitSku(skuId, televId, 0);
+        return debitSku(skuId, clubId, 0);
     }
 
 }
