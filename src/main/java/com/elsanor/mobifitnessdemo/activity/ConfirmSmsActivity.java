@@ -133,7 +133,7 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
         long endTime = 0;
         if (mRepeatConfirmSmsTimer != null) {
             if (!mRepeatConfirmSmsTimer.isFinished()) {
-                endTime = mRepeatConfirmSmsTimer.getElapsedTime();
+                endTime = mRepeatConfirmSmsTimer.getRemainingTime();
             }
         }
         outState.putLong(TIME_VALUE, endTime);

@@ -15,24 +15,24 @@ public class RepeatConfirmSmsTimer extends CountDownTimer {
     private TextView resendTextView;
     private TextView targetView;
     private String template;
-    private long elapsedTime;
+    private long remainingTime;
     private boolean isFinished = false;
     private int colorElements;
     private int colorWarning;
     private String commit;
 
 
-    public RepeatConfirmSmsTimer(TextView textView, TextView editText, long elapsedTime) {
-        super(elapsedTime, 1000);
+    public RepeatConfirmSmsTimer(TextView resendView, TextView countdownView, long remainingTime) {
+        super(remainingTime, 1000);
 
-        this.elapsedTime = elapsedTime;
-        this.resendTextView = textView;
+        this.remainingTime = remainingTime;
+        this.resendTextView = resendView;
 
         colorWarning = Prefs.getColorSettings().getWarningColor();
         colorElements = Prefs.getColorSettings().getAccentColor();
 
         template = "%s:%s";
-        targetView = editText;
+        targetView = countdownView;
         targetView.setTextColor(colorWarning);
     }
 
@@ -46,8 +46,8 @@ public class RepeatConfirmSmsTimer extends CountDownTimer {
             targetView.setText(String.format(
                     template,
                     seconds / 60, (((seconds % 60) < 10) ? "0" : "") + (seconds % 60)));
-            // Holds the remaining milliseconds, so a later timer can resume from getElapsedTime().
-            elapsedTime = millisUntilFinished;
+            // Holds the remaining milliseconds, so a later timer can resume from getRemainingTime().
+            remainingTime = millisUntilFinished;
         } else {
             cancel();
         }
@@ -63,7 +63,7 @@ public class RepeatConfirmSmsTimer extends CountDownTimer {
             resendTextView.setTextColor(colorElements);
         }
         // Zero plus isFinished lets callers tell a finished timer from one still running.
-        elapsedTime = 0;
+        remainingTime = 0;
         isFinished = true;
     }
 
@@ -71,7 +71,7 @@ public class RepeatConfirmSmsTimer extends CountDownTimer {
         return isFinished;
     }
 
-    public long getElapsedTime() {
-        return elapsedTime;
+    public long getRemainingTime() {
+        return remainingTime;
     }
 }
