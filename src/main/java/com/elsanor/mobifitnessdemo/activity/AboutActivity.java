@@ -135,7 +135,7 @@ public class AboutActivity extends BaseMvpActivity<AboutPresenter> {
         }
         // VibrationEffect needs API 26. Older devices use the millisecond overload, and both paths
         // vibrate for 200 ms.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(200);

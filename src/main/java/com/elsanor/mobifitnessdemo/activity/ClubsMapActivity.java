@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.database.Club;
 import com.elsanor.mobifitnessdemo.utils.SpellingResHelper;
 import com.elsanor.mobifitnessdemo.utils.ViewUtils;
@@ -99,7 +100,7 @@ public class ClubsMapActivity extends BaseMvpActivity<ClubsMapPresenter> {
                 Club club = clubs.get(0);
                 // A single club gets a fixed zoom of 15, because bounds around one point have no
                 // size.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(club.getLatitude(), club.getLongitude()), 15f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(club.getLatitude(), club.getLongitude()), Config.MAP_DEFAULT_ZOOM_LEVEL));
                 if (activity.getPresenter().isSingleClub()) activity.setTitle(club.getTitle());
             } else {
                 // Padding is a quarter of the screen width, e.g. 1080 px gives 270 px on each

@@ -90,6 +90,6 @@ public class DepositDetailsPresenter extends BlockingPresenter<DepositDetailsAct
 
     @Override
     public long getPageSize() {
-        return 20;
+        return Config.DEFAULT_PAGE_SIZE;
     }
 }

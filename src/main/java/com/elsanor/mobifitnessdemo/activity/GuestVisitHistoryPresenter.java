@@ -3,6 +3,7 @@ package com.elsanor.mobifitnessdemo.activity;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.PurchaseService;
+import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.database.GuestVisit;
 import com.elsanor.mobifitnessdemo.mvp.BlockingPresenter;
 import com.elsanor.mobifitnessdemo.mvp.PageLoadable;
@@ -131,6 +132,6 @@ public class GuestVisitHistoryPresenter extends BlockingPresenter<GuestVisitHist
 
     @Override
     public long getPageSize() {
-        return 20;
+        return Config.DEFAULT_PAGE_SIZE;
     }
 }

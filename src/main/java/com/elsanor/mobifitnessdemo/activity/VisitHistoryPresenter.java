@@ -3,6 +3,7 @@ package com.elsanor.mobifitnessdemo.activity;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.PurchaseService;
+import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.database.VisitHistoryRecord;
 import com.elsanor.mobifitnessdemo.mvp.BlockingPresenter;
 import com.elsanor.mobifitnessdemo.mvp.PageLoadable;
@@ -144,7 +145,7 @@ public class VisitHistoryPresenter extends BlockingPresenter<VisitHistoryActivit
     @Override
     public long getPageSize()
     {
-        return 20;
+        return Config.DEFAULT_PAGE_SIZE;
     }
 
     private VisitHistoryDataModel formInitialData(final List<VisitHistoryRecord> records, final boolean isComplete)

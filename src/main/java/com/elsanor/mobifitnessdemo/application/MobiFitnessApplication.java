@@ -130,7 +130,7 @@ public class MobiFitnessApplication extends MultiDexApplication {
     private void checkVersionUpdate() {
         if (Prefs.getInt(R.string.pref_last_app_version_code) != 1) {
             Prefs.putIntSync(R.string.pref_last_app_version_code, 1);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "general_channel";
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The version code is already stored, so the channel is not tried again on later

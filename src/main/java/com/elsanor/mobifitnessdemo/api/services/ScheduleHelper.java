@@ -498,7 +498,6 @@ public class ScheduleHelper {
     public static void scheduleNextUserScheduleUpdate() {
         final int UPDATE_FREQUENTLY_HOURS = 1;
         final int UPDATE_RARELY_HOURS = 12;
-        final int SCHEDULE_JOB_ID = 1;
 
         Context context = MobiFitnessApplication.getInstance();
         DateTime now = TimeUtils.getDateWithoutSeconds(DateTime.now());
@@ -525,8 +524,8 @@ public class ScheduleHelper {
             }
 
             // Cancelling the same id first leaves at most one pending job.
-            scheduler.cancel(SCHEDULE_JOB_ID);
-            scheduler.schedule(new JobInfo.Builder(SCHEDULE_JOB_ID,
+            scheduler.cancel(Config.SCHEDULE_JOB_ID);
+            scheduler.schedule(new JobInfo.Builder(Config.SCHEDULE_JOB_ID,
                     new ComponentName(context, ScheduleJobService.class))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setMinimumLatency(updatePeriodMillis)
