@@ -171,19 +171,19 @@ public class VisitHistoryActivity extends BaseMvpActivity<VisitHistoryPresenter>
         @Override
         @VisitHistoryDataModel.VisitInfoType
         public int getItemViewType(final int position) {
-            // The position one past the last record is the footer, type 0. The other types come
-            // from the record: 1 is entering, 2 is an event, anything else is leaving.
-            return position == mData.getVisitInfoList().size() ? 0 : mData.getVisitInfoList().get(position).getType();
+            // The position one past the last record is the footer. The other types come from the
+            // record: entering, an event, or leaving.
+            return position == mData.getVisitInfoList().size() ? VisitHistoryDataModel.VISIT_INFO_FOOTER : mData.getVisitInfoList().get(position).getType();
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final @VisitHistoryDataModel.VisitInfoType int viewType) {
             switch (viewType) {
-                case 0:
+                case VisitHistoryDataModel.VISIT_INFO_FOOTER:
                     return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_footer_template, parent, false));
-                case 1:
+                case VisitHistoryDataModel.VISIT_INFO_ENTERING:
                     return new BorderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_visit_history_entering, parent, false));
-                case 2:
+                case VisitHistoryDataModel.VISIT_INFO_EVENT:
                     return new EventViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_visit_history_event, parent, false));
                 default:
                     return new BorderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_visit_history_leaving, parent, false));
@@ -276,7 +276,7 @@ public class VisitHistoryActivity extends BaseMvpActivity<VisitHistoryPresenter>
             // For item rows, config is the adapter position, which matches the list index.
             final VisitHistoryDataModel.VisitInfo info = mData.getVisitInfoList().get(config);
             // only the entering border shows the date
-            final DateTime startDate = info.getType() == 1 ? info.getStartDate() : null;
+            final DateTime startDate = info.getType() == VisitHistoryDataModel.VISIT_INFO_ENTERING ? info.getStartDate() : null;
             // Only the entering border has a date. The leaving border's title is empty and hidden.
             final String item = startDate == null ? "" : TimeUtils.getDayMonthYear(startDate);
             final int visible = TextUtils.isEmpty(item) ? View.GONE : View.VISIBLE;
