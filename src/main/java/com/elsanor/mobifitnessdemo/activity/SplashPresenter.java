@@ -10,7 +10,9 @@ import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleHelper;
 import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
 import com.elsanor.mobifitnessdemo.mvp.BaseAppPresenter;
+import com.elsanor.mobifitnessdemo.settings.AccountSettings;
 import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
+import com.elsanor.mobifitnessdemo.settings.FranchiseSettings;
 import com.elsanor.mobifitnessdemo.settings.FranchiseSettingsService;
 import com.elsanor.mobifitnessdemo.utils.DatabaseUtils;
 import com.elsanor.mobifitnessdemo.utils.ErrorUtils;
@@ -47,7 +49,7 @@ public class SplashPresenter extends BaseAppPresenter<SplashActivity> {
                 .flatMap(it -> AccountSettingsService.getInstance().getAccountSettings())
                 .onErrorResumeNext(throwable -> {
                     if (throwable instanceof MobiException && ((MobiException) throwable).getCode() == 2) {
-                        DatabaseHelper.getInstance().getSerializedModelDao().deleteById(1L);
+                        DatabaseHelper.getInstance().getSerializedModelDao().deleteById(AccountSettings.ID);
                         DatabaseHelper.getInstance().getSerializedModelDao().deleteById(4L);
                         DatabaseHelper.getInstance().getEtagDao().deleteById(ServerApi.RequestType.ACCOUNT_SETTINGS.name());
                         return AccountSettingsService.getInstance().getAccountSettings();
@@ -74,7 +76,7 @@ public class SplashPresenter extends BaseAppPresenter<SplashActivity> {
                 .flatMap(it -> FranchiseSettingsService.getInstance().getFranchiseSettings())
                 .onErrorResumeNext(throwable -> {
                     if (throwable instanceof MobiException && ((MobiException) throwable).getCode() == 1) {
-                        DatabaseHelper.getInstance().getSerializedModelDao().deleteById(2L);
+                        DatabaseHelper.getInstance().getSerializedModelDao().deleteById(FranchiseSettings.ID);
                         DatabaseHelper.getInstance().getEtagDao().deleteById(ServerApi.RequestType.FRANCHISE_SETTINGS.name());
                         return FranchiseSettingsService.getInstance().getFranchiseSettings();
                     } else {

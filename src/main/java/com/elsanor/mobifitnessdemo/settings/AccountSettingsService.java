@@ -99,7 +99,7 @@ public class AccountSettingsService {
      */
     public Observable<AccountSettings> getSettingsDbFirst() {
         return Observable.defer(() -> {
-            SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(1L);
+            SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(AccountSettings.ID);
             if (model == null) {
                 return getAccountSettings();
             }
@@ -193,7 +193,7 @@ public class AccountSettingsService {
      * stored.
      */
     public AccountSettings getSettingsFromDbSync() {
-        SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(1L);
+        SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(AccountSettings.ID);
         return model != null ?
                 new Gson().fromJson(model.getData(), AccountSettings.class) : AccountSettings.newInstance();
     }
@@ -222,7 +222,7 @@ public class AccountSettingsService {
         // Errors with MobiException code 2 when no row is stored, unlike getSettingsFromDbSync,
         // which returns defaults.
         return Observable.defer(() -> Observable.just(ApiUtils.executeWithRuntimeExceptionForResult(() -> {
-            SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(1L);
+            SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(AccountSettings.ID);
             if (model == null) {
                 throw new MobiException(2, "no accountSettings in DB");
             }
@@ -354,10 +354,10 @@ public class AccountSettingsService {
         // setHeight run together on io threads). A missing row is seeded with default settings
         // before the mutator runs.
         RuntimeExceptionDao<SerializedModel, Long> dao = DatabaseHelper.getInstance().getSerializedModelDao();
-        SerializedModel model = dao.queryForId(1L);
+        SerializedModel model = dao.queryForId(AccountSettings.ID);
         if (model == null) {
             model = new SerializedModel();
-            model.setId(1L);
+            model.setId(AccountSettings.ID);
             model.setData(new Gson().toJson(AccountSettings.newInstance()));
         }
         AccountSettings accountSettings = new Gson().fromJson(model.getData(), AccountSettings.class);
@@ -367,7 +367,7 @@ public class AccountSettingsService {
         synchronized (cacheLock) {
             cache = accountSettings;
         }
-        model.setId(1L);
+        model.setId(AccountSettings.ID);
         model.setData(new Gson().toJson(accountSettings));
         dao.createOrUpdate(model);
         LogHelper.d("SPLASH_ISSUE", "updated model");

@@ -105,7 +105,7 @@ public class FranchiseSettingsService {
         return Observable
                 .defer(() -> {
                     SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao()
-                            .queryForId(2L);
+                            .queryForId(FranchiseSettings.ID);
                     return model == null ? getFranchiseSettings() :
                             Observable.just(new Gson().fromJson(model.getData(), FranchiseSettings.class));
                 })
@@ -290,7 +290,7 @@ public class FranchiseSettingsService {
      */
     public FranchiseSettings getFranchiseSettingsFromDbSync() {
         SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao()
-                .queryForId(2L);
+                .queryForId(FranchiseSettings.ID);
         if (model == null || model.getData() == null || model.getData().isEmpty()) {
             return FranchiseSettings.newInstance();
         } else {
@@ -347,7 +347,7 @@ public class FranchiseSettingsService {
         return Observable
                 .defer(() -> Observable.just(ApiUtils.executeWithRuntimeExceptionForResult(() -> {
                     SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao()
-                            .queryForId(2L);
+                            .queryForId(FranchiseSettings.ID);
                     if (model == null) {
                         throw new MobiException(1, "no FranchiseSettings in DB");
                     }
@@ -368,10 +368,10 @@ public class FranchiseSettingsService {
             public FranchiseSettings call() throws Exception {
                 RuntimeExceptionDao<SerializedModel, Long> dao = DatabaseHelper.getInstance()
                         .getSerializedModelDao();
-                SerializedModel model = dao.queryForId(2L);
+                SerializedModel model = dao.queryForId(FranchiseSettings.ID);
                 if (model == null) {
                     model = new SerializedModel();
-                    model.setId(2L);
+                    model.setId(FranchiseSettings.ID);
                     model.setData(new Gson().toJson(FranchiseSettings.newInstance()));
                 }
 
@@ -383,7 +383,7 @@ public class FranchiseSettingsService {
                     cache = newSettings;
                 }
 
-                model.setId(2L);
+                model.setId(FranchiseSettings.ID);
                 model.setData(new Gson().toJson(newSettings));
                 dao.createOrUpdate(model);
                 return newSettings;
