@@ -301,7 +301,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 		@BindView(R.id.checkbox) CheckBox checkBox;
 		@BindView(R.id.disabled_shadow) View shadow;
 		String depositId;
-		String deptId;
+		String debtId;
 
 		public DebtRecordHolder(View itemView) {
 			super(itemView);
@@ -318,20 +318,20 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 			// An INVISIBLE shadow marks the debt as payable (see applyData). A non-payable debt is
 			// still passed to toggleDebt, but the box is left alone.
 			if (shadow.getVisibility() == View.INVISIBLE) {
-				if (checkBox.isChecked() != getPresenter().toggleDebt(depositId, deptId)
+				if (checkBox.isChecked() != getPresenter().toggleDebt(depositId, debtId)
 						// In case the click target IS the check box itself, double toggling is unwanted
 						&& (R.id.checkbox != view.getId())) {
 					checkBox.setChecked(!checkBox.isChecked());
 				}
 			} else {
-				getPresenter().toggleDebt(depositId, deptId);
+				getPresenter().toggleDebt(depositId, debtId);
 			}
 		}
 
 		@OnClick(R.id.purchase)@Optional
 		public void onPurchaseSingleDebt() {
 			getPresenter().setSelectedDepositId(depositId);
-			getPresenter().payForDebt(deptId);
+			getPresenter().payForDebt(debtId);
 		}
 
 		@Override
@@ -341,8 +341,8 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 				position--;
 			}
 			LogHelper.i(TAG, "pos=" + position + " data = " + mData.getItemList().get(position).toString());
-			DebtManagementDataModel.DeptRecord data = (DebtManagementDataModel.DeptRecord) mData.getItemList().get(position);
-			deptId = data.getId();
+			DebtManagementDataModel.DebtRecord data = (DebtManagementDataModel.DebtRecord) mData.getItemList().get(position);
+			debtId = data.getId();
 			depositId = data.getDepositId();
 			cost.setText(Utils.getHumanReadablePrice(data.getCost()));
 			title.setText(data.getTitle());
@@ -352,8 +352,8 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 			if (checkBox != null) {
 				// Only changed state is written, so rebinding a recycled row leaves a matching box
 				// untouched.
-				if (checkBox.isChecked() != data.isPayingDept()) {
-					checkBox.setChecked(data.isPayingDept());
+				if (checkBox.isChecked() != data.isPayingDebt()) {
+					checkBox.setChecked(data.isPayingDebt());
 				}
 				if (checkBox.isEnabled() != data.isPayAllowed()) {
 					checkBox.setEnabled(data.isPayAllowed());

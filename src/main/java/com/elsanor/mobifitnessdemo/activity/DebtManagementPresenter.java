@@ -12,7 +12,7 @@ import com.elsanor.mobifitnessdemo.mvp.view.model.DebtManagementDataModel;
 import com.elsanor.mobifitnessdemo.mvp.view.model.DebtManagementDataModel.DebtListItem;
 import com.elsanor.mobifitnessdemo.mvp.view.model.DebtManagementDataModel.DebtListItemType;
 import com.elsanor.mobifitnessdemo.mvp.view.model.DebtManagementDataModel.DepositDebtInfo;
-import com.elsanor.mobifitnessdemo.mvp.view.model.DebtManagementDataModel.DeptRecord;
+import com.elsanor.mobifitnessdemo.mvp.view.model.DebtManagementDataModel.DebtRecord;
 import com.elsanor.mobifitnessdemo.utils.LogHelper;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 
@@ -64,24 +64,24 @@ public class DebtManagementPresenter extends BlockingPresenter<DebtManagementAct
      * missing from the new data are dropped, and nothing else is copied.
      */
     private void mutateData(DebtManagementDataModel oldData, DebtManagementDataModel newData){
-        DeptRecord newRecords;
+        DebtRecord newRecords;
         for (DebtListItem debtListItem : oldData.getItemList()) {
             if (!debtListItem.getType().equals(DebtListItemType.RECORD)) {
                 continue;
             }
-            DeptRecord oldRecord = (DeptRecord) debtListItem;
-            if (!oldRecord.isPayingDept()) {
+            DebtRecord oldRecord = (DebtRecord) debtListItem;
+            if (!oldRecord.isPayingDebt()) {
                 continue;
             }
             for (DebtListItem newItem : newData.getItemList()) {
                 if (!newItem.getType().equals(DebtListItemType.RECORD)) {
                     continue;
                 }
-                newRecords = (DeptRecord) newItem;
+                newRecords = (DebtRecord) newItem;
                 if (!oldRecord.getId().equals(newRecords.getId())) {
                     continue;
                 }
-                newRecords.setPayingDept(true);
+                newRecords.setPayingDebt(true);
                 break;
             }
         }
@@ -102,8 +102,8 @@ public class DebtManagementPresenter extends BlockingPresenter<DebtManagementAct
             int depositBalance = depositDebtInfo.getDeposit().getBalanceAsInt();
             //calculate common sum for paying debts in current account
             int payingSum = 0;
-            for (DeptRecord record : depositDebtInfo.getDebtRecords()) {
-                if (record.isPayingDept()) {
+            for (DebtRecord record : depositDebtInfo.getDebtRecords()) {
+                if (record.isPayingDebt()) {
                     payingSum += record.getCost();
                 }
             }
@@ -113,10 +113,10 @@ public class DebtManagementPresenter extends BlockingPresenter<DebtManagementAct
             // 300, 700 is left: an unselected record costing 500 is allowed and one costing 800 is
             // not. Selected records always stay allowed.
             int ballanse = depositBalance - payingSum; // cash for current records
-            for (DeptRecord deptRecord : depositDebtInfo.getDebtRecords()) {
-                boolean payAllowed = deptRecord.isPayingDept() || ballanse >= deptRecord.getCost();
-                changed = changed || payAllowed != deptRecord.isPayAllowed();
-                deptRecord.setPayAllowed(payAllowed);
+            for (DebtRecord debtRecord : depositDebtInfo.getDebtRecords()) {
+                boolean payAllowed = debtRecord.isPayingDebt() || ballanse >= debtRecord.getCost();
+                changed = changed || payAllowed != debtRecord.isPayAllowed();
+                debtRecord.setPayAllowed(payAllowed);
             }
             // This is assigned, not combined, on each pass, so the returned value comes from the
             // last deposit in the list.
@@ -142,24 +142,24 @@ public class DebtManagementPresenter extends BlockingPresenter<DebtManagementAct
             if(!depositDebtInfo.getDeposit().getId().equals(accountId)){
                 continue;
             }
-            for (DeptRecord deptRecord : depositDebtInfo.getDebtRecords()) {
-                if(deptRecord.getId().equals(recordId)) {
-                    if (!deptRecord.isPayingDept()) {
+            for (DebtRecord debtRecord : depositDebtInfo.getDebtRecords()) {
+                if(debtRecord.getId().equals(recordId)) {
+                    if (!debtRecord.isPayingDebt()) {
                         // A record can be selected only if the deposit balance covers it plus what
                         // is already selected.
-                        if (deptRecord.getCost() + depositDebtInfo.getPayingDebtSummary() <= depositDebtInfo.getDeposit().getBalanceAsInt()) {
-                            depositDebtInfo.setPayingDebtSummary(depositDebtInfo.getPayingDebtSummary() + deptRecord.getCost());
-                            deptRecord.setPayingDept(true);
+                        if (debtRecord.getCost() + depositDebtInfo.getPayingDebtSummary() <= depositDebtInfo.getDeposit().getBalanceAsInt()) {
+                            depositDebtInfo.setPayingDebtSummary(depositDebtInfo.getPayingDebtSummary() + debtRecord.getCost());
+                            debtRecord.setPayingDebt(true);
                             paying = true;
                         } else {
                             // Reports the shortfall. With balance 1000, 700 already selected and
                             // cost 500, the view receives 200.
-                            runViewAction(() -> getView().onCantPayForDebt(deptRecord.getCost() + depositDebtInfo.getPayingDebtSummary() - depositDebtInfo.getDeposit().getBalanceAsInt()));
+                            runViewAction(() -> getView().onCantPayForDebt(debtRecord.getCost() + depositDebtInfo.getPayingDebtSummary() - depositDebtInfo.getDeposit().getBalanceAsInt()));
                             return false;
                         }
                     } else {
-                        depositDebtInfo.setPayingDebtSummary(depositDebtInfo.getPayingDebtSummary() - deptRecord.getCost());
-                        deptRecord.setPayingDept(false);
+                        depositDebtInfo.setPayingDebtSummary(depositDebtInfo.getPayingDebtSummary() - debtRecord.getCost());
+                        debtRecord.setPayingDebt(false);
                     }
                     mData.updatePayingSummary();
                     selected = true;
@@ -188,12 +188,12 @@ public class DebtManagementPresenter extends BlockingPresenter<DebtManagementAct
         // mIds is a set, so a repeated id is sent only once. If nothing is selected, no request is
         // made.
         mIds.clear();
-        DeptRecord deptRecord;
+        DebtRecord debtRecord;
         for (DepositDebtInfo depositDebtInfo : mData.getInfoList()) {
-            for (DeptRecord recordNext : depositDebtInfo.getDebtRecords()) {
-                deptRecord = recordNext;
-                if (deptRecord.isPayingDept()) {
-                    mIds.add(deptRecord.getId());
+            for (DebtRecord recordNext : depositDebtInfo.getDebtRecords()) {
+                debtRecord = recordNext;
+                if (debtRecord.isPayingDebt()) {
+                    mIds.add(debtRecord.getId());
                 }
             }
         }

@@ -40,25 +40,25 @@ public class DebtManagementDataModel {
                     itemList.add(recordHeader);
                 }
                 map.put(record.getAccountDeposit().getId(), recordHeader);
-                DeptRecord deptRecord = new DeptRecord(
+                DebtRecord debtRecord = new DebtRecord(
                         record.getId(),
                         record.getAccountDeposit().getId(),
                         record.getOperation(),
                         record.getTime(),
                         record.getCost()
                 );
-                recordHeader.debtRecords.add(deptRecord);
-                itemList.add(deptRecord);
+                recordHeader.debtRecords.add(debtRecord);
+                itemList.add(debtRecord);
             } else {
-                DeptRecord deptRecord = new DeptRecord(
+                DebtRecord debtRecord = new DebtRecord(
                         record.getId(),
                         record.getAccountDeposit().getId(),
                         record.getOperation(),
                         record.getTime(),
                         record.getCost()
                 );
-                map.get(record.getAccountDeposit().getId()).debtRecords.add(deptRecord);
-                itemList.add(deptRecord);
+                map.get(record.getAccountDeposit().getId()).debtRecords.add(debtRecord);
+                itemList.add(debtRecord);
             }
         }
     }
@@ -103,7 +103,7 @@ public class DebtManagementDataModel {
      */
     public static class DepositDebtInfo implements DebtListItem {
         private final AccountDeposit deposit;
-        private final List<DeptRecord> debtRecords = new ArrayList<>();
+        private final List<DebtRecord> debtRecords = new ArrayList<>();
         private float payingDebtSummary;
 
         public DepositDebtInfo(AccountDeposit deposit) {
@@ -114,7 +114,7 @@ public class DebtManagementDataModel {
             return deposit;
         }
 
-        public List<DeptRecord> getDebtRecords() {
+        public List<DebtRecord> getDebtRecords() {
             return debtRecords;
         }
 
@@ -144,16 +144,16 @@ public class DebtManagementDataModel {
     /**
      * A single debt line. It is payable by default and not marked as being paid.
      */
-    public static class DeptRecord implements DebtListItem {
+    public static class DebtRecord implements DebtListItem {
         private final String id;
         private final String depositId;
         private final String title;
         private final String time;
         private final Float cost;
         private boolean isPayAllowed = true;
-        private boolean isPayingDept = false;
+        private boolean isPayingDebt = false;
 
-        public DeptRecord(String id, String depositId, String title, String time, Float cost) {
+        public DebtRecord(String id, String depositId, String title, String time, Float cost) {
             this.id = id;
             this.depositId = depositId;
             this.title = title;
@@ -189,12 +189,12 @@ public class DebtManagementDataModel {
             isPayAllowed = payAllowed;
         }
 
-        public boolean isPayingDept() {
-            return isPayingDept;
+        public boolean isPayingDebt() {
+            return isPayingDebt;
         }
 
-        public void setPayingDept(boolean payingDept) {
-            isPayingDept = payingDept;
+        public void setPayingDebt(boolean payingDebt) {
+            isPayingDebt = payingDebt;
         }
 
         @Override
@@ -204,14 +204,14 @@ public class DebtManagementDataModel {
 
         @Override
         public String toString() {
-            return "DeptRecord{"
+            return "DebtRecord{"
                     + "id='" + id + '\''
                     + ", depositId='" + depositId + '\''
                     + ", title='" + title + '\''
                     + ", time='" + time + '\''
                     + ", cost=" + cost
                     + ", isPayAllowed=" + isPayAllowed
-                    + ", isPayingDept=" + isPayingDept
+                    + ", isPayingDebt=" + isPayingDebt
                     + '}';
         }
     }
