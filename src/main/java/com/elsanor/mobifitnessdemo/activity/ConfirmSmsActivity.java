@@ -202,7 +202,7 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
         intent.putExtra(EXTRA_CARD, result);
         intent.putExtra(EXTRA_STATUS, status);
         // result code telling the caller that registration is required
-        setResult(11, intent);
+        setResult(RESULT_NEED_REGISTRATION, intent);
         finish();
     }
 

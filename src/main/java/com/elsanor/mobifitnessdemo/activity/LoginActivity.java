@@ -199,21 +199,21 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
 
     @OnClick(R.id.login_club)
     public void onClubChooseClick() {
-        startActivityForResult(ClubsActivity.createIntentForChoice(this), 58);
+        startActivityForResult(ClubsActivity.createIntentForChoice(this), REQUEST_CHANGE_CLUB);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes not listed here, including 52 from SMS confirmation, reach the default
+        // Request codes not listed here, including REQUEST_SEND_SMS from SMS confirmation, reach the default
         // branch.
         switch (requestCode) {
-            case 58: // club chosen
+            case REQUEST_CHANGE_CLUB:
                 if (resultCode == RESULT_OK) {
                     initClubAuthLogic();
                 }
                 break;
-            case 63: // welcome screen shown
+            case REQUEST_WELCOME_SCREEN:
                 if (resultCode == RESULT_OK) {
                     WelcomeScreenParams params = mFranchiseSettings.getFranchise().getWelcomeScreenParams();
                     if (params != null) {
@@ -224,28 +224,28 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
                 setResult(RESULT_OK);
                 finish();
                 break;
-            case 54: // profile refilled
+            case REQUEST_UPDATE_PROFILE:
                 // Profile refilling likewise finishes login whatever its result.
                 setResult(RESULT_OK);
                 finish();
                 break;
-            case 55: // registration form finished
-                // From registration, RESULT_OK finishes login and result 10 opens the welcome
+            case REQUEST_REGISTRATION:
+                // From registration, RESULT_OK finishes login and RESULT_NEED_HELLO opens the welcome
                 // screen. Any other result leaves this screen open.
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();
                     break;
                 }
-                if (resultCode == 10) {
-                    startActivityForResult(WelcomeActivity.createIntent(this), 63);
+                if (resultCode == RESULT_NEED_HELLO) {
+                    startActivityForResult(WelcomeActivity.createIntent(this), REQUEST_WELCOME_SCREEN);
                 }
                 break;
             default:
-                // Result 11 means the account still needs registration; its status extra is passed
+                // RESULT_NEED_REGISTRATION means the account still needs registration; its status extra is passed
                 // on to the registration form.
-                if (resultCode == 11 || resultCode == RESULT_OK) {
-                    onLoginSuccess(resultCode == 11, data != null ?
+                if (resultCode == RESULT_NEED_REGISTRATION || resultCode == RESULT_OK) {
+                    onLoginSuccess(resultCode == RESULT_NEED_REGISTRATION, data != null ?
                             data.getStringExtra(EXTRA_STATUS) : null);
                 }
                 break;
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
         // The logged-in flag is saved before any follow-up screen opens.
         Prefs.putBoolean(R.string.pref_is_logged_in, true);
         if (needRegistration) {
-            startActivityForResult(RegistrationFormActivity.createIntent(this, status), 55);
+            startActivityForResult(RegistrationFormActivity.createIntent(this, status), REQUEST_REGISTRATION);
         } else {
             // If the franchise's customer scheme requires data the profile lacks, the user goes to
             // profile refilling first.
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
                     getSettingsFromCache(), FranchiseSettingsService.getInstance().getFranchiseSettingsFromCache().getFranchise().
                     getCustomerScheme())) {
                 startActivityForResult(ProfileRefillingActivity.
-                                createBaseIntent(this), 54);
+                                createBaseIntent(this), REQUEST_UPDATE_PROFILE);
             } else {
                 setResult(RESULT_OK);
                 finish();
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
         mLoginButton.setEnabled(true);
         // The confirmation screen gets the field's displayed text, not the prefixed number sent to
         // getSmsCode.
-        startActivityForResult(ConfirmSmsActivity.createIntent(this, mLoginView.getText().toString()), 52);
+        startActivityForResult(ConfirmSmsActivity.createIntent(this, mLoginView.getText().toString()), REQUEST_SEND_SMS);
     }
 
     public void onLoginFailed() {

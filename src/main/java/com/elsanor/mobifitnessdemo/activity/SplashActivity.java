@@ -80,13 +80,13 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
 
     /**
      * A logged-in user whose profile needs more data goes through ProfileRefillingActivity first
-     * (request 54); onActivityResult then continues with launchNextActivity whatever the result.
+     * (REQUEST_UPDATE_PROFILE); onActivityResult then continues with launchNextActivity whatever the result.
      */
     void launchNextActivityIfNeeded() {
         if (Prefs.isLoggedIn() && ProfileLogic
                 .isCustomerDataUpdateRequired(AccountSettingsService.getInstance().getSettingsFromCache(),
                         FranchiseSettingsService.getInstance().getFranchiseSettingsFromCache().getFranchise().getCustomerScheme())) {
-            startActivityForResult(ProfileRefillingActivity.createBaseIntent(this), 54);
+            startActivityForResult(ProfileRefillingActivity.createBaseIntent(this), REQUEST_UPDATE_PROFILE);
         } else {
             launchNextActivity();
         }
@@ -94,7 +94,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
 
     /**
      * Checked in priority order: push, club selection, loyalty intro, rating, home. Every branch
-     * but rating finishes the splash; rating waits for its result (request 57).
+     * but rating finishes the splash; rating waits for its result (REQUEST_EVENT_RATING).
      */
     private void launchNextActivity() {
         if (isStartedByPush()) {
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
     }
 
     private void startRatingActivity() {
-        startActivityForResult(EventRatingActivity.getBaseIntent(this), 57);
+        startActivityForResult(EventRatingActivity.getBaseIntent(this), REQUEST_EVENT_RATING);
     }
 
     // Scales the logo to a percentage of the screen width, keeping the drawable's aspect ratio
@@ -175,9 +175,9 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 54) {
+        if (requestCode == REQUEST_UPDATE_PROFILE) {
             launchNextActivity();
-        } else if (requestCode == 57) {
+        } else if (requestCode == REQUEST_EVENT_RATING) {
             // A cancelled rating skips the rest of the routing and goes straight to the home
             // screen.
             if (resultCode == RESULT_CANCELED) {
