@@ -180,9 +180,8 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
             // The frame keeps the chosen date as a Long millis tag. Its inner text view is
             // registered separately as the label, which shows the date and receives errors.
             case BIRTHDAY_FRAME: {
-                // 9 is the birthday dialog tag
                 mViewHolder.addView(InfoId.BIRTHDAY_FRAME, ViewUtils.addIconedSelectableText(mContentContainer,
-                        R.drawable.ic_calendar_check_grey600_24dp, R.string.your_birthday, view -> onPickDateClick(9)))
+                        R.drawable.ic_calendar_check_grey600_24dp, R.string.your_birthday, view -> onPickDateClick(DIALOG_BIRTHDAY)))
                         .addView(InfoId.BIRTHDAY_LABEL, mViewHolder.findById(InfoId.BIRTHDAY_FRAME).findViewById(R.id.text))
                         .apply(InfoId.BIRTHDAY_LABEL, view -> view.setOnFocusChangeListener(mFocusListener));
                 break;
@@ -238,10 +237,9 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
                         .applyBackground(InfoId.PASS_NUMBER, ViewUtils.getEditTextDrawable(this, true));
                 break;
             case PASS_DATE_FRAME:
-                // 10 is the passport date dialog tag
                 mViewHolder.addView(InfoId.PASS_DATE_FRAME, ViewUtils.addIconedSelectableText(mContentContainer,
                         R.drawable.ic_calendar_check_grey600_24dp, R.string.your_password_create_date,
-                        view -> onPickDateClick(10)))
+                        view -> onPickDateClick(DIALOG_PASS_DATE)))
                         .addView(InfoId.PASS_DATE_LABEL, mViewHolder.findById(InfoId.PASS_DATE_FRAME).findViewById(R.id.text));
                 break;
             case PASS_CREATE_PLACE:
@@ -360,16 +358,16 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
 
 
     /**
-     * Tag 9 means birthday; any other tag is treated as the passport date.
+     * DIALOG_BIRTHDAY means birthday; any other tag is treated as the passport date.
      */
     @Override
     public void onPickDateClick(int tag) {
-        Long millis = (Long) mViewHolder.findById(tag == 9 ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME).getTag();
+        Long millis = (Long) mViewHolder.findById(tag == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME).getTag();
         // If no date has been picked yet, the dialog opens at today's date.
         DateTime showingDate = TimeUtils.getDateWithoutSeconds(millis == null ? DateTime.now() : new DateTime(millis));
-        ((TextView) mViewHolder.findById(tag == 9 ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL)).setError(null);
+        ((TextView) mViewHolder.findById(tag == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL)).setError(null);
         DatePickerDialogFragment.newInstance(tag,
-                getString(tag == 9 ? R.string.your_birthday : R.string.your_password_create_date),
+                getString(tag == DIALOG_BIRTHDAY ? R.string.your_birthday : R.string.your_password_create_date),
                 showingDate.getYear(), showingDate.getMonthOfYear(), showingDate.getDayOfMonth())
                 .show(getSupportFragmentManager(), null);
     }
@@ -381,7 +379,7 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
     @Override
     public void onDatePickerResult(int tag, int year, int month, int day) {
         DateTime chosen = new DateTime().withYear(year).withMonthOfYear(month).withDayOfMonth(day);
-        mViewHolder.applyText(tag == 9 ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL, TimeUtils.getDayMonthShortYear(chosen))
-                .apply(tag == 9 ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME, view -> view.setTag(chosen.getMillis()));
+        mViewHolder.applyText(tag == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL, TimeUtils.getDayMonthShortYear(chosen))
+                .apply(tag == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME, view -> view.setTag(chosen.getMillis()));
     }
 }

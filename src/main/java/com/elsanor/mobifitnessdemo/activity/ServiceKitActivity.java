@@ -98,9 +98,9 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 51 matches the renew screen started from serviceKitAction. Only a
+        // REQUEST_CARD_ACTION_RENEW matches the renew screen started from serviceKitAction. Only a
         // successful result shows the rate dialog and snackbar; other codes go to the base class.
-        if (requestCode == 51) {
+        if (requestCode == REQUEST_CARD_ACTION_RENEW) {
             if (resultCode == RESULT_OK) {
                 getPresenter().showRateDialog();
                 Snackbar.with(this).message(R.string.shared_successfully_message).show();
@@ -181,11 +181,11 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
         // Whole days from the status start to today's midnight. For example, a start on day 10
         // with today on day 13 gives 3.
         int daysFromFreeze = Days.daysBetween(mData.getStatusStartDate(), DateTime.now().withTime(0, 0, 0, 0)).getDays();
-        // Lifting a freeze before the minimum days asks for confirmation first. Request code 12
+        // Lifting a freeze before the minimum days asks for confirmation first. DIALOG_CANCEL_FREEZE
         // routes the positive answer to cancelFreeze in onPositiveButtonClicked.
         if(daysFromFreeze < mData.getFreezeMinDays()) {
             new AlertDialogFragment.AlertDialogBuilder(this)
-                    .setRequestCode(12)
+                    .setRequestCode(DIALOG_CANCEL_FREEZE)
                     .setMessage(getString(R.string.cancel_freeze_message_template,
                             Utils.getDays(this, daysFromFreeze),
                             Utils.getDays(this, mData.getFreezeMinDays())))
@@ -202,7 +202,7 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
     public void onPositiveButtonClicked(int requestCode, Bundle data) {
         super.onPositiveButtonClicked(requestCode, data);
         switch (requestCode) {
-            case 12:
+            case DIALOG_CANCEL_FREEZE:
                 getPresenter().cancelFreeze();
                 break;
         }
@@ -492,9 +492,9 @@ public class ServiceKitActivity extends BaseMvpActivity<ServiceKitPresenter> imp
         @OnClick(R.id.service_kit_action)
         void serviceKitAction() {
             if (getPresenter().isMembership()) {
-                // Membership renewal comes back to onActivityResult with code 51. Packages open
+                // Membership renewal comes back to onActivityResult with REQUEST_CARD_ACTION_RENEW. Packages open
                 // the shopping list for the default club.
-                startActivityForResult(new Intent(ServiceKitActivity.this, RenewCardActivity.class), 51);
+                startActivityForResult(new Intent(ServiceKitActivity.this, RenewCardActivity.class), REQUEST_CARD_ACTION_RENEW);
             } else {
                 startShoppingListActivity(Prefs.getLong(R.string.pref_default_club_id));
             }

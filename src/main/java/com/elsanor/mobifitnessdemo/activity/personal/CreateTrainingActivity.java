@@ -230,7 +230,7 @@ public class CreateTrainingActivity extends BaseMvpActivity<CreateTrainingPresen
                         getPresenter().getSelectedServiceId(),
                         getPresenter().getSelectSlotTimeAsString()
                 ),
-                60
+                REQUEST_PERSONAL_TRAINING_TRAINER
         );
     }
 
@@ -247,7 +247,7 @@ public class CreateTrainingActivity extends BaseMvpActivity<CreateTrainingPresen
                         getPresenter().getSelectedTrainerId(),
                         getPresenter().getSelectSlotTimeAsString()
                 ),
-                61
+                REQUEST_PERSONAL_TRAINING_SKU
         );
     }
 
@@ -260,7 +260,7 @@ public class CreateTrainingActivity extends BaseMvpActivity<CreateTrainingPresen
                         getPresenter().getSelectedTrainerId(),
                         getPresenter().getSelectedServiceId()
                 ),
-                62
+                REQUEST_PERSONAL_TRAINING_TIME
         );
     }
 
@@ -345,13 +345,12 @@ public class CreateTrainingActivity extends BaseMvpActivity<CreateTrainingPresen
             return;
         }
 
-        // 60, 61 and 62 must match the request codes used in selectTrainer, selectSku and
-        // selectTime.
-        if (requestCode == 60) {
+        // The request codes must match those used in selectTrainer, selectSku and selectTime.
+        if (requestCode == REQUEST_PERSONAL_TRAINING_TRAINER) {
             getPresenter().updateTrainer(SelectTrainerActivity.getTrainerFromExtra(data));
-        } else if (requestCode == 61) {
+        } else if (requestCode == REQUEST_PERSONAL_TRAINING_SKU) {
             getPresenter().updateSku(SelectSkuActivity.getDataFromExtra(data));
-        } else if (requestCode == 62) {
+        } else if (requestCode == REQUEST_PERSONAL_TRAINING_TIME) {
             getPresenter().updateTime(SelectTimeActivity.getDateTimeFromExtra(data));
         }
     }

@@ -185,10 +185,10 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
         Bundle params = new Bundle();
         params.putString(ARG_CANCEL_BOOKING_ID, id);
 
-        // Request code 5 must match the check in onPositiveButtonClicked, and the id rides along
+        // DIALOG_CANCEL_RESERVE must match the check in onPositiveButtonClicked, and the id rides along
         // in the params.
         AlertDialogFragment dialog = new AlertDialogFragment.AlertDialogBuilder(getActivity())
-                .setRequestCode(5)
+                .setRequestCode(DIALOG_CANCEL_RESERVE)
                 .setMessage(getString(R.string.customer_records_dialog_cancel_booking_message))
                 .setPositiveButtonText(R.string.yes)
                 .setNegativeButtonText(R.string.no)
@@ -201,7 +201,7 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
     public void onPositiveButtonClicked(int requestCode, Bundle params) {
         // Only the cancel dialog is handled. Missing params or id give null, which the presenter
         // ignores.
-        if (requestCode == 5) {
+        if (requestCode == DIALOG_CANCEL_RESERVE) {
             String id = params != null ? params.getString(ARG_CANCEL_BOOKING_ID) : null;
             getPresenter().cancelBooking(id);
         }
