@@ -38,9 +38,9 @@ public class PersonalTrainingService {
         return sInstance;
     }
 
-    public Observable<List<Trainer>> getTrainers(String branchId, String clubId,
+    public Observable<List<Trainer>> getTrainers(String branchId, String serviceId,
             DateTime dateFrom, DateTime dateTo) {
-        return ServerApi.getInstance().getSlotTrainers(branchId, clubId, dateFrom, dateTo)
+        return ServerApi.getInstance().getSlotTrainers(branchId, serviceId, dateFrom, dateTo)
                 .map(it -> {
                     // A null or empty server result becomes an empty list instead of an error, so
                     // subscribers always receive exactly one list.
@@ -94,9 +94,9 @@ public class PersonalTrainingService {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<SlotTime>> getSlotTimes(DateTime date, String branchId, String clubId,
+    public Observable<List<SlotTime>> getSlotTimes(DateTime date, String branchId, String trainerId,
             String nomenclatureId) {
-        return ServerApi.getInstance().getSlotTimes(date, branchId, clubId, nomenclatureId)
+        return ServerApi.getInstance().getSlotTimes(date, branchId, trainerId, nomenclatureId)
                 .map(it -> {
                     if (it.result == null || it.result.isEmpty()) {
                         return new ArrayList<SlotTime>(0);

@@ -47,8 +47,8 @@ public class SalonRecordingService {
    * Each public call runs its request on the io scheduler and delivers its result on the Android
    * main thread, so subscribers may touch views.
    */
-  public Observable<List<DateTime>> getDates(String clubId, String categoryId, String serviceId, DateTime start, DateTime end, Integer fromDaysFromNow) {
-    return ServerApi.getInstance().getSalonDates(clubId, categoryId, serviceId, start, end, fromDaysFromNow)
+  public Observable<List<DateTime>> getDates(String clubId, String staffId, String serviceId, DateTime start, DateTime end, Integer duration) {
+    return ServerApi.getInstance().getSalonDates(clubId, staffId, serviceId, start, end, duration)
             .map(response -> {
               // A null or empty result gives an empty list rather than an error.
               if (response.result != null && !response.result.isEmpty()) {
@@ -65,8 +65,8 @@ public class SalonRecordingService {
             .observeOn(AndroidSchedulers.mainThread());
   }
 
-  public Observable<List<SlotTime>> getTimes(DateTime date, String clubId, String categoryId, String serviceId, Integer fromDaysFromNow) {
-    return ServerApi.getInstance().getSalonTimes(date, clubId, categoryId, serviceId, fromDaysFromNow)
+  public Observable<List<SlotTime>> getTimes(DateTime date, String clubId, String staffId, String serviceId, Integer duration) {
+    return ServerApi.getInstance().getSalonTimes(date, clubId, staffId, serviceId, duration)
             .map(response -> {
               // A null or empty result gives an empty list rather than an error.
               if (response.result != null && !response.result.isEmpty()) {
@@ -81,8 +81,8 @@ public class SalonRecordingService {
             .observeOn(AndroidSchedulers.mainThread());
   }
 
-  public Observable<List<SalonServicesGroup>> getServices(String clubId, String categoryId, DateTime start) {
-    return ServerApi.getInstance().getSalonServices(clubId, categoryId, start)
+  public Observable<List<SalonServicesGroup>> getServices(String clubId, String staffId, DateTime start) {
+    return ServerApi.getInstance().getSalonServices(clubId, staffId, start)
             .map(response -> {
               // Groups are sorted by title, and the services inside each group are sorted by title
               // as well.
@@ -117,8 +117,8 @@ public class SalonRecordingService {
     return new SalonService(json.id, json.title, json.description, json.minPrice, json.maxPrice, json.duration);
   }
 
-  public Observable<List<SalonStaff>> getStaffs(String clubId, String order, DateTime dateTime) {
-    return ServerApi.getInstance().getSalonStaffs(clubId, order, dateTime)
+  public Observable<List<SalonStaff>> getStaffs(String clubId, String serviceId, DateTime dateTime) {
+    return ServerApi.getInstance().getSalonStaffs(clubId, serviceId, dateTime)
             .map(response -> {
               // A null or empty result gives an empty list rather than an error.
               if (response.result != null && !response.result.isEmpty()) {

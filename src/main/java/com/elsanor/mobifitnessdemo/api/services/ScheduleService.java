@@ -383,7 +383,7 @@ public class ScheduleService {
      * creates nothing and still completes. An unknown club id ends with an error. Reminders are
      * rescheduled in both cases.
      */
-    public Observable<Void> addToPersonalSchedule(final long clubId, final String comment_text,
+    public Observable<Void> addToPersonalSchedule(final long clubId, final String trainerName,
                                                   final DateTime startDate, final int numberOfWeeks) {
         return Observable.create((Observable.OnSubscribe<Void>) subscriber -> {
             boolean success = DatabaseUtils.callInTransaction(() -> {
@@ -395,7 +395,7 @@ public class ScheduleService {
 
                 DateTime data = startDate.withZoneRetainFields(DateTimeZone.UTC);
                 for (int i = 0; i < numberOfWeeks; i++) {
-                    PersonalScheduleItem scheduleItem = new PersonalScheduleItem(data.getMillis(), comment_text, localStudio);
+                    PersonalScheduleItem scheduleItem = new PersonalScheduleItem(data.getMillis(), trainerName, localStudio);
                     exceptionDao.create(scheduleItem);
 
                     // Stepping in UTC keeps the same wall-clock time every week, with no

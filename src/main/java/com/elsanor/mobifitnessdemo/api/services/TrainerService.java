@@ -406,14 +406,14 @@ public class TrainerService {
     }
 
     /**
-     * The schedule value is also passed on as the club id to saveToDb. If the data is unmodified,
+     * The club id is also passed on to saveToDb. If the data is unmodified,
      * the row is read from the database and may be null when it was never stored.
      */
-    public Observable<Trainer> getTrainer(final String id, final long schedule) {
-        return ServerApi.getInstance().getTrainerById(id, schedule) //network
+    public Observable<Trainer> getTrainer(final String id, final long clubId) {
+        return ServerApi.getInstance().getTrainerById(id, clubId) //network
                 .map(trainerResult -> {
                     if (trainerResult.isResourceModified) {
-                        return saveTrainerToDbSync((TrainerJson) trainerResult.result, schedule);
+                        return saveTrainerToDbSync((TrainerJson) trainerResult.result, clubId);
                     }
                     return DatabaseHelper.getInstance().getTrainerDao().queryForId(id);
                  })
