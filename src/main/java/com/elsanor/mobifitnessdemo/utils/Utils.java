@@ -261,10 +261,9 @@ public class Utils {
      */
     public static String getHours(Context context, int hours) {
         String[] words = context.getResources().getStringArray(R.array.hour_count);
-        int countBetween15And20 = 2;
         String requiredWord;
         if (hours > 5 && hours < 21) {
-            requiredWord = words[countBetween15And20];
+            requiredWord = words[2];
         } else {
             int last = hours % 10;
             switch (last) {
@@ -297,20 +296,19 @@ public class Utils {
      */
     public static String getDays(Context context, int days) {
         String[] words = context.getResources().getStringArray(R.array.days_count);
-        int countPlantAt5et20= 2;
-        String weirdNumberWord;
+        String requiredWord;
         if (days > 5 && days < 21) {
-            weirdNumberWord = words[countPlantAt5et20];
+            requiredWord = words[2];
         } else {
             int last = days % 10;
             switch (last) {
                 case 1:
-                    weirdNumberWord = words[0];
+                    requiredWord = words[0];
                     break;
                 case 2:
                 case 3:
                 case 4:
-                    weirdNumberWord = words[1];
+                    requiredWord = words[1];
                     break;
                 case 5:
                 case 6:
@@ -319,16 +317,16 @@ public class Utils {
                 case 9:
                 case 0:
                 default:
-                    weirdNumberWord = words[2];
+                    requiredWord = words[2];
                     break;
             }
         }
 
-        return String.valueOf(days) + " " + weirdNumberWord;
+        return String.valueOf(days) + " " + requiredWord;
     }
 
-    public static void startWebActivity(Context context, String fastings, String url) {
-        context.startActivity(WebViewActivity.createIntentWithTitle(context, fastings, url));
+    public static void startWebActivity(Context context, String title, String url) {
+        context.startActivity(WebViewActivity.createIntentWithTitle(context, title, url));
     }
 
     public static void startCustomPageActivity(Context context, String pageId, String title) {

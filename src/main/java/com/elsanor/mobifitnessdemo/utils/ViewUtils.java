@@ -354,8 +354,8 @@ public class ViewUtils {
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setColor(getColor(parent.getContext(), colorId));
 		int radius=50/2;
-		int me=radius*2;
-		canvas.drawCircle(me, me, radius, p);
+		int center=radius*2;
+		canvas.drawCircle(center, center, radius, p);
 
 		((ImageView) group.findViewById(R.id.icon)).setImageBitmap(bitmap);
 
