@@ -112,9 +112,9 @@ public class DebtManagementPresenter extends BlockingPresenter<DebtManagementAct
             // Balance left after the selected debts. With balance 1000 and selected debts costing
             // 300, 700 is left: an unselected record costing 500 is allowed and one costing 800 is
             // not. Selected records always stay allowed.
-            int ballanse = depositBalance - payingSum; // cash for current records
+            int balance = depositBalance - payingSum; // cash for current records
             for (DebtRecord debtRecord : depositDebtInfo.getDebtRecords()) {
-                boolean payAllowed = debtRecord.isPayingDebt() || ballanse >= debtRecord.getCost();
+                boolean payAllowed = debtRecord.isPayingDebt() || balance >= debtRecord.getCost();
                 changed = changed || payAllowed != debtRecord.isPayAllowed();
                 debtRecord.setPayAllowed(payAllowed);
             }

@@ -50,7 +50,7 @@ public class FoursquareFragment extends BaseMvpFragment<FoursquarePresenter> imp
      * Check-in text is cut to this many chars, e.g. a 150-char text keeps its first 140.
      */
     private static final int MAX_MESSAGE_LENGTH = 140;
-    private static final int REQUEST_LOGIN_TO_FOURSQAURE = 100;
+    private static final int REQUEST_LOGIN_TO_FOURSQUARE = 100;
     private static final int REQUEST_GET_FOURSQUARE_TOKEN = 101;
 
     @Override
@@ -73,7 +73,7 @@ public class FoursquareFragment extends BaseMvpFragment<FoursquarePresenter> imp
             findLocation();
         } else {
             final Intent intent = FoursquareOAuth.getConnectIntent(getActivity(), getString(R.string.foursquare_client_id));
-            startActivityForResult(intent, REQUEST_LOGIN_TO_FOURSQAURE);
+            startActivityForResult(intent, REQUEST_LOGIN_TO_FOURSQUARE);
         }
     }
 
@@ -94,7 +94,7 @@ public class FoursquareFragment extends BaseMvpFragment<FoursquarePresenter> imp
             switch (requestCode) {
                 // The auth code from login is exchanged for a token in a second activity round
                 // trip.
-                case REQUEST_LOGIN_TO_FOURSQAURE:
+                case REQUEST_LOGIN_TO_FOURSQUARE:
                     final AuthCodeResponse codeResponse = FoursquareOAuth.getAuthCodeFromResult(resultCode, data);
                     if (codeResponse.getException() == null) {
                         final Intent intent = FoursquareOAuth.getTokenExchangeIntent(

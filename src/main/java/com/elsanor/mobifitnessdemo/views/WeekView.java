@@ -43,8 +43,8 @@ public class WeekView extends View {
     private DateTime mMinDate;
     private DateTime mMaxDate;
     private DateTime mCurrentDay = new DateTime();
-    private Drawable mRightShevron;
-    private Drawable mLeftShevron;
+    private Drawable mRightChevron;
+    private Drawable mLeftChevron;
     private GestureDetector mGestureDetector;
     private Set<String> mActiveDays = null;
     protected WeekViewListener mListener;
@@ -110,9 +110,9 @@ public class WeekView extends View {
             mSidePadding = getResources().getDimensionPixelSize(R.dimen.week_view_side_padding);
 
             final ColorSettings colorSettings = Prefs.getColorSettings();
-            mRightShevron = ViewUtils.getTintedDrawable(getContext(),
+            mRightChevron = ViewUtils.getTintedDrawable(getContext(),
                     R.drawable.week_view_right_shevron, colorSettings.getIconColor());
-            mLeftShevron = ViewUtils.getTintedDrawable(getContext(),
+            mLeftChevron = ViewUtils.getTintedDrawable(getContext(),
                     R.drawable.week_view_left_shevron, colorSettings.getIconColor());
 
             mItemView = LayoutInflater.from(getContext()).inflate(R.layout.item_week_view, null);
@@ -270,10 +270,10 @@ public class WeekView extends View {
         // A left chevron appears only when an earlier week exists. The right chevron below follows
         // the same rule for a later week.
         if (weekIndex > 0) {
-            final int shevronTop = (getHeight() - mLeftShevron.getIntrinsicHeight()) / 2;
-            mLeftShevron.setBounds(left - mLeftShevron.getIntrinsicWidth(), shevronTop, left,
-                    shevronTop + mLeftShevron.getIntrinsicHeight());
-            mLeftShevron.draw(canvas);
+            final int chevronTop = (getHeight() - mLeftChevron.getIntrinsicHeight()) / 2;
+            mLeftChevron.setBounds(left - mLeftChevron.getIntrinsicWidth(), chevronTop, left,
+                    chevronTop + mLeftChevron.getIntrinsicHeight());
+            mLeftChevron.draw(canvas);
         }
         final int heightSpec = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
         final int widthSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY);
@@ -309,10 +309,10 @@ public class WeekView extends View {
             itemDate = itemDate.dayOfMonth().addToCopy(1);
         }
         if (weekIndex < getWeekCount() - 1) {
-            final int shevronTop = (getHeight() - mRightShevron.getIntrinsicHeight()) / 2;
-            mRightShevron.setBounds(left, shevronTop, left + mRightShevron.getIntrinsicWidth(),
-                    shevronTop + mRightShevron.getIntrinsicHeight());
-            mRightShevron.draw(canvas);
+            final int chevronTop = (getHeight() - mRightChevron.getIntrinsicHeight()) / 2;
+            mRightChevron.setBounds(left, chevronTop, left + mRightChevron.getIntrinsicWidth(),
+                    chevronTop + mRightChevron.getIntrinsicHeight());
+            mRightChevron.draw(canvas);
         }
     }
 

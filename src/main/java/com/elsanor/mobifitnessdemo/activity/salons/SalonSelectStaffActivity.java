@@ -360,7 +360,7 @@ public class SalonSelectStaffActivity extends BaseMvpActivity<SalonSelectStaffPr
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_personal_trainer, parent, false);
                 TrainerViewHolder holder = new TrainerViewHolder(view);
                 holder.setListener(StaffMasterFragment.this::onItemClicked);
-                holder.setOnStaffInfoListener(StaffMasterFragment.this::onItemInfoCLicked);
+                holder.setOnStaffInfoListener(StaffMasterFragment.this::onItemInfoClicked);
                 return holder;
             };
         }
@@ -375,7 +375,7 @@ public class SalonSelectStaffActivity extends BaseMvpActivity<SalonSelectStaffPr
             getListener().onMasterItemSelected(item);
         }
 
-        private void onItemInfoCLicked(SalonStaff item) {
+        private void onItemInfoClicked(SalonStaff item) {
             // The listener is null after onDetach, so late clicks are dropped.
             if (onStaffInfoListener != null) {
                 onStaffInfoListener.onStaffInfoActivated(item);

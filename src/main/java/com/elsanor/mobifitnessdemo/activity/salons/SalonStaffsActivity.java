@@ -197,9 +197,9 @@ public class SalonStaffsActivity extends BaseMvpActivity<SalonStaffsPresenter> i
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onMasterNeedData(boolean forseUpdate, @Nullable String query) {
+    public void onMasterNeedData(boolean forceUpdate, @Nullable String query) {
         mViewStateSwitcher.switchToLoading(true);
-        getPresenter().onLoadData(forseUpdate);
+        getPresenter().onLoadData(forceUpdate);
     }
 
 
