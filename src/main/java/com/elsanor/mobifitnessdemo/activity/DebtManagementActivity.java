@@ -217,7 +217,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 		 * and the list is not read then.
 		 */
 		private boolean isHeaderItem(int pos) {
-			boolean isHeader = ClubService.isBalanceReplenishmentEnabled() && ((DebtManagementDataModel.DebtListItem) mData.getItemList().get(pos)).getType().equals(DebtManagementDataModel.DebtListItemType.HEADER);
+			boolean isHeader = ClubService.isBalanceReplenishmentEnabled() && mData.getItemList().get(pos).getType().equals(DebtManagementDataModel.DebtListItemType.HEADER);
 			LogHelper.w(TAG, "pos=" + pos + " header=" + isHeader);
 			return isHeader;
 		}

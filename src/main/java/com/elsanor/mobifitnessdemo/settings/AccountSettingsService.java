@@ -81,7 +81,7 @@ public class AccountSettingsService {
         return ServerApi.getInstance().getAccountSettings().flatMap(response -> {
             try {
                 if (response.isResourceModified) {
-                    return Observable.just(saveToDb((AccountSettingsJson) response.result));
+                    return Observable.just(saveToDb(response.result));
                 } else {
                     return getSettingsFromDb();
                 }

@@ -83,7 +83,7 @@ public class ViewUtils {
 	}
 
 	public static void addDivider(ViewGroup parent) {
-		((ViewGroup)parent).addView(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_divider, parent, false));
+		parent.addView(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_divider, parent, false));
 	}
 
 	public static EditText addLabeledNumberEditText(@NonNull ViewGroup parent, int labelId) {

@@ -68,7 +68,7 @@ public class TrainerService {
                 .map(trainersResult -> {
                     if (trainersResult.isResourceModified) {
                         LogHelper.i(TAG, "Trainers data changed");
-                        saveToDb((List<TrainerJson>) trainersResult.result, clubId, true);
+                        saveToDb(trainersResult.result, clubId, true);
                     }
                     return getTrainersFromDbSync(clubId);
                 })
@@ -413,7 +413,7 @@ public class TrainerService {
         return ServerApi.getInstance().getTrainerById(id, clubId) //network
                 .map(trainerResult -> {
                     if (trainerResult.isResourceModified) {
-                        return saveTrainerToDbSync((TrainerJson) trainerResult.result, clubId);
+                        return saveTrainerToDbSync(trainerResult.result, clubId);
                     }
                     return DatabaseHelper.getInstance().getTrainerDao().queryForId(id);
                  })

@@ -43,7 +43,7 @@ public class VideoService {
         return ServerApi.getInstance().getVideos(clubId)
                 .map(response -> {
                     if (response.isResourceModified) {
-                        saveToDb((List<VideoJson>) response.result);
+                        saveToDb(response.result);
                     }
                     return getVideosFromDb(getDefaultClubId());
                 })
