@@ -915,11 +915,9 @@ public final class SpellingResHelper {
             return originalText;
         }
 
-        String result;
         String substr = originalText.substring(startIndex, startIndex + string.length());
         replacement = makeEqualCharsCase(substr, replacement);
-        result = originalText.replaceFirst(substr, replacement);
-        return result;
+        return originalText.replaceFirst(substr, replacement);
     }
 
     /**
