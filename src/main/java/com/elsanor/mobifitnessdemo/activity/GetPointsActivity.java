@@ -286,11 +286,11 @@ public class GetPointsActivity extends BaseMvpActivity<GetPointsPresenter>
         if (mFacebookShareController != null) {
             mFacebookShareController.onActivityResult(requestCode, resultCode, data);
         }
-        // RESULT_OK for request code 50 or 51 shows the success message; other results are only
+        // RESULT_OK for a VK or Twitter share shows the success message; other results are only
         // forwarded to the Facebook controller.
         switch (requestCode) {
-            case 50:
-            case 51:
+            case ShareLogic.REQUEST_SHARE_VK:
+            case ShareLogic.REQUEST_SHARE_TWITTER:
                 if (resultCode == RESULT_OK) {
                     Snackbar.with(this).message(R.string.shared_successfully_message).show();
                 }

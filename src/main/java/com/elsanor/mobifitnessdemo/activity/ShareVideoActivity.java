@@ -136,9 +136,9 @@ public class ShareVideoActivity extends BaseMvpActivity<ShareVideoPresenter>
         // For these two codes, a RESULT_OK must carry extras.
         switch (requestCode) {
             // VK and Twitter share requests
-            case 50:
-            case 51:
-                pointsCode = requestCode == 50
+            case ShareLogic.REQUEST_SHARE_VK:
+            case ShareLogic.REQUEST_SHARE_TWITTER:
+                pointsCode = requestCode == ShareLogic.REQUEST_SHARE_VK
                         ? "vk_video" : "twitter_video";
                 shouldGivePoints = data.getExtras()
                         .getBoolean(RESULT_SHOULD_GIVE_POINTS);

@@ -170,13 +170,13 @@ public class StartActivity extends BaseMvpActivity<StartActivityPresenter> imple
             return;
         }
         switch (requestCode) {
-            // 50 is the VK share and 51 the Twitter share; both show the success message, and
-            // points are added only when the result asks for it.
-            case 50:
-            case 51:
+            // Both shares show the success message, and points are added only when the result asks
+            // for it.
+            case ShareLogic.REQUEST_SHARE_VK:
+            case ShareLogic.REQUEST_SHARE_TWITTER:
                 Snackbar.with(this).message(R.string.shared_successfully_message).show();
                 if (data != null && data.getExtras() != null && data.getExtras().getBoolean("RESULT_SHOULD_GIVE_POINTS")) {
-                    String source = requestCode == 50 ? "vk_post" : "twitter_post";
+                    String source = requestCode == ShareLogic.REQUEST_SHARE_VK ? "vk_post" : "twitter_post";
                     getPresenter().addPoints(source);
                 }
                 break;
