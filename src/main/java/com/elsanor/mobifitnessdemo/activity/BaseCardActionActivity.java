@@ -68,7 +68,8 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
         // mFromDate must be set first, because getMinToDate reads it.
         mFromDate = getMinFromDate();
         mToDate = getMinToDate();
-        if (!mFranchiseSettings.getFranchise().getCustomerScheme().isCardEnabled()) {
+        if (mFranchiseSettings.getFranchise().getCustomerScheme() == null
+                || !mFranchiseSettings.getFranchise().getCustomerScheme().isCardEnabled()) {
             findViewById(R.id.card_label).setVisibility(View.GONE);
             mCard.setVisibility(View.GONE);
         } else if (Config.isCardNumberPasswordProtected()) {
@@ -204,7 +205,7 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
     }
 
     @Override
-    public void onTimePickerResult(int dateViewId, int year, int month, int day) {
+    public void onDatePickerResult(int dateViewId, int year, int month, int day) {
         // The month is 1-based, matching getMonthOfYear passed to the picker. The time of day is
         // reset below for both cases.
         DateTime date = TimeUtils.getDateWithoutSeconds(DateTime.now()).withYear(year).withMonthOfYear(month).withDayOfMonth(day);

@@ -82,6 +82,8 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
                         mMessageTextView,
                         end);
                 mRepeatConfirmSmsTimer.start();
+            } else {
+                onGetSmsError();
             }
         }
     }
@@ -131,11 +133,19 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
         long endTime = 0;
         if (mRepeatConfirmSmsTimer != null) {
             if (!mRepeatConfirmSmsTimer.isFinished()) {
-                endTime = mRepeatConfirmSmsTimer.getElapsedTime();
+                endTime = mRepeatConfirmSmsTimer.getRemainingTime();
             }
         }
         outState.putLong(TIME_VALUE, endTime);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRepeatConfirmSmsTimer != null) {
+            mRepeatConfirmSmsTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.activity_confirm_sms_send_again)
@@ -192,7 +202,7 @@ public class ConfirmSmsActivity extends BaseMvpActivity<ConfirmSmsPresenter> {
         intent.putExtra(EXTRA_CARD, result);
         intent.putExtra(EXTRA_STATUS, status);
         // result code telling the caller that registration is required
-        setResult(11, intent);
+        setResult(RESULT_NEED_REGISTRATION, intent);
         finish();
     }
 

@@ -133,6 +133,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 			mPayDebtsButton.setEnabled(mData.getPayingDebtSummary() > 0);
 		}
 
+		mSwipeRefreshLayout.setEnabled(true);
 		mViewStateSwitcher.switchToMain(true);
 	}
 
@@ -216,7 +217,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 		 * and the list is not read then.
 		 */
 		private boolean isHeaderItem(int pos) {
-			boolean isHeader = ClubService.isBalanceReplenishmentEnabled() && ((DebtManagementDataModel.DebtListItem) mData.getItemList().get(pos)).getType().equals(DebtManagementDataModel.DebtListItemType.HEADER);
+			boolean isHeader = ClubService.isBalanceReplenishmentEnabled() && mData.getItemList().get(pos).getType().equals(DebtManagementDataModel.DebtListItemType.HEADER);
 			LogHelper.w(TAG, "pos=" + pos + " header=" + isHeader);
 			return isHeader;
 		}
@@ -300,7 +301,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 		@BindView(R.id.checkbox) CheckBox checkBox;
 		@BindView(R.id.disabled_shadow) View shadow;
 		String depositId;
-		String deptId;
+		String debtId;
 
 		public DebtRecordHolder(View itemView) {
 			super(itemView);
@@ -317,20 +318,20 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 			// An INVISIBLE shadow marks the debt as payable (see applyData). A non-payable debt is
 			// still passed to toggleDebt, but the box is left alone.
 			if (shadow.getVisibility() == View.INVISIBLE) {
-				if (checkBox.isChecked() != getPresenter().toggleDebt(depositId, deptId)
+				if (checkBox.isChecked() != getPresenter().toggleDebt(depositId, debtId)
 						// In case the click target IS the check box itself, double toggling is unwanted
 						&& (R.id.checkbox != view.getId())) {
 					checkBox.setChecked(!checkBox.isChecked());
 				}
 			} else {
-				getPresenter().toggleDebt(depositId, deptId);
+				getPresenter().toggleDebt(depositId, debtId);
 			}
 		}
 
 		@OnClick(R.id.purchase)@Optional
 		public void onPurchaseSingleDebt() {
 			getPresenter().setSelectedDepositId(depositId);
-			getPresenter().payForDebt(deptId);
+			getPresenter().payForDebt(debtId);
 		}
 
 		@Override
@@ -340,8 +341,8 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 				position--;
 			}
 			LogHelper.i(TAG, "pos=" + position + " data = " + mData.getItemList().get(position).toString());
-			DebtManagementDataModel.DeptRecord data = (DebtManagementDataModel.DeptRecord) mData.getItemList().get(position);
-			deptId = data.getId();
+			DebtManagementDataModel.DebtRecord data = (DebtManagementDataModel.DebtRecord) mData.getItemList().get(position);
+			debtId = data.getId();
 			depositId = data.getDepositId();
 			cost.setText(Utils.getHumanReadablePrice(data.getCost()));
 			title.setText(data.getTitle());
@@ -351,8 +352,8 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 			if (checkBox != null) {
 				// Only changed state is written, so rebinding a recycled row leaves a matching box
 				// untouched.
-				if (checkBox.isChecked() != data.isPayingDept()) {
-					checkBox.setChecked(data.isPayingDept());
+				if (checkBox.isChecked() != data.isPayingDebt()) {
+					checkBox.setChecked(data.isPayingDebt());
 				}
 				if (checkBox.isEnabled() != data.isPayAllowed()) {
 					checkBox.setEnabled(data.isPayAllowed());
@@ -373,7 +374,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 
 		/**
 		 * Registers its button as the activity's pay button. It starts disabled and is enabled
-		 * only by a later data update with a positive summary.
+		 * once bound to, or updated with, data with a positive summary.
 		 */
 		HeaderViewHolder(View itemView) {
 			super(itemView);
@@ -387,6 +388,7 @@ public class DebtManagementActivity extends BaseMvpActivity<DebtManagementPresen
 		@Override
 		public void applyData(int position) {
 			debtSize.setText(Utils.getHumanReadablePrice((float) mData.getPayingDebtSummary()));
+			action.setEnabled(mData.getPayingDebtSummary() > 0);
 		}
 
 		@OnClick(R.id.summary_action)

@@ -102,15 +102,18 @@ public class GetPointsActivity extends BaseMvpActivity<GetPointsPresenter>
     }
 
     /**
-     * The permission request returns at once, so the image is still loaded and written. A grant
+     * Without the permission, only the request is made and nothing is loaded or written. A grant
      * calls this method again.
      */
     private void startSharingInstagram() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            return;
         }
         AccountSettings settingsFromCache = AccountSettingsService.getInstance().getSettingsFromCache();
-        String promoCodeImage = settingsFromCache.getCustomer().getPromoCodeImage();
+        String promoCodeImage = settingsFromCache.getCustomer() == null
+                ? null
+                : settingsFromCache.getCustomer().getPromoCodeImage();
         // With no promo image, the write step completes at once and sharing still runs.
         if(TextUtils.isEmpty(promoCodeImage)) {
             writeImageToDisk(null, this::shareToInstagram);
@@ -283,11 +286,11 @@ public class GetPointsActivity extends BaseMvpActivity<GetPointsPresenter>
         if (mFacebookShareController != null) {
             mFacebookShareController.onActivityResult(requestCode, resultCode, data);
         }
-        // RESULT_OK for request code 50 or 51 shows the success message; other results are only
+        // RESULT_OK for a VK or Twitter share shows the success message; other results are only
         // forwarded to the Facebook controller.
         switch (requestCode) {
-            case 50:
-            case 51:
+            case ShareLogic.REQUEST_SHARE_VK:
+            case ShareLogic.REQUEST_SHARE_TWITTER:
                 if (resultCode == RESULT_OK) {
                     Snackbar.with(this).message(R.string.shared_successfully_message).show();
                 }

@@ -3,6 +3,7 @@ package com.elsanor.mobifitnessdemo.activity;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.PurchaseService;
+import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.database.GuestVisit;
 import com.elsanor.mobifitnessdemo.mvp.BlockingPresenter;
 import com.elsanor.mobifitnessdemo.mvp.PageLoadable;
@@ -21,6 +22,8 @@ public class GuestVisitHistoryPresenter extends BlockingPresenter<GuestVisitHist
      * Starts at 1 so the first loadData call is not rejected.
      */
     @PageLoadable.LoadingState private int mLoadingState = 1;
+
+    private boolean mIsLastPage;
 
     private final String mServiceId;
     private final String mLoadingTimestamp;
@@ -66,13 +69,20 @@ public class GuestVisitHistoryPresenter extends BlockingPresenter<GuestVisitHist
                     public void onNext(GuestVisitDataModel guestVisitDataModel) {
                         super.onNext(guestVisitDataModel);
                         mData = guestVisitDataModel;
-                        updateLoadingState(3);
+                        updateLoadingState(mIsLastPage ? 3 : 1);
                         runViewAction(() -> getView().onDataLoaded(mData));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        updateLoadingState(2);
                     }
                 });
     }
 
     private GuestVisitDataModel formInitialData(List<GuestVisit> guestVisits, boolean isLastPage) {
+        mIsLastPage = isLastPage;
         return new GuestVisitDataModel(guestVisits, isLastPage);
     }
 
@@ -85,7 +95,14 @@ public class GuestVisitHistoryPresenter extends BlockingPresenter<GuestVisitHist
                 // Appends to the same model instance the view already holds, so the view only
                 // needs a redraw.
                 mData.appendHistory(guestVisits, getPageSize() > guestVisits.size());
+                updateLoadingState(getPageSize() > guestVisits.size() ? 3 : 1);
                 runViewAction(() -> getView().onDataLoaded(mData));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                updateLoadingState(2);
             }
         });
     }
@@ -115,6 +132,6 @@ public class GuestVisitHistoryPresenter extends BlockingPresenter<GuestVisitHist
 
     @Override
     public long getPageSize() {
-        return 20;
+        return Config.DEFAULT_PAGE_SIZE;
     }
 }

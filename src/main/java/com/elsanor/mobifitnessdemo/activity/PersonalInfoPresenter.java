@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.ApiUtils;
 import com.elsanor.mobifitnessdemo.api.models.Customer;
+import com.elsanor.mobifitnessdemo.api.models.settings.CustomerSchemeJson;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.application.MobiFitnessApplication;
 import com.elsanor.mobifitnessdemo.database.CustomerScheme;
@@ -42,7 +43,9 @@ public class PersonalInfoPresenter extends BlockingPresenter<PersonalInfoActivit
         Customer customer = accountSettings.getCustomer();
         // The order of builder calls is the display order. Each optional row appears only when its
         // flag in the franchise customer scheme is set.
-        CustomerScheme customerScheme = fs.getFranchise().getCustomerScheme();
+        // A franchise without a customer scheme shows no optional rows.
+        CustomerScheme customerScheme = fs.getFranchise().getCustomerScheme() != null
+                ? fs.getFranchise().getCustomerScheme() : new CustomerScheme(new CustomerSchemeJson());
 
         /* HEADER */
         builder.addInfoIdWithValue(InfoId.HEADER, SpellingResHelper.getString(R.string.club));
@@ -78,7 +81,7 @@ public class PersonalInfoPresenter extends BlockingPresenter<PersonalInfoActivit
                 // Series and number are joined with "|", e.g. "12" and "345678" give "12|345678".
                 // The value is null only when both parts are null.
                 String passportSeriesNumber = customer.getPassportSeries() == null && customer.getPassportNumber() == null ? null :
-                        customer.getPassportSeries() + "|" + customer.getPassportNumber();
+                        (customer.getPassportSeries() == null ? "" : customer.getPassportSeries()) + "|" + (customer.getPassportNumber() == null ? "" : customer.getPassportNumber());
 
                         builder.addInfoIdWithValue(InfoId.PASS_SERIES_NUMBER, passportSeriesNumber);
             }

@@ -53,7 +53,7 @@ public class RegistrationFormActivity extends BaseMvpActivity<RegistrationFormPr
     // Date picker request codes
     private static final int PICK_DATE_BIRTHDAY = 9;
     /**
-     * Date request codes travel to the picker as its tag and come back in onTimePickerResult. Any
+     * Date request codes travel to the picker as its tag and come back in onDatePickerResult. Any
      * tag other than PICK_DATE_BIRTHDAY is treated as the passport date.
      */
     private static final int PICK_DATE_PASSPORT = 10;
@@ -103,24 +103,24 @@ public class RegistrationFormActivity extends BaseMvpActivity<RegistrationFormPr
 
     @Override
     protected void loadDataOnResume() {
-        // Settings are fetched only until first received. Later resumes rebuild the form from the
-        // settings already held.
+        // Settings are fetched only until first received. Later resumes build the form from the
+        // settings already held only when it holds no fields yet.
         if (mAccountSettings == null) {
             mViewStateSwitcher.switchToLoading(false);
             getPresenter().loadData();
         }
-        else {
+        else if (mContentContainer.getChildCount() == 0) {
             configureViews();
         }
     }
 
     /**
-     * Only the first delivery is stored. Later non-null deliveries are ignored, and a later null
-     * switches to the error view.
+     * Only the first non-null delivery is stored. Later non-null deliveries are ignored, and a null
+     * delivery switches to the error view.
      */
     public void onAccountSettingsLoaded(final AccountSettings accountSettings) {
 
-        if (mAccountSettings == null) {
+        if (mAccountSettings == null && accountSettings != null) {
             mAccountSettings = accountSettings;
             LogHelper.i(TAG, "Integration status: " + mAccountSettings.getExternalStatus());
             configureViews();
@@ -352,6 +352,10 @@ public class RegistrationFormActivity extends BaseMvpActivity<RegistrationFormPr
 
         final CustomerScheme scheme = mFranchiseSettings.getFranchise().getCustomerScheme();
 
+        if (scheme == null) {
+            return true;
+        }
+
         boolean isValid = true;
 
         View firstInvalidView = null;
@@ -468,7 +472,7 @@ public class RegistrationFormActivity extends BaseMvpActivity<RegistrationFormPr
     }
 
     @Override
-    public void onTimePickerResult(int tag, int year, int month, int day) {
+    public void onDatePickerResult(int tag, int year, int month, int day) {
 
         // Month is 1–12, as Joda expects. Current time of day is kept. Order matters: on Mar 31,
         // picking 15 Feb 2021 gives Mar 31 2021, then Feb 28 (clamped), then Feb 15.

@@ -137,7 +137,10 @@ public class VisitHistoryActivity extends BaseMvpActivity<VisitHistoryPresenter>
                     mRecyclerView.setAdapter(mAdapter);
                     mViewStateSwitcher.switchToMain(true);
                 }
-                else mAdapter.notifyDataSetChanged();
+                else {
+                    mAdapter.notifyDataSetChanged();
+                    mViewStateSwitcher.switchToMain(true);
+                }
             } else mViewStateSwitcher.switchToEmpty(true);
     }
 
@@ -168,19 +171,19 @@ public class VisitHistoryActivity extends BaseMvpActivity<VisitHistoryPresenter>
         @Override
         @VisitHistoryDataModel.VisitInfoType
         public int getItemViewType(final int position) {
-            // The position one past the last record is the footer, type 0. The other types come
-            // from the record: 1 is entering, 2 is an event, anything else is leaving.
-            return position == mData.getVisitInfoList().size() ? 0 : mData.getVisitInfoList().get(position).getType();
+            // The position one past the last record is the footer. The other types come from the
+            // record: entering, an event, or leaving.
+            return position == mData.getVisitInfoList().size() ? VisitHistoryDataModel.VISIT_INFO_FOOTER : mData.getVisitInfoList().get(position).getType();
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final @VisitHistoryDataModel.VisitInfoType int viewType) {
             switch (viewType) {
-                case 0:
+                case VisitHistoryDataModel.VISIT_INFO_FOOTER:
                     return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_footer_template, parent, false));
-                case 1:
+                case VisitHistoryDataModel.VISIT_INFO_ENTERING:
                     return new BorderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_visit_history_entering, parent, false));
-                case 2:
+                case VisitHistoryDataModel.VISIT_INFO_EVENT:
                     return new EventViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_visit_history_event, parent, false));
                 default:
                     return new BorderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_visit_history_leaving, parent, false));
@@ -189,16 +192,15 @@ public class VisitHistoryActivity extends BaseMvpActivity<VisitHistoryPresenter>
 
         /**
          * With 20 records, getItemCount() is 21, so binding positions 17 to 20 asks for the next
-         * page. Only ready (1) or failed (2) states trigger this, and the presenter drops calls
-         * while loading.
+         * page. Only the ready (1) state triggers this, and the presenter drops calls while
+         * loading. After a failure (2) the footer's retry asks for the page again.
          */
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
             ((SimpleRecyclerViewHolder) viewHolder).applyData(position);
-            // load the next page when close to the end and the presenter is ready or has failed
+            // load the next page when close to the end and the presenter is ready
             if (position > getItemCount() - 5 &&
-                    (getPresenter().getLoadingState() == 1 ||
-                            getPresenter().getLoadingState() == 2))
+                    getPresenter().getLoadingState() == 1)
                 getPresenter().loadData(false);
         }
 
@@ -274,7 +276,7 @@ public class VisitHistoryActivity extends BaseMvpActivity<VisitHistoryPresenter>
             // For item rows, config is the adapter position, which matches the list index.
             final VisitHistoryDataModel.VisitInfo info = mData.getVisitInfoList().get(config);
             // only the entering border shows the date
-            final DateTime startDate = info.getType() == 1 ? info.getStartDate() : null;
+            final DateTime startDate = info.getType() == VisitHistoryDataModel.VISIT_INFO_ENTERING ? info.getStartDate() : null;
             // Only the entering border has a date. The leaving border's title is empty and hidden.
             final String item = startDate == null ? "" : TimeUtils.getDayMonthYear(startDate);
             final int visible = TextUtils.isEmpty(item) ? View.GONE : View.VISIBLE;

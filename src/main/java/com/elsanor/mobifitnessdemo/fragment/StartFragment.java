@@ -98,9 +98,10 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
         // The wrapper takes the spare space only when it exceeds the button block minimum;
         // otherwise its layout height is left as it was.
         if (freeSpace > buttonsContainerMinHeight) {
-            int nexHeight = (int) freeSpace;
-            if (nexHeight != params.height) {
-                params.height = nexHeight;
+            int nextHeight = (int) freeSpace;
+            if (nextHeight != params.height) {
+                params.height = nextHeight;
+                mButtonsContainerWrapper.setLayoutParams(params);
             }
         }
     }
@@ -149,6 +150,13 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
         super.onResume();
         getPresenter().loadData();
         updateButtons();
+        scheduleTimer();
+    }
+
+    @Override
+    public void onPause() {
+        mHandler.removeCallbacks(mTimerTask);
+        super.onPause();
     }
 
     /**

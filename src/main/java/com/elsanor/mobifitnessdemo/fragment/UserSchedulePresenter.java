@@ -27,7 +27,7 @@ public class UserSchedulePresenter extends BaseAppPresenter<UserScheduleFragment
      * Always loads the current week. zip emits only after both sources have emitted and pairs
      * their first results.
      */
-    public void loadSchedule(boolean lordAll) {
+    public void loadSchedule(boolean forceReload) {
         // The week is taken from the device clock in the default time zone.
         WeekYear weekYear = WeekYear.getInstance(new DateTime());
         Observable
@@ -81,7 +81,7 @@ public class UserSchedulePresenter extends BaseAppPresenter<UserScheduleFragment
         // Entries without a date sort after dated ones.
         Collections.sort(userSchedules, (o1, o2) -> {
             if (o1.getDate() == null) {
-                return 1;
+                return o2.getDate() == null ? 0 : 1;
             }
             if (o2.getDate() == null) {
                 return -1;

@@ -307,7 +307,7 @@ public final class SpellingResHelper {
         ));
 
         map.put(R.string.activity_title_add_personal_class, Arrays.<CaseItem>asList(
-                new GenusCaseItem(R.array.genus_case_removed, GenusCase.IT, SpellingType.CLASS),
+                new GenusCaseItem(R.array.genus_case_personal, GenusCase.IT, SpellingType.CLASS),
                 new GrammaticalCaseItem(R.array.grammatical_case_class, GrammaticalCase.NOMINATIVUS)
         ));
 
@@ -785,11 +785,11 @@ public final class SpellingResHelper {
 
         // Gender of the noun currently configured for this item's spelling type. It is NOT_FOUND
         // when the type or spelling code is not recognized.
-        int geniusCase = getGeniusCase(caseItem.getSpellingType());
+        int genusCase = getGenusCase(caseItem.getSpellingType());
 
         // Replace only when both genders are known and differ
-        if (!(caseItem.getFromGenusCase() != NOT_FOUND && geniusCase != NOT_FOUND
-                && caseItem.fromGenusCase != geniusCase)) {
+        if (!(caseItem.getFromGenusCase() != NOT_FOUND && genusCase != NOT_FOUND
+                && caseItem.fromGenusCase != genusCase)) {
             return originalText;
         }
 
@@ -797,7 +797,7 @@ public final class SpellingResHelper {
         // The guard above means neither value is NOT_FOUND (the same as GenusCase.UNKNOWN), which
         // getGenusCaseIndex would reject with an exception.
         int index1 = getGenusCaseIndex(caseItem.fromGenusCase);
-        int index2 = getGenusCaseIndex(geniusCase);
+        int index2 = getGenusCaseIndex(genusCase);
 
         if (index1 == index2) {
             return originalText;
@@ -807,7 +807,7 @@ public final class SpellingResHelper {
     }
 
     @GenusCase
-    private static int getGeniusCase(@SpellingType int spellingType) {
+    private static int getGenusCase(@SpellingType int spellingType) {
         switch (spellingType) {
             case SpellingType.CLUB:
                 return getClubGenusCase();
@@ -915,11 +915,9 @@ public final class SpellingResHelper {
             return originalText;
         }
 
-        String result;
         String substr = originalText.substring(startIndex, startIndex + string.length());
         replacement = makeEqualCharsCase(substr, replacement);
-        result = originalText.replaceFirst(substr, replacement);
-        return result;
+        return originalText.replaceFirst(substr, replacement);
     }
 
     /**

@@ -83,7 +83,7 @@ public class ViewUtils {
 	}
 
 	public static void addDivider(ViewGroup parent) {
-		((ViewGroup)parent).addView(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_divider, parent, false));
+		parent.addView(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_divider, parent, false));
 	}
 
 	public static EditText addLabeledNumberEditText(@NonNull ViewGroup parent, int labelId) {
@@ -354,8 +354,8 @@ public class ViewUtils {
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setColor(getColor(parent.getContext(), colorId));
 		int radius=50/2;
-		int me=radius*2;
-		canvas.drawCircle(me, me, radius, p);
+		int center=radius*2;
+		canvas.drawCircle(center, center, radius, p);
 
 		((ImageView) group.findViewById(R.id.icon)).setImageBitmap(bitmap);
 

@@ -80,9 +80,9 @@ public class SkuListView extends ExpandableListView {
         // off.
         setGroupIndicator(null);
         // Opening a group collapses the one opened before, so at most one stays open unless all
-        // are always expanded. The collapse listener sets -1 first, and collapseIfExpended then
+        // are always expanded. The collapse listener sets -1 first, and collapseIfExpanded then
         // stores the new position.
-        setOnGroupExpandListener(this::collapseIfExpended);
+        setOnGroupExpandListener(this::collapseIfExpanded);
         setOnGroupCollapseListener(groupPosition -> mExpandedGroup = -1);
     }
 
@@ -106,8 +106,13 @@ public class SkuListView extends ExpandableListView {
             setAdapter(mAdapter);
         } else {
             // Collapses the open group and resets mExpandedGroup to -1 before rows are replaced,
-            // so no old position carries over.
-            collapseIfExpended(-1);
+            // so no old position carries over. In always-expanded mode every group is collapsed.
+            if (mIsAlwaysExpanded) {
+                for (int i = 0; i < mAdapter.getGroupCount(); i++) {
+                    collapseGroup(i);
+                }
+            }
+            collapseIfExpanded(-1);
         }
         updateData(data);
         mAdapter.notifyDataSetChanged();
@@ -130,7 +135,7 @@ public class SkuListView extends ExpandableListView {
                     mIsTypeDismissed = false;
                     mDataList.add(new NomenclatureInfo(
                             nomenclature.getTitle(),
-                            Stream.of(nomenclature.getSkuList()).map(sku -> (ShoppingItem) sku).collect(Collectors.toList()),
+                            nomenclature.getSkuList() == null ? new ArrayList<ShoppingItem>(0) : Stream.of(nomenclature.getSkuList()).map(sku -> (ShoppingItem) sku).collect(Collectors.toList()),
                             false,
                             mIsAlwaysExpanded));
                 } else {
@@ -142,7 +147,7 @@ public class SkuListView extends ExpandableListView {
                     }
                     mDataList.add(new NomenclatureInfo(
                             nomenclature.getTitle(),
-                            Stream.of(nomenclature.getSkuList()).map(sku -> (ShoppingItem) sku).collect(Collectors.toList()),
+                            nomenclature.getSkuList() == null ? new ArrayList<ShoppingItem>(0) : Stream.of(nomenclature.getSkuList()).map(sku -> (ShoppingItem) sku).collect(Collectors.toList()),
                             false,
                             mIsAlwaysExpanded));
                 }
@@ -201,7 +206,7 @@ public class SkuListView extends ExpandableListView {
      * Stores groupPosition as the open group; -1 only clears it. In always-expanded mode nothing
      * is collapsed.
      */
-    private void collapseIfExpended(int groupPosition) {
+    private void collapseIfExpanded(int groupPosition) {
         if (mExpandedGroup != -1 && !mIsAlwaysExpanded) {
             collapseGroup(mExpandedGroup);
         }

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -160,6 +161,15 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
         getHistoryListFragment().setData(histories);
     }
 
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+        // A failed load must not leave pull-to-refresh spinning, as a spinning layout takes no
+        // new pull.
+        if (getBookingListFragment().getView() != null) getBookingListFragment().setLoading(false);
+        if (getHistoryListFragment().getView() != null) getHistoryListFragment().setLoading(false);
+    }
+
     private BookingListFragment getBookingListFragment() {
         // Relies on PagerAdapter keeping the upcoming list at position 0; any other index returns
         // the history list.
@@ -175,10 +185,10 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
         Bundle params = new Bundle();
         params.putString(ARG_CANCEL_BOOKING_ID, id);
 
-        // Request code 5 must match the check in onPositiveButtonClicked, and the id rides along
+        // DIALOG_CANCEL_RESERVE must match the check in onPositiveButtonClicked, and the id rides along
         // in the params.
         AlertDialogFragment dialog = new AlertDialogFragment.AlertDialogBuilder(getActivity())
-                .setRequestCode(5)
+                .setRequestCode(DIALOG_CANCEL_RESERVE)
                 .setMessage(getString(R.string.customer_records_dialog_cancel_booking_message))
                 .setPositiveButtonText(R.string.yes)
                 .setNegativeButtonText(R.string.no)
@@ -191,7 +201,7 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
     public void onPositiveButtonClicked(int requestCode, Bundle params) {
         // Only the cancel dialog is handled. Missing params or id give null, which the presenter
         // ignores.
-        if (requestCode == 5) {
+        if (requestCode == DIALOG_CANCEL_RESERVE) {
             String id = params != null ? params.getString(ARG_CANCEL_BOOKING_ID) : null;
             getPresenter().cancelBooking(id);
         }
@@ -218,6 +228,14 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
         public PagerAdapter(Context context, FragmentManager fm) {
             super(fm);
             this.context = context;
+            // After recreation the restored tabs, not these new ones, are shown and ask for data.
+            for (Fragment fragment : fm.getFragments()) {
+                if (fragment instanceof BookingListFragment) {
+                    bookingListFragment = (BookingListFragment) fragment;
+                } else if (fragment instanceof HistoryListFragment) {
+                    historyListFragment = (HistoryListFragment) fragment;
+                }
+            }
         }
 
         @Override
@@ -230,6 +248,18 @@ public class SalonMyRecordsActivity extends BaseMvpActivity<SalonMyRecordsPresen
         @Override
         public Fragment getItem(int position) {
             return position == 0 ? bookingListFragment : historyListFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Keeps the fields pointing at the fragment actually shown, including restored ones.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                bookingListFragment = (BookingListFragment) fragment;
+            } else {
+                historyListFragment = (HistoryListFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
