@@ -2,8 +2,7 @@ package com.elsanor.mobifitnessdemo.activity;
 
 import com.elsanor.mobifitnessdemo.api.network.json.SuspendCardFormJson;
 import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
-
-import org.joda.time.format.DateTimeFormat;
+import com.elsanor.mobifitnessdemo.utils.TimeUtils;
 
 public class SuspendCardActivity extends BaseCardActionActivity {
 
@@ -24,10 +23,9 @@ public class SuspendCardActivity extends BaseCardActionActivity {
         bodyJson.phone = mPhone.getText().toString();
         bodyJson.name = mUserName.getText().toString();
 
-        // shortDate uses the default locale's short pattern, so the sent format follows the device
-        // locale.
-        bodyJson.fromDate = mFromDate.toString(DateTimeFormat.shortDate());
-        bodyJson.toDate = mToDate.toString(DateTimeFormat.shortDate());
+        // The server's date format, whatever the device locale.
+        bodyJson.fromDate = TimeUtils.getSimpleDateServerFormat(mFromDate);
+        bodyJson.toDate = TimeUtils.getSimpleDateServerFormat(mToDate);
 
         // The club comes from cached account settings, not from the form.
         bodyJson.clubId = AccountSettingsService.getInstance().getSettingsFromCache().getDefaultClubId();

@@ -41,6 +41,8 @@ public class SuspendCardActivityTest extends MoneyFormsTestSupport {
         assertEquals("freeze", form.get("form").getAsString());
         assertTrue(form.getAsJsonObject("body").has("periodStart"));
         assertTrue(form.getAsJsonObject("body").has("periodEnd"));
+        // the server's date format, whatever the device's locale
+        assertEquals(activity.mFromDate.toString("yyyy-MM-dd"), form.getAsJsonObject("body").get("periodStart").getAsString());
     }
 
     @Test
