@@ -485,6 +485,7 @@ public class PersonalInfoActivity extends BaseMvpActivity<PersonalInfoPresenter>
         if (mViewHolder.hasId(InfoId.LAST_NAME))     updatedCustomer.setLastName(mViewHolder.getText(InfoId.LAST_NAME));
         if (mViewHolder.hasId(InfoId.FIRST_NAME))    updatedCustomer.setFirstName(mViewHolder.getText(InfoId.FIRST_NAME));
         if (mViewHolder.hasId(InfoId.MIDDLE_NAME))   updatedCustomer.setMiddleName(mViewHolder.getText(InfoId.MIDDLE_NAME));
+        if (mViewHolder.hasId(InfoId.CARD))          updatedCustomer.setCard(mViewHolder.getText(InfoId.CARD));
         // PHONE is never enabled in changeToEditMode, so this writes back the displayed text with
         // any '+' removed.
         if (mViewHolder.hasId(InfoId.PHONE))         updatedCustomer.setPhone(mViewHolder.getText(InfoId.PHONE).replace("+", ""));

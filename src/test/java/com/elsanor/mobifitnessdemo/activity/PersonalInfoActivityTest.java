@@ -43,6 +43,18 @@ public class PersonalInfoActivityTest extends AccountTestSupport {
     }
 
     @Test
+    public void enteredCardNumberIsSavedOnServer() {
+        PersonalInfoActivity info = open();
+        shadowOf(info).clickMenuItem(R.id.menu_edit);
+        TextView card = text(info, "1000001");
+        assertTrue(card.isEnabled());
+        card.setText("1000077");
+        shadowOf(info).clickMenuItem(R.id.menu_save);
+        waitUntil(() -> text(info, "1000077") != card && !text(info, "1000077").isEnabled());
+        assertEquals("1000077", await(AccountSettingsService.getInstance().getAccountSettings()).getCustomer().getCard());
+    }
+
+    @Test
     public void cardRowShowsBarcode() {
         PersonalInfoActivity info = open();
         View number = text(info, "1000001");
