@@ -14,11 +14,14 @@ import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.NotificationService;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
 import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
+import com.elsanor.mobifitnessdemo.database.PersonalScheduleItem;
 import com.elsanor.mobifitnessdemo.database.ScheduleItem;
 import com.elsanor.mobifitnessdemo.settings.FranchiseSettingsService;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +127,25 @@ public class AlarmReceiverTest extends AppTest {
         DateTimeUtils.setCurrentMillisFixed(alarm("ACTION_EXACT").triggerAtTime);
         fire(alarm("ACTION_EXACT"));
         waitUntil(() -> alarm("ACTION_EXACT").triggerAtTime == classReminder);
+    }
+
+    @Test
+    public void personalSessionSoonerThanTheIntervalSetsNoAlarmInThePast() {
+        setDeviceZone("Europe/Moscow");
+        List<?>[] clubs = {null};
+        ClubService.getInstance().getClubs().subscribe(list -> clubs[0] = list);
+        waitUntil(() -> clubs[0] != null);
+        Prefs.putInt(R.string.pref_notification_before_workout, 3); // 30 minutes
+        List<PersonalScheduleItem> sessions = new java.util.ArrayList<>();
+        for (int minutes : new int[]{20, 120}) { // stored as the club's wall clock (UTC+3) read as UTC
+            long date = DateTime.now().plusMinutes(minutes).withZoneRetainFields(DateTimeZone.UTC).getMillis();
+            sessions.add(new PersonalScheduleItem(date, "Ivan", DatabaseHelper.getInstance().getClubDao().queryForId(1L)));
+        }
+        DatabaseHelper.getInstance().getPersonalScheduleDao().create(sessions);
+        NotificationService.Companion.getInstance().scheduleReminderNotifications(app());
+        waitUntil(() -> alarm("ACTION_EXACT") != null);
+        assertTrue(alarm("ACTION_EXACT").triggerAtTime > System.currentTimeMillis());
+        DatabaseHelper.getInstance().getPersonalScheduleDao().delete(sessions); // the database outlives the test
     }
 
     @Test

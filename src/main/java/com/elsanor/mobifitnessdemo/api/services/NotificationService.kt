@@ -396,11 +396,11 @@ class NotificationService {
         val personalExclusions = reminderInfoList.filter { it.type == 2 }.map { it.id }
         LogHelper.i(TAG,"Exclude Schedule ${scheduleExclusions.size}, exclude personal ${personalExclusions.size}")
 
-        // Class start is compared against notifyAfter plus the interval, so the derived notify
-        // time is no earlier than notifyAfter. With 30 minutes and notifyAfter 10:01, classes
-        // starting from 10:31 qualify.
+        // Class and personal session starts are compared against notifyAfter plus the interval, so
+        // the derived notify time is no earlier than notifyAfter. With 30 minutes and notifyAfter
+        // 10:01, classes starting from 10:31 qualify.
         val upcoming = getUpcomingReminders(notifyAfter + workoutIntervalMillis, workoutIntervalMillis, scheduleExclusions)
-        val personal = getPersonalReminders(notifyAfter, personalExclusions, workoutIntervalMillis)
+        val personal = getPersonalReminders(notifyAfter + workoutIntervalMillis, personalExclusions, workoutIntervalMillis)
         val settings = FranchiseSettingsService.getInstance().franchiseSettingsFromCache.franchise
         // Pre-entry reminders depend on the cached franchise setting, not on the workout interval
         // choice.
