@@ -533,7 +533,9 @@ class NotificationService {
 
     private fun getReminderForUpcoming(context: Context, scheduleItem: ScheduleItem, durationMillis: Long): ReminderNotification {
         val title = "${scheduleItem.workoutName} ${scheduleItem.room?.title.orEmpty()}".trim()
-        val notificationTime = scheduleItem.preEntryRealStartDate.millis
+        // Same notify time as in getUpcomingReminders: class start minus the interval.
+        val notificationTime = scheduleItem.realDateAccountingForChange
+                .withZoneRetainFields(DateTimeZone.getDefault()).millis - durationMillis
         // An interval of zero uses the "has started" wording instead of "starts in …".
         val message = if (durationMillis == 0L) {
                 context.getString(R.string.notification_class_started_text, scheduleItem.workoutName, scheduleItem.room?.title.orEmpty())
