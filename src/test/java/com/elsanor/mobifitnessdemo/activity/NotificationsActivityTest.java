@@ -13,6 +13,8 @@ import com.elsanor.mobifitnessdemo.utils.Prefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 
 public class NotificationsActivityTest extends HomeScreenAppTest {
@@ -39,5 +41,16 @@ public class NotificationsActivityTest extends HomeScreenAppTest {
         assertEquals(2L, Prefs.getLong(R.string.pref_server_notifications_last_read_id));
         View row = (View) findText(inbox.getSupportFragmentManager().findFragmentById(R.id.navigation_fragment).getView(), "Notifications").getParent();
         assertEquals(View.GONE, row.findViewById(R.id.notificationCounter).getVisibility());
+    }
+
+    @Test
+    public void inboxShowsTheSavedMessagesWhenTheServerCannotBeReached() {
+        StartActivity home = reachHome();
+        clickText(home, "Notifications");
+        NotificationsActivity inbox = followStartedActivity(NotificationsActivity.class);
+        waitUntil(() -> ((ListView) inbox.findViewById(R.id.listView)).getAdapter().getCount() == 2);
+        StubServer.setUnreachable(true);
+        NotificationsActivity offline = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        waitUntil(() -> ((ListView) offline.findViewById(R.id.listView)).getAdapter().getCount() == 2);
     }
 }

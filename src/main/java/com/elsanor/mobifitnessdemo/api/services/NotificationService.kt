@@ -584,11 +584,16 @@ class NotificationService {
     fun getServerNotifications(markAllRead: Boolean): Observable<List<UserNotificationModel>> {
         return ServerApi.getInstance().userNotifications
                 .retryWhen {
-                    // Only ApiException of this error type is retried. range(3, 1) emits just 3,
-                    // so there is a single retry after a 3-second timer.
-                    it.filter { throwable -> throwable is ApiException && throwable.errorType == ApiErrorType.SOME_NEW_TYPE }
-                            .zipWith(Observable.range(3, 1), Func2 { _: Throwable, count: Int -> count })
-                            .flatMap { Observable.timer(it.toLong(), TimeUnit.SECONDS) }
+                    // Only the first ApiException of this error type is retried, after a 3-second
+                    // timer. Any other error, or a second one, goes on to the database fallback.
+                    it.zipWith(Observable.range(1, 2), Func2 { throwable: Throwable, attempt: Int -> Pair(throwable, attempt) })
+                            .flatMap { (throwable, attempt) ->
+                                if (attempt == 1 && throwable is ApiException && throwable.errorType == ApiErrorType.SOME_NEW_TYPE) {
+                                    Observable.timer(3, TimeUnit.SECONDS)
+                                } else {
+                                    Observable.error<Long>(throwable)
+                                }
+                            }
                 }
                 .map { handleServerResponse(it.isResourceModified, it.result, markAllRead) }
                 .onErrorResumeNext({Observable.just(getServerNotificationsFromDb())})
